@@ -1,0 +1,22 @@
+package app.capture.model
+
+/**
+ * `value` is the external label; Blank's label still carries the video_selfie_ prefix, and
+ * parceling writes `name`, not `value`.
+ */
+public enum class MediaTag(public val value: String) {
+    VideoSelfieLeft("video_selfie_left"),
+    VideoSelfieRight("video_selfie_right"),
+    VideoSelfieDown("video_selfie_down"),
+    VideoSelfieHigh("video_selfie_high"),
+    VideoSelfieZoomIn("video_selfie_zoom_in"),
+    VideoSelfieZoomOut("video_selfie_zoom_out"),
+    VideoSelfieSmile("video_selfie_smile"),
+    VideoSelfieEyes("video_selfie_eyes"),
+    VideoSelfieScan("video_selfie_scan"),
+    VideoSelfieOneShot("video_selfie_oneshot"),
+    PhotoIdFront("photo_id_front"),
+    PhotoIdBack("photo_id_back"),
+    PhotoIdPortrait("photo_id_portrait"),
+    Blank("video_selfie_blank");
+}

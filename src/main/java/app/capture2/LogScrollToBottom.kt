@@ -1,0 +1,12 @@
+package app.capture2
+
+import com.calnevia.live.databinding.ActivityLogBinding
+
+/**
+ * Is a () -> Unit, usable wherever a no-argument callback is expected.
+ */
+internal class LogScrollToBottom(private val binding: ActivityLogBinding) : () -> Unit {
+    override fun invoke() {
+        binding.scrollView.scrollTo(0, binding.scrollView.height)
+    }
+}

@@ -1,0 +1,58 @@
+package app.live.selfie.action.head
+
+import android.util.Size
+import app.capture.model.MediaTag
+import app.liveness.analysis.AnalysisListener.AnalysisResult
+import app.live.selfie.action.LivenessAction
+import app.live.selfie.action.LivenessAction.ActionView
+import app.live.selfie.action.LivenessAction.Hint
+import app.live.selfie.action.LivenessAction.SessionInfo
+import com.calnevia.live.R
+
+/**
+ * 向左搖頭檢測
+ */
+class HeadLeftAction(
+    actionView: ActionView,
+    sessionInfo: SessionInfo
+) : LivenessAction(actionView, sessionInfo) {
+
+    override val type = MediaTag.VideoSelfieLeft
+
+    public override val startHintRes: Int = R.string.action_head_left_go
+
+    override fun onFrameAnalyzed(
+        imageSize: Size,
+        current: AnalysisResult,
+        last: AnalysisResult,
+        hints: List<Hint?>
+    ) {
+        // The marker is set when smileScore is above 30; a missing score counts as 0.
+        val shouldReport = (current.smileScore ?: 0F) > 30
+        val markers = listOf(if (shouldReport) HeadLeftMarker else null)
+        super.onFrameAnalyzed(imageSize, current, last, markers)
+    }
+
+    public override fun analyzeFrame(
+        result: AnalysisResult,
+        hints: List<Hint?>
+    ): Boolean {
+        // Uses the same test that sets HeadLeftMarker in onFrameAnalyzed.
+        return (result.smileScore ?: 0F) > 30
+    }
+
+    public override fun reportFaceStates(hints: List<Hint?>): Boolean {
+        // Face states fail whenever HeadLeftMarker is in the hints.
+        return super.reportFaceStates(hints) && !hints.contains(HeadLeftMarker)
+    }
+
+    public override fun getExtraHintRes(hints: List<Hint?>): Int? {
+        // The hint text is shared with HeadRightAction.
+        if (hints.contains(HeadLeftMarker)) {
+            return R.string.action_hint_dont_left_or_right_head
+        }
+        return null
+    }
+
+    object HeadLeftMarker : Hint
+}

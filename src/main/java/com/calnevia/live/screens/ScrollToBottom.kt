@@ -1,0 +1,13 @@
+package com.calnevia.live.screens
+
+import com.calnevia.live.databinding.ActivityLogBinding
+
+/**
+ * Implements the no-argument function type, so it can be passed wherever a () -> Unit callback is
+ * expected.
+ */
+private class ScrollToBottom(private val binding: ActivityLogBinding) : () -> Unit {
+    override operator fun invoke() {
+        binding.scrollView.scrollTo(0, binding.scrollView.height)
+    }
+}

@@ -1,0 +1,6 @@
+package com.obviza.ccid;
+
+public interface BTEventListener {
+    void onConnected();
+    void onDisConnected();
+}

@@ -1,0 +1,8 @@
+package com.fenvabex.mfl.face.model
+
+/**
+ * The images list may be empty, but the property itself is never null.
+ */
+data class Result(
+    val images: List<Image>
+)
