@@ -1,0 +1,8 @@
+package integrity;
+
+/*
+ * Stand-in for the obfuscator's runtime, which is not in the tree: the kinds of check it reports.
+ */
+public enum BuildFlags {
+    DEBUGGABLE, SIGNED_WITH_DEBUG_KEYS
+}
