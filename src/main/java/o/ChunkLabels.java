@@ -1,0 +1,10 @@
+package o;
+
+/** Labels that chunks print. */
+public final class ChunkLabels {
+
+    public static final String label = "UNKNOWN";
+
+    private ChunkLabels() {
+    }
+}
