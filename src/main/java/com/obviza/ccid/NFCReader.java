@@ -69,7 +69,7 @@ public class NFCReader implements IReader
 	  /**
      * Connect a card that match type
      * */
-	public Card ConnectCard(String cardType,byte pol) {
+	public Card ConnectCard(String cardType,byte pol) throws SCException, IOException {
         byte[] history = isoDep.getHistoricalBytes();
 
         // build an ATR from the historical bytes; the last byte is the TCK checksum
@@ -117,7 +117,7 @@ public class NFCReader implements IReader
 	 * start communication with the reader
 	 * @return void
 	 */
-	public void Open() {
+	public void Open() throws SCException {
 		// Connect and timeout run only once; a later Open on a live link changes nothing.
 		if (isoDep.isConnected()) return;		
 			try {
