@@ -183,7 +183,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
                 } else {
                     // Two codes become a status word handed back as card data instead of an
                     // exception. Every other error throws.
-                    switch (response[7]) {
+                    switch (response[8]) {
                         case (byte) 0xEF:
                             return new byte[]{0x64, 0x01};
                         case (byte) 0xF0:
