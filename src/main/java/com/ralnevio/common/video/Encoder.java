@@ -561,8 +561,8 @@ public abstract class Encoder {
     public void clearTempFiles() {
         if (videoDir == null) return;
 
-        // Deletes "TEMP" under the output video directory path.
-        FileUtil.deleteDirectory(videoDir.getPath() + "/TEMP");
+        // Deletes the "TEMP" folder that holds this encoder's temp frame directory.
+        FileUtil.deleteDirectory(new File(tempFramesPath).getParent());
     }
 
     public interface EncoderListener {

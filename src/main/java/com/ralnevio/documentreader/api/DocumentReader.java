@@ -779,13 +779,13 @@ public final class DocumentReader {
      * @param completion callback to notify the UI about the success result
      */
     public void setTccParams(TccParams tccParams, ITccParamsCompletion completion) {
-        if (tccParams == null) {
-            completion.onSetTccParamsCompleted(false, new DocumentReaderException("Input params cannot be null"));
+        if (completion == null) {
+            RegulaLog.d("===ITccParamsCompletion is null===");
             return;
         }
 
-        if (completion == null) {
-            RegulaLog.d("===ITccParamsCompletion is null===");
+        if (tccParams == null) {
+            completion.onSetTccParamsCompleted(false, new DocumentReaderException("Input params cannot be null"));
             return;
         }
 
@@ -1207,7 +1207,7 @@ public final class DocumentReader {
                 return;
             }
 
-            if (config instanceof Device7310Config && ((Device7310Config) config).getBleWrapper() == null && ((Device7310Config) config).getBleWrapper().getHardwareId() != 0) {
+            if (config instanceof Device7310Config && (((Device7310Config) config).getBleWrapper() == null || ((Device7310Config) config).getBleWrapper().getHardwareId() == 0)) {
                 RegulaLog.d("Failure to get hardwareID from bluetooth device");
                 completion.onInitCompleted(isReady(), new DocumentReaderException(2, "Failure to get hardwareID from bluetooth device"));
                 return;

@@ -46,7 +46,7 @@ public class CoreProcessParams {
 
         if (functionality.getServiceURL() != null && !functionality.getServiceURL().isEmpty()) {
             // Write object for serviceURL
-            JsonUtil.safePutKeyValue(reqParams, "serviceURL", DocumentReader.Instance().functionality().getServiceURL());
+            JsonUtil.safePutKeyValue(reqParams, "serviceURL", functionality.getServiceURL());
         }
 
         if (functionality.isDatabaseAutoupdate()) {
