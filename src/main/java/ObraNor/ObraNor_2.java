@@ -167,7 +167,7 @@ public class ObraNor_2 extends CordovaPlugin {
 
             cordova.getActivity().runOnUiThread(() -> {
 
-                EmirateIDCard emirateIDCard = new EmirateIDCard(card_no, expiry_date, dob);
+                EmirateIDCard emirateIDCard = new EmirateIDCard(card_no, dob, expiry_date);
                 NfcResultListener nfcResultListener = new NfcResultListener() {
                     @Override
                     public void onNfcDataFetched(NFCPublicData bundle) {
@@ -267,8 +267,12 @@ public class ObraNor_2 extends CordovaPlugin {
 
                 nfcEmiratesIDReader = GCOnBoarding.getNFCEmirateIdReader(cordova.getActivity(), emirateIDCard, nfcResultListener, false);
                 // The delayed task reads the field when it runs, one second after the reader is
-                // created, not the reader assigned on the line above.
-                new Handler(Looper.getMainLooper()).postDelayed(() -> nfcEmiratesIDReader.startReading(), 1000);
+                // created, not the reader assigned on the line above; it starts nothing when the
+                // field is null (no licence, or the scan has already ended).
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    if (null != nfcEmiratesIDReader)
+                        nfcEmiratesIDReader.startReading();
+                }, 1000);
             }
 
 

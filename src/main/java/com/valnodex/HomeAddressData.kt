@@ -6,7 +6,7 @@ import com.mirorel.nboard.models.NFCHomeAddress
  * Reads each field of an NFCHomeAddress once, when the object is built. A null address leaves
  * every property null. Changes made to the source object later are not seen here.
  */
-internal class HomeAddressData(homeAddress: NFCHomeAddress?) {
+class HomeAddressData(homeAddress: NFCHomeAddress?) {
     val addressTypeCode: String? = homeAddress?.addressTypeCode
     val locationCode: String? = homeAddress?.locationCode
     val emirateCode: String? = homeAddress?.emirateCode
@@ -17,7 +17,7 @@ internal class HomeAddressData(homeAddress: NFCHomeAddress?) {
     val cityDescriptionEnglish: String? = homeAddress?.cityDescriptionEnglish
     val streetArabic: String? = homeAddress?.streetArabic
     val streetEnglish: String? = homeAddress?.streetEnglish
-    val poBox: String? = homeAddress?.poBox
+    val poBox: String? = homeAddress?.pOBox
     val areaCode: String? = homeAddress?.areaCode
     val areaDescriptionArabic: String? = homeAddress?.areaDescriptionArabic
     val areaDescriptionEnglish: String? = homeAddress?.areaDescriptionEnglish

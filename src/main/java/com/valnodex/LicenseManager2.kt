@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.gc.gc_liveness.GcAuthorizationHelper
 import com.gc.logging.listeners.GCSdkInitCallback
+import com.google.gson.Gson
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
@@ -22,18 +23,18 @@ import timber.log.Timber
  * licensingServerBaseUrl, so initialize has to run first.
  */
 object LicenseManager2 {
-    var httpClient: OkHttpClient? = null
+    private var httpClient: OkHttpClient? = null
     val ownedProducts = ArrayList<String>()
 
     var licensingServerBaseUrl = ""
 
     /**
-     * With SdkFlags.enabled the license is checked over the network and the result comes back
+     * With SdkConfig.enabled the license is checked over the network and the result comes back
      * through gcSDKInitCallback. Otherwise the check is local, and a failure throws instead of
      * calling onError.
      */
     fun initialize(context: Context, licensingServerBaseURLIN: String, gcSDKInitCallback: GCSdkInitCallback) {
-        if (SdkFlags.enabled) {
+        if (SdkConfig.enabled) {
             // A foreign package name ends init with error 103, the same code a rejected license
             // gets.
             if ("com.example.client".isNotBlank() && context.packageName != "com.example.client") {
@@ -47,7 +48,7 @@ object LicenseManager2 {
             if ("com.example.client".isNotBlank() && context.packageName != "com.example.client") {
                 throw RuntimeException("App not authorized to use SDK")
             } else if (System.currentTimeMillis() < SdkConfig.getExpiryMillis()) {
-                // incrementCount returns early when SdkFlags.enabled is false, so no count request
+                // incrementCount returns early when SdkConfig.enabled is false, so no count request
                 // is ever sent to this URL.
                 licensingServerBaseUrl = "https://google.com"
                 // Clearing first keeps a repeated initialize from duplicating products.
@@ -170,7 +171,7 @@ object LicenseManager2 {
         val licenseRequest = LicenseRequest()
         licenseRequest.packageName = context.packageName
         val JSON = "application/json; charset=utf-8".toMediaType()
-        val body = Gson2().toJson(licenseRequest).toRequestBody(JSON)
+        val body = Gson().toJson(licenseRequest).toRequestBody(JSON)
         // authKey stays in plain form for the callback to compare with responseToken; only its
         // RSA-encrypted form goes into the header.
         val authKey = GcAuthorizationHelper.getInstance().generateRandomKey(context)
@@ -210,7 +211,7 @@ object LicenseManager2 {
      * Only a final log entry of type "final_result" is counted; every other entry sends nothing.
      */
     fun incrementCount(context: Context, gcSessionLog: LogEntry, attemptCount: Int, maxAttempt: Int) {
-        if (!SdkFlags.enabled) {
+        if (!SdkConfig.enabled) {
             return
         }
 
@@ -220,7 +221,7 @@ object LicenseManager2 {
             countRequest.productName = gcSessionLog.productName
             Timber.d("incrementCount for %s", gcSessionLog.productName)
             val JSON = "application/json; charset=utf-8".toMediaType()
-            val body = Gson2().toJson(countRequest).toRequestBody(JSON)
+            val body = Gson().toJson(countRequest).toRequestBody(JSON)
             val authorization = GcAuthorizationHelper.getInstance().getAuthorization(context)
             val request = Request.Builder()
                 .header("Content-Type", "application/json")

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.gson.Gson;
+
 public class LoggingDatabaseHelper extends SQLiteOpenHelper {
 
     public static LoggingDatabaseHelper instance;
@@ -42,7 +44,7 @@ public class LoggingDatabaseHelper extends SQLiteOpenHelper {
         values.put("was_successful", logEntry.wasSuccessful());
         values.put("sdk_version", logEntry.getSdkVersion());
         // Extra info is stored as JSON text in a single column.
-        values.put("extra_info_json", new Gson2().toJson(logEntry.getExtraInfo()));
+        values.put("extra_info_json", new Gson().toJson(logEntry.getExtraInfo()));
 
         db.insert("logging", null, values);
         } catch (Exception e){

@@ -13,6 +13,7 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.mirorel.nboard.BR;
 import com.mirorel.nboard.R;
 
 public class ObjectScanBinding extends ScanResultBinding  {

@@ -21,3 +21,15 @@ fun runQuietly(block: () -> Unit) {
         block()
     } catch (e: Exception) {}
 }
+
+/**
+ * The same guards under the names the reader and the card data call: runSafely and catchReport log
+ * a failure and go on, execute drops it.
+ */
+object SafeRunner {
+    fun runSafely(block: () -> Unit) = com.valnodex.runSafely(block)
+
+    fun catchReport(block: () -> Unit) = com.valnodex.runSafely(block)
+
+    fun execute(block: () -> Unit) = runQuietly(block)
+}

@@ -38,8 +38,10 @@ object SdkConfig {
 
     var packageName: String = "com.example.partner"
     var enabled = true
+    /** Leave out the address type, street, building and flat of the card's addresses. */
+    var skipDetailedAddress = false
     /** SDK validity expiry, one day after 30-12-2022, in milliseconds. */
-    val expiryDateMillis: Long = plusDays(parseToMillis("30-12-2022", "dd-MM-yyyy"), 1)
+    val expiryDateMillis: Long = "30-12-2022".parseToMillis("dd-MM-yyyy").plusDays(1)
 
     /**
      * @return Expiry date in milliseconds.

@@ -7,7 +7,7 @@ import com.mirorel.nboard.models.NFCWorkAddress
  * every property null. Unlike HomeAddressData, it has company names and no flatNo or
  * residentPhoneNumber.
  */
-internal class WorkAddressData(workAddress: NFCWorkAddress?) {
+class WorkAddressData(workAddress: NFCWorkAddress?) {
     val addressTypeCode: String? = workAddress?.addressTypeCode
     val companyNameArabic: String? = workAddress?.companyNameArabic
     val companyNameEnglish: String? = workAddress?.companyNameEnglish
@@ -19,7 +19,7 @@ internal class WorkAddressData(workAddress: NFCWorkAddress?) {
     val cityDescriptionEnglish: String? = workAddress?.cityDescriptionEnglish
     val streetArabic: String? = workAddress?.streetArabic
     val streetEnglish: String? = workAddress?.streetEnglish
-    val poBox: String? = workAddress?.poBox
+    val poBox: String? = workAddress?.pOBox
     val areaCode: String? = workAddress?.areaCode
     val areaDescriptionArabic: String? = workAddress?.areaDescriptionArabic
     val areaDescriptionEnglish: String? = workAddress?.areaDescriptionEnglish

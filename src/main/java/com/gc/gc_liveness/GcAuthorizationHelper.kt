@@ -20,7 +20,7 @@ class GcAuthorizationHelper {
         private val instance = GcAuthorizationHelper()
 
         @JvmStatic
-        fun getInstance(): GcAuthorizationHelper? {
+        fun getInstance(): GcAuthorizationHelper {
             return instance
         }
     }

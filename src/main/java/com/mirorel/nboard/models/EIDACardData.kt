@@ -16,14 +16,14 @@ class EIDACardData(context: Context?, val nfcPublicData: NFCPublicData) {
     private var holderSignatureImageFilePath: String? = ""
     private var userPhotographFilePath: String? = ""
 
-    val idNumber: String
-    val cardNumber: String
-    val nationalityEnglish: String
-    val passportNumber: String
-    val dateOfBirth: String
-    val sponsorName: String
-    val residencyNumber: String
-    val fullName: String
+    val idNumber: String?
+    val cardNumber: String?
+    val nationalityEnglish: String?
+    val passportNumber: String?
+    val dateOfBirth: String?
+    val sponsorName: String?
+    val residencyNumber: String?
+    val fullName: String?
     val homeAddress: HomeAddressData
     val workAddress: WorkAddressData
 
@@ -31,23 +31,23 @@ class EIDACardData(context: Context?, val nfcPublicData: NFCPublicData) {
      * Every value is copied once from nfcPublicData when the object is built.
      */
     init {
-        this.idNumber = nfcPublicData.getIDNumber()
-        this.cardNumber = nfcPublicData.getCardNumber()
-        this.nationalityEnglish = nfcPublicData.getNationalityEnglish()
-        this.passportNumber = nfcPublicData.getPassportNumber()
-        this.dateOfBirth = nfcPublicData.getDateOfBirth()
-        this.sponsorName = nfcPublicData.getSponsorName()
-        this.residencyNumber = nfcPublicData.getResidencyNumber()
-        this.fullName = nfcPublicData.getFullNameEnglish()
-        this.homeAddress = HomeAddressData(nfcPublicData.getNFCHomeAddress())
-        this.workAddress = WorkAddressData(nfcPublicData.getNFCWorkAddress())
+        this.idNumber = nfcPublicData.iDNumber
+        this.cardNumber = nfcPublicData.cardNumber
+        this.nationalityEnglish = nfcPublicData.nationalityEnglish
+        this.passportNumber = nfcPublicData.passportNumber
+        this.dateOfBirth = nfcPublicData.dateOfBirth
+        this.sponsorName = nfcPublicData.sponsorName
+        this.residencyNumber = nfcPublicData.residencyNumber
+        this.fullName = nfcPublicData.fullNameEnglish
+        this.homeAddress = HomeAddressData(nfcPublicData.nFCHomeAddress)
+        this.workAddress = WorkAddressData(nfcPublicData.nFCWorkAddress)
         // A null context makes context!! throw, which lands in the catch block. If the signature
         // saves but the photo fails, only the signature path is set.
         try {
             holderSignatureImageFilePath =
-                ImageSaver.saveImageToFile(context!!, nfcPublicData.getHolderSignatureImage()).path
+                ImageSaver.saveImageToFile(context!!, nfcPublicData.holderSignatureImage).path
             userPhotographFilePath =
-                ImageSaver.saveImageToFile(context, nfcPublicData.getPhotoGraphy()).path
+                ImageSaver.saveImageToFile(context, nfcPublicData.photoGraphy).path
 
             Timber.d(
                 "holderSignatureImageFilePath %s and userPhotographFilePath %s",

@@ -64,7 +64,7 @@ class EmirateIDCard : Serializable {
      */
     val emptyFieldPercentage: String
         get() {
-            val textUtils = TextUtils2.instance
+            val textUtils = TextUtils2
             var s = 0f
             if (!textUtils.isBlank(getNumber())) {
                 s++
@@ -102,7 +102,7 @@ class EmirateIDCard : Serializable {
     fun getExpiryDate(): String {
         // Returns "" both when no expiry is stored and when formatting throws or returns null.
         try {
-            val date = DateUtils.instance.formatYymmdd(this.expiryDate)
+            val date = DateUtils.formatYymmdd(this.expiryDate)
             if (date != null) return date
         } catch (ignored: Exception) {
         }
@@ -119,7 +119,7 @@ class EmirateIDCard : Serializable {
      */
     fun getDateOfBirth(): String {
         try {
-            val date = DateUtils.instance.formatYymmdd(dateOfBirth)
+            val date = DateUtils.formatYymmdd(dateOfBirth)
             if (date != null) return date
         } catch (ignored: Exception) {
         }
@@ -229,7 +229,7 @@ class EmirateIDCard : Serializable {
             if (len > 0) {
                 do {
                     val m = idx % 3
-                    var digit = TextUtils2.instance.digitValue(number[idx++])
+                    var digit = TextUtils2.digitValue(number[idx++])
 
                     digit *= when (m) {
                         0 -> 7

@@ -143,7 +143,7 @@ class NFCHomeAddress : Parcelable {
             }
         }
         try {
-            pOBox = homeAddress.pOBox
+            pOBox = homeAddress.poBox
         } catch (e: Exception) {
         }
         try {

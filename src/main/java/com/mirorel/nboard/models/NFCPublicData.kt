@@ -116,8 +116,8 @@ class NFCPublicData : Parcelable
     // give "123456789900305271231". The stored dates must be dd-MM-yyyy for the reformat to match.
     // A null cardNumber is concatenated as the text "null".
     fun getMrzKey(): String {
-        val birthDate = DateUtils.instance.reformatDate("dd-MM-yyyy", "yyMMdd", dateOfBirth)
-        val expiryDate = DateUtils.instance.reformatDate("dd-MM-yyyy", "yyMMdd", this.expiryDate)
+        val birthDate = DateUtils.reformatDate("dd-MM-yyyy", "yyMMdd", dateOfBirth)
+        val expiryDate = DateUtils.reformatDate("dd-MM-yyyy", "yyMMdd", this.expiryDate)
 
         return cardNumber + birthDate + expiryDate
     }

@@ -143,7 +143,7 @@ class NFCWorkAddress : Parcelable {
         } catch (e: Exception) {
         }
         try {
-            pOBox = workAddress.pOBox
+            pOBox = workAddress.poBox
         } catch (e: Exception) {
         }
         try {

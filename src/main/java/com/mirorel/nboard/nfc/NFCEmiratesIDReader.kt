@@ -212,7 +212,7 @@ class NFCEmiratesIDReader private constructor(
         try {
 
             publicDataPart = card.readPublicDataByMRZ(
-                emiratesIdCard.number,
+                emiratesIdCard.getNumber(),
                 emiratesIdCard.dobYYMMDD,
                 emiratesIdCard.expiryYYMMDD, dataGroups
             )
@@ -433,7 +433,7 @@ class NFCEmiratesIDReader private constructor(
                     this.publicData = NFCPublicData()
 
 
-                this.publicData?.updateCardData(publicData)
+                this.publicData?.updateCardData(publicData!!)
 
                 var occupation = TextUtils2.extractValueAfter(
                     publicData.toString(), "Occupation:"
@@ -442,14 +442,14 @@ class NFCEmiratesIDReader private constructor(
                 if (!occupation.isNullOrBlank())
                     this.publicData?.occupationCode = occupation?.trim()
 
-                if (this.publicData?.IDType.isNullOrBlank()) {
+                if (this.publicData?.iDType.isNullOrBlank()) {
 
                     occupation = TextUtils2.extractValueAfter(
                         publicData.toString(), "IDType:"
                     )
 
                     if (!occupation.isNullOrBlank())
-                        this.publicData?.IDType = occupation?.trim()
+                        this.publicData?.iDType = occupation?.trim()
                 }
 
                 occupation = TextUtils2.extractValueAfter(
@@ -475,21 +475,21 @@ class NFCEmiratesIDReader private constructor(
                     this.publicData?.qualificationLevel = qualification?.trim()
 
 
-                if ((this.publicData?.nfcHomeAddress?.areaCode?.length ?: 0) > 10) {
+                if ((this.publicData?.nFCHomeAddress?.areaCode?.length ?: 0) > 10) {
                     val areaCodeHome =
                         extractHomeAddress(publicData.toString(), "areacode:")
                     if (!areaCodeHome.isNullOrBlank())
-                        this.publicData?.nfcHomeAddress?.areaCode = areaCodeHome
+                        this.publicData?.nFCHomeAddress?.areaCode = areaCodeHome
 
                     Timber.d("parsed homeaddress areacode $areaCodeHome")
                 }
 
-                if ((this.publicData?.nfcWorkAddress?.areaCode?.length ?: 0) > 10) {
+                if ((this.publicData?.nFCWorkAddress?.areaCode?.length ?: 0) > 10) {
                     val areaCodeWork =
                         extractWorkAddress(publicData.toString(), "areacode:")
 
                     if (!areaCodeWork.isNullOrBlank())
-                        this.publicData?.nfcWorkAddress?.areaCode = areaCodeWork
+                        this.publicData?.nFCWorkAddress?.areaCode = areaCodeWork
 
                     Timber.d("parsed workaddress areacode $areaCodeWork")
 
@@ -570,7 +570,7 @@ class NFCEmiratesIDReader private constructor(
         nfcPublicData: NFCPublicData?
     ): Boolean {
         val mrzKeyInput = emiratesIdCard.mrzKey
-        val mrzKeyResult = nfcPublicData?.mrzKey
+        val mrzKeyResult = nfcPublicData?.getMrzKey()
         Timber.d("mrzKey matching %s", mrzKeyInput == mrzKeyResult)
         return (mrzKeyInput == mrzKeyResult) || ReaderConfig.isBypassEnabled
     }
@@ -608,7 +608,7 @@ class NFCEmiratesIDReader private constructor(
                         return
                     }
                     if (resultListener != null) {
-                        resultListener!!.onNfcDataFetched(publicData)
+                        resultListener!!.onNfcDataFetched(publicData!!)
                     } else {
                         eidaResultListener!!.onCardRead(
                             EIDACardData(
@@ -948,7 +948,7 @@ class NFCEmiratesIDReader private constructor(
 
         val nfcData = NFCPublicData()
 
-        nfcData.IDNumber = ""
+        nfcData.iDNumber = ""
         nfcData.fullNameEnglish = ""
         nfcData.companyNameArabic = "SAMPLE HOLDINGS LLC"
         nfcData.passportNumber = ""
@@ -1065,7 +1065,7 @@ class NFCEmiratesIDReader private constructor(
                 foregroundDispatchEnabled = true
                 resumed = true
             }
-            if (!emiratesIdCard.isDataValid) {
+            if (!emiratesIdCard.isDataValid()) {
                 reportReadError(304)
                 return
             }

@@ -36,7 +36,7 @@ object GCOnBoarding {
     ): NFCEmiratesIDReader? {
         // The license is checked before construction. On failure the listener gets
         // LICENSE_EXPIRED_SDK and the caller gets null, so callers must handle both.
-        return if (NFCEmiratesIDReader.licenseChecker.isLicenseValid(isNFCLite)) {
+        return if (NFCEmiratesIDReader.isAuthorized(isNFCLite)) {
             NFCEmiratesIDReader(
                 context,
                 nfcResultListener,
@@ -58,7 +58,7 @@ object GCOnBoarding {
         nfcResultListenerEIDA: NfcCardListener,
     ): NFCEmiratesIDReader? {
         // This overload fixes isNFCLite to false, so it checks the full license.
-        return if (NFCEmiratesIDReader.licenseChecker.isLicenseValid(false)) {
+        return if (NFCEmiratesIDReader.isAuthorized(false)) {
             NFCEmiratesIDReader(
                 context,
                 nfcResultListenerEIDA,
