@@ -7,6 +7,16 @@ import app.sdk.abtesting.AbTestingSettings
 import kotlin.concurrent.thread
 
 class ConfigProvider {
+    companion object {
+        /** The one RenderScript of the capture, created on first use. */
+        val renderScriptLazy: Lazy<RenderScript> = lazy(RenderScriptCreator)
+
+        private val warmup: Lazy<Unit> = lazy { ScriptWarmupAction() }
+
+        /** Reading its value starts the RenderScript warm-up, once per process. */
+        fun warmupState(): Lazy<Unit> = warmup
+    }
+
     object RenderScriptCreator : () -> RenderScript {
         /**
          * The application context keeps RenderScript from holding an activity.

@@ -112,7 +112,7 @@ object LogManager {
                             val latch = ArrayBlockingQueue<Boolean>(1)
                             val callback = SendResultCallback(latch)
                             try {
-                                LivenessService.session.initLicense(decrypted, callback)
+                                LivenessService.getSession().sendEventsAsync(decrypted, callback)
                             } catch (e: Exception) {
                                 // Routes a synchronous throw into the same latch, so take() below
                                 // does not wait forever.
@@ -153,7 +153,7 @@ object LogManager {
         if (!allowed) return
 
         // The observer sees every event that passes the level filter, before it is persisted.
-        LivenessService.config.loggingConfig.journalObserver?.update(event.toString())
+        LivenessService.config.logging.journalObserver?.update(event.toString())
         entryQueue.put(event)
     }
 
@@ -264,10 +264,10 @@ object LogManager {
             throw e.cause ?: e
         }
         val logMsg = "[$prefix] $msg"
-        if (LivenessService.config.loggingConfig.allowDefaultLogging) {
+        if (LivenessService.config.logging.allowDefaultLogging) {
             Log.w(tag, logMsg)
         }
-        if (LivenessService.config.loggingConfig.allowFileLogging) {
+        if (LivenessService.config.logging.allowFileLogging) {
             fileLineQueue.put(Pair(tag, logMsg))
         }
         // Lines tagged "server" go to logcat and the file but are not journaled.

@@ -3,7 +3,7 @@ package app.network
 import app.capture.model.MediaSource
 import app.capture.model.MediaTag
 import app.capture.model.UploadResult
-import app.journal.JournalLogger
+import app.journal.LogManager
 import app.journal.LogEvent
 import app.liveness.session.Cancellable
 import app.liveness.session.LivenessService
@@ -12,10 +12,10 @@ import app.sdk.abtesting.AbTestingSettings
 import app.sdk.exception.SdkException
 import app.sdk.exception.TokenError
 import app.storage.DeviceInfo
-import app.util.GsonProvider
+import app.util.DigestUtils
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.calnevia.live.adapter.toMediaItem
+import com.calnevia.live.adapter.toIxdaVexMedia
 import com.calnevia.live.api.model.AddFolderResponse
 import com.calnevia.live.api.model.AnalysesRequest
 import com.calnevia.live.api.model.AnalysesResponse
@@ -30,22 +30,24 @@ import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.flow.MutableStateFlow
 import okhttp3.Authenticator
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.Route
 
 class ApiClient {
     private val baseUrl: String
-    private val api: ApiService
+    internal val api: ApiService
     private var token: SessionToken? = null
     private val tokenListener: ((ApiClient, String, String) -> Unit)?
 
     constructor(baseUrl: String, accessToken: String) {
         this.baseUrl = baseUrl
-        api = ApiService.factory.create(baseUrl, TokenAuthenticator())
+        api = ApiService.create(baseUrl, TokenAuthenticator())
         token = SessionToken(
             accessToken = accessToken,
             expireToken = null,
@@ -61,7 +63,7 @@ class ApiClient {
         tokenListener: (ApiClient, String, String) -> Unit
     ) {
         this.baseUrl = baseUrl
-        api = ApiService.factory.create(baseUrl, TokenAuthenticator())
+        api = ApiService.create(baseUrl, TokenAuthenticator())
         // A token is kept only when both values are given. Otherwise it stays null and
         // authenticated calls fail until login stores one.
         token = if (accessToken != null && expireToken != null) {
@@ -76,7 +78,7 @@ class ApiClient {
         this.tokenListener = tokenListener
     }
 
-    private class SessionToken(
+    internal class SessionToken(
         val accessToken: String,
         val expireToken: String?,
         val expireDate: Long
@@ -98,7 +100,7 @@ class ApiClient {
             //Период действия токена истекает
             storedToken.expireDate - (System.currentTimeMillis() / 1000L) < 5000L -> {
                 launchWithCallback(
-                    RefreshTokenLambda(this, storedToken),
+                    RefreshTokenLambda(this, storedToken)::invoke,
                     callback
                 )
             }
@@ -120,11 +122,11 @@ class ApiClient {
         fileData: ByteArray,
         groupId: String,
         requestId: String,
-        filename: String,
+        folderId: String,
         tag: MediaTag,
-        callback: ResultCallback<FoldersResponse>? = null,
+        callback: ResultCallback<List<Media>>? = null,
         additionalTags: List<String>? = null
-    ): Cancellable? {
+    ): Cancellable {
         return launchWithCallback(
             RequestLambda(
                 this,
@@ -132,10 +134,10 @@ class ApiClient {
                 fileData,
                 groupId,
                 requestId,
-                filename,
+                folderId,
                 tag,
                 additionalTags
-            ),
+            )::invoke,
             callback
         )
     }
@@ -149,7 +151,7 @@ class ApiClient {
         callback: ResultCallback<FoldersResponse>? = null,
         meta: Map<String, String>? = null,
         additionalTags: List<String>? = null
-    ): Cancellable? {
+    ): Cancellable {
         return launchWithCallback(
             RequestWithHeadersLambda(
                 thisRef = this,
@@ -160,7 +162,7 @@ class ApiClient {
                 tag = tag,
                 meta = meta,
                 additionalTags = additionalTags
-            ),
+            )::invoke,
             callback
         )
     }
@@ -172,7 +174,7 @@ class ApiClient {
         val response = api.authorize(
             UUID.randomUUID().toString(),
             AuthRequest(
-                data = AuthRequest.Credentials(
+                credentials = AuthRequest.Credentials(
                     email = email,
                     password = password
                 )
@@ -190,12 +192,12 @@ class ApiClient {
         val payload =
             Payload(
                 meta = Payload.MetaData(
-                    phoneInfo = buildPhoneInfo(DeviceInfo.instance)
+                    phoneInfo = buildPhoneInfo(DeviceInfo)
                 )
             )
         // The payload becomes a JSON tree so that the caller's meta entries can be merged into the
         // "folder:meta_data" object. If that object is absent, the meta is dropped.
-        val payloadObject: JsonObject? = GsonProvider.gson.toJsonTree(payload).asJsonObject
+        val payloadObject: JsonObject? = DigestUtils.gson.toJsonTree(payload).asJsonObject
 
         payloadObject?.getAsJsonObject("folder:meta_data")?.apply {
             if (meta != null) {
@@ -209,7 +211,7 @@ class ApiClient {
         }
         val data = payloadObject.toString()
         val requestId = UUID.randomUUID().toString()
-        val directions = RequestBody.create(MediaType.parse("multipart/form-data"), data)
+        val directions = data.toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val result = api.createEmptyFolder(requestId, directions)
         return result
     }
@@ -224,13 +226,13 @@ class ApiClient {
         additionalTags: List<String>? = null,
         selfieType: String? = null
     ): FoldersResponse {
-        JournalLogger.log(LOG_TAG, "Try upload ${tag.value}")
+        LogManager.log(LOG_TAG, "Try upload ${tag.value}")
         // The size is integer kilobytes, so 1500 bytes logs as 1 KB.
-        JournalLogger.log(LOG_TAG, "Size: ${fileData.size / 1024} KB")
+        LogManager.log(LOG_TAG, "Size: ${fileData.size / 1024} KB")
 
         val uri = MultipartBody.Part.createFormData(
             groupId, requestId,
-            RequestBody.create(MediaType.parse("multipart/form-data"), fileData)
+            fileData.toRequestBody("multipart/form-data".toMediaTypeOrNull())
         )
 
 
@@ -244,11 +246,11 @@ class ApiClient {
             Payload(
                 responseFields = selfieType,
                 meta = Payload.MetaData(
-                    phoneInfo = buildPhoneInfo(DeviceInfo.instance)
+                    phoneInfo = buildPhoneInfo(DeviceInfo)
                 ),
                 processes = mapOf(groupId to selfieTags + (additionalTags ?: emptyList()))
             )
-        val payloadObject: JsonObject? = GsonProvider.gson.toJsonTree(payload).asJsonObject
+        val payloadObject: JsonObject? = DigestUtils.gson.toJsonTree(payload).asJsonObject
 
         payloadObject?.getAsJsonObject("folder:meta_data")?.apply {
             if (meta != null) {
@@ -262,12 +264,12 @@ class ApiClient {
         }
         val data = payloadObject.toString()
 
-        val directions = RequestBody.create(MediaType.parse("multipart/form-data"), data)
+        val directions = data.toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val result = api.createFolder(UUID.randomUUID().toString(), uri, directions)
 
-        JournalLogger.log(LOG_TAG, "Successful upload. Folder id: ${result.folderId}")
+        LogManager.log(LOG_TAG, "Successful upload. Folder id: ${result.folderId}")
         val mediaId = result.media.firstOrNull()?.mediaId
-        JournalLogger.log(LOG_TAG, "Successful upload. Media id: ${mediaId}}")
+        LogManager.log(LOG_TAG, "Successful upload. Media id: ${mediaId}}")
 
         return result
     }
@@ -293,13 +295,13 @@ class ApiClient {
     }
 
     @JvmOverloads
-    fun createFolderAsync(callback: ResultCallback<AddFolderResponse>? = null): Cancellable? {
+    fun createFolderAsync(callback: ResultCallback<AddFolderResponse>? = null): Cancellable {
         // The folder is created without any caller meta.
         return launchWithCallback({ createFolder() }, callback)
     }
 
     @JvmOverloads
-    fun removeSessionAsync(folderId: String, callback: ResultCallback<Unit>? = null): Cancellable? {
+    fun removeSessionAsync(folderId: String, callback: ResultCallback<Unit>? = null): Cancellable {
         return launchWithCallback({ removeSession(folderId) }, callback)
     }
 
@@ -308,7 +310,7 @@ class ApiClient {
         folderId: String,
         mediaRequest: AnalysesRequest,
         callback: ResultCallback<List<AnalysesResponse>>? = null
-    ): Cancellable? {
+    ): Cancellable {
         return launchWithCallback({ analyze(folderId, mediaRequest) }, callback)
     }
 
@@ -317,8 +319,8 @@ class ApiClient {
         email: String,
         password: String,
         callback: ResultCallback<String>? = null
-    ): Cancellable? {
-        return launchWithCallback({ login(email, password).accessToken }, callback)
+    ): Cancellable {
+        return launchWithCallback({ login(email, password).accessToken!! }, callback)
     }
 
     @JvmOverloads
@@ -346,7 +348,7 @@ class ApiClient {
         requestId: String,
         tag: MediaTag,
         callback: ResultCallback<FoldersResponse>? = null
-    ): Cancellable? {
+    ): Cancellable {
         return launchWithCallback(
             {
                 createFolderWithMedia(
@@ -364,7 +366,7 @@ class ApiClient {
     internal suspend fun analyze(folderId: String, mediaRequest: AnalysesRequest): List<AnalysesResponse> {
         val response = api.createAnalyses(UUID.randomUUID().toString(), folderId, mediaRequest)
         response.forEach {
-            JournalLogger.log(
+            LogManager.log(
                 LOG_TAG, "Analysis ${it.analyseId} ${it.type} " +
                         "${it.resolution}"
             )
@@ -397,17 +399,17 @@ class ApiClient {
         folderId: String,
         tag: MediaTag,
         additionalTags: List<String>? = emptyList(),
-        progressListener: ProgressRequestBody.ProgressListener
+        progressListener: ProgressRequestBody.ProgressListener?
     ): List<Media> {
-        JournalLogger.log(LOG_TAG, "Try upload ${tag.value}")
-        JournalLogger.log(LOG_TAG, "Size: ${fileData.size / 1024} KB")
+        LogManager.log(LOG_TAG, "Try upload ${tag.value}")
+        LogManager.log(LOG_TAG, "Size: ${fileData.size / 1024} KB")
 
         val file = MultipartBody.Part.createFormData(
             groupId,
             requestId,
             ProgressRequestBody(
                 fileData,
-                MediaType.parse("multipart/form-data")!!,
+                "multipart/form-data".toMediaType(),
                 progressListener
             )
         )
@@ -419,18 +421,18 @@ class ApiClient {
         val payload =
             Payload(
                 meta = Payload.MetaData(
-                    phoneInfo = buildPhoneInfo(DeviceInfo.instance)
+                    phoneInfo = buildPhoneInfo(DeviceInfo)
                 ),
                 processes = mapOf(groupId to selfieTags + (additionalTags ?: emptyList()))
             )
         // Unlike createFolderWithMedia, no caller meta is merged into this payload.
         val data =
-            RequestBody.create(MediaType.parse("multipart/form-data"), GsonProvider.gson.toJson(payload))
+            DigestUtils.gson.toJson(payload).toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val result = api.uploadMedia(UUID.randomUUID().toString(), folderId, file, data)
 
-        JournalLogger.log(LOG_TAG, "Successful upload. Folder id: $folderId")
+        LogManager.log(LOG_TAG, "Successful upload. Folder id: $folderId")
         val mediaId = result.firstOrNull()?.mediaId
-        JournalLogger.log(LOG_TAG, "Successful upload. Media id: $mediaId")
+        LogManager.log(LOG_TAG, "Successful upload. Media id: $mediaId")
 
         return result
     }
@@ -439,7 +441,7 @@ class ApiClient {
         mediaList: List<MediaSource>,
         meta: Map<String, String>?,
         folderId: String?,
-        status: MutableStateFlow<AnalysisRequest.AnalysisStatus>?
+        status: MutableStateFlow<AnalysisRequest.AnalysisStatus?>?
     ): UploadResult {
         if (mediaList.isEmpty()) throw SdkException("List shouldn't be empty")
 
@@ -449,13 +451,13 @@ class ApiClient {
             folderId to (folderId?.let { folderId -> api.listMedia(folderId) } ?: emptyList())
         }
 
-        val fId = folder ?: LivenessService.session.createFolder(meta).folderId
+        val fId = folder ?: LivenessService.getSession().createFolder(meta).folderId
         val sentMedia = mutableListOf<MediaSource>()
 
         mediaList.forEach {
             // When the best-shot setting is on, a video with a best-shot path is followed by a
             // photo of that frame under the same tag.
-            sentMedia += if (AbTestingSettings.instance.isSendBestShot && it is MediaSource.VideoSource && it.bestShotPath != null)
+            sentMedia += if (AbTestingSettings.sendBestShot && it is MediaSource.VideoSource && it.bestShotPath != null)
                 listOf(
                     it,
                     MediaSource.PhotoSource(it.tag, it.bestShotPath)
@@ -472,11 +474,11 @@ class ApiClient {
         val sentUrlsList = mediaToUpload.run {
             mapIndexed { idx, file ->
                 status?.value = AnalysisRequest.AnalysisStatus.UploadingMedia(
-                    file.toMediaItem(),
+                    file.toIxdaVexMedia(),
                     idx,
                     mediaList.size
                 )
-                LivenessService.session.uploadMedia(
+                LivenessService.getSession().uploadMedia(
                     isVideo = file is MediaSource.VideoSource,
                     fileData = file.toFile().readBytes(),
                     groupId = when (file) {
@@ -489,7 +491,7 @@ class ApiClient {
                     progressListener = object : ProgressRequestBody.ProgressListener {
                         override fun onProgress(progress: Int) {
                             status?.value = AnalysisRequest.AnalysisStatus.UploadingMedia(
-                                file.toMediaItem(),
+                                file.toIxdaVexMedia(),
                                 idx,
                                 mediaList.size,
                                 progress
@@ -516,10 +518,10 @@ class ApiClient {
          * that is rejected again is not retried a second time.
          */
         override fun authenticate(route: Route?, response: Response): Request? {
-            if (!ApiService.factory.isExcludedUrl(
+            if (!ApiService.isAuthOrConfigRequest(
                     baseUrl,
-                    response.request().url()
-                ) && response.request().tag(AuthMarker::class.java) == null
+                    response.request.url
+                ) && response.request.tag(AuthMarker::class.java) == null
             ) {
                 var newRequest: Request? = null
                 // This blocks the OkHttp thread until ensureValidToken reports back. On error
@@ -527,7 +529,7 @@ class ApiClient {
                 val latch = CountDownLatch(1)
                 val cancelable = ensureValidToken(object : ResultCallback<String> {
                     override fun onSuccess(result: String) {
-                        newRequest = response.request().newBuilder()
+                        newRequest = response.request.newBuilder()
                             .header("X-Forensic-Access-Token", result)
                             .tag(AuthMarker::class.java, AuthMarker)
                             .build()

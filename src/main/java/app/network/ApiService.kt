@@ -146,14 +146,14 @@ interface ApiService {
          */
         fun create(serverUrlApi: String, tokenRefreshAuthenticator: Authenticator): ApiService {
             // deviceFamily: brand + model, falling back to manufacturer when the brand is empty or "unknown".
-            val brand = DeviceInfo.instance.brand
+            val brand = DeviceInfo.brand
             // A brand of "unknown" with an empty manufacturer yields manu "unknown".
-            val manu = (if (brand.isEmpty() || brand == "unknown") DeviceInfo.instance.manufacturer else brand)
+            val manu = (if (brand.isEmpty() || brand == "unknown") DeviceInfo.manufacturer else brand)
                 .ifEmpty { "unknown" }
-            val model = DeviceInfo.instance.model.ifEmpty { "unknown" }
+            val model = DeviceInfo.model.ifEmpty { "unknown" }
             val deviceFamily = "$manu $model"
 
-            val context = AbTestingSettings.instance.appContext
+            val context = AbTestingSettings.appContext
             // deviceFamily, appBuild and the package info are read once per client; only the
             // locale header is read on each request.
             val pkgInfo = context.packageManager.getPackageInfo(context.packageName, 0)!!
@@ -173,7 +173,7 @@ interface ApiService {
                         .addHeader("X-Lamb-Device-Family", deviceFamily)
                         .addHeader("X-Lamb-Device-Locale", context.resources.configuration.locale.language)
                         .addHeader("X-Lamb-App-Identifier", context.packageName)
-                        .addHeader("X-Lamb-App-Version", pkgInfo.versionName)
+                        .addHeader("X-Lamb-App-Version", pkgInfo.versionName ?: "")
                         .addHeader("X-Lamb-App-Build", appBuild)
                         .addHeader("X-Lamb-OZSDK-Version", "6.3.6.1")
                         .addHeader("X-Forensic-SDK-Version", "6.3.6.1")
@@ -183,17 +183,17 @@ interface ApiService {
 
                     val url = request.url
                     val isExcluded = isAuthorizeRequest(serverUrlApi, url)
-                    val sessionId = LogSession.sessionId()
-                    val clientId = LogSession.clientId()
+                    val sessionId = SdkInfo.sessionId
+                    val clientId = SdkInfo.clientId
                     // Null for endpoints that declare no X-Lamb-TraceID header, such as
                     // refreshToken, listMedia and getAbTestingConfigs.
                     val traceId = request.header("X-Lamb-TraceID")
 
-                    LogManager.log(
-                        LogEvent.Builder(LogEvent.Type.REQUEST)
-                            .sessionId(sessionId)
-                            .clientId(clientId)
-                            .data(LogEvent.Data(url = url.toString(), method = request.method, traceId = traceId))
+                    LogManager.enqueue(
+                        LogEvent.LogEventBuilder(LogEvent.LogEventType.REQUEST)
+                            .withSessionId(sessionId)
+                            .withClientId(clientId)
+                            .withData(LogEvent.Data(url = url.toString(), method = request.method, traceId = traceId))
                             .build(),
                     )
 
@@ -204,11 +204,11 @@ interface ApiService {
                         val body = res.peekBody(2048).string()
                         if (res.isSuccessful) {
                             // Response bodies of authorization requests are not logged.
-                            LogManager.log(
-                                LogEvent.Builder(LogEvent.Type.RESPONSE)
-                                    .sessionId(sessionId)
-                                    .clientId(clientId)
-                                    .data(
+                            LogManager.enqueue(
+                                LogEvent.LogEventBuilder(LogEvent.LogEventType.RESPONSE)
+                                    .withSessionId(sessionId)
+                                    .withClientId(clientId)
+                                    .withData(
                                         LogEvent.Data(
                                             traceId = traceId,
                                             responseBody = if (isExcluded) "<<confidential data deleted>>" else body,
@@ -219,13 +219,13 @@ interface ApiService {
                         } else {
                             // Non-2xx responses are logged with their status code; transport
                             // failures below are logged with a null code.
-                            LogManager.logError(body, LogEvent.Data.Failure(traceId, res.code), sessionId, clientId)
-                            LogManager.report("server", "request $url returned error: $body")
+                            LogManager.logError(body, LogEvent.AnalysisResult.ErrorCode(traceId, res.code), sessionId, clientId)
+                            LogManager.log("server", "request $url returned error: $body")
                         }
                     }
                     response.onFailure { err ->
-                        LogManager.logError(err.message, LogEvent.Data.Failure(traceId, null), sessionId, clientId)
-                        LogManager.report("server", "request $url failed with error: ${err.message}")
+                        LogManager.logError(err.message, LogEvent.AnalysisResult.ErrorCode(traceId, null), sessionId, clientId)
+                        LogManager.log("server", "request $url failed with error: ${err.message}")
                     }
                     // Returns the response on success and otherwise rethrows the original
                     // exception, so callers see the same error.
@@ -237,7 +237,7 @@ interface ApiService {
                 .authenticator(tokenRefreshAuthenticator)
                 .build()
             // client.interceptors holds only the interceptor added above, so this passes 1.
-            ProgressRequestBody.setThreshold(client.interceptors.size)
+            ProgressRequestBody.sizeThreshold = client.interceptors.size
             // Retrofit requires serverUrlApi to end with "/" and throws IllegalArgumentException
             // otherwise.
             return Retrofit.Builder()

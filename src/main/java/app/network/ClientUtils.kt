@@ -24,7 +24,7 @@ fun buildPhoneInfo(info: DeviceInfo): Payload.MetaData.PhoneInfo =
         deviceModel     = info.model,
         platformVersion = info.display,
         sdkVersion      = "6.3.6.1",
-        sdk             = info.sdk,
+        sdk             = info.sdkVersion,
     )
 
 /** Launches a coroutine in a fire-and-forget GlobalScope job, reporting the result to [callback]. */

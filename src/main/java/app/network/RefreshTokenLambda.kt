@@ -12,7 +12,7 @@ internal class RefreshTokenLambda(
      */
     suspend fun invoke() =
         owner.api.refreshToken(
-            credentials.getAccessToken2(),
-            RefreshTokenRequest(credentials.getExpireToken()),
+            credentials.accessToken,
+            RefreshTokenRequest(credentials.expireToken!!),
         ).let(owner::storeToken)
 }

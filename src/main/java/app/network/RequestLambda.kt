@@ -10,7 +10,7 @@ internal class RequestLambda(
     private val method: String,
     private val contentType: String,
     private val params: MediaTag,
-    private val headers: List<String>,
+    private val headers: List<String>?,
 ) {
     /**
      * Forwards every stored argument unchanged to uploadMedia; the final argument is always null.

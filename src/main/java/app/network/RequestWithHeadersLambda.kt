@@ -3,18 +3,18 @@ package app.network
 import app.capture.model.MediaTag
 
 internal class RequestWithHeadersLambda(
-    private val owner: ApiClient,
-    private val retry: Boolean,
-    private val payload: ByteArray,
-    private val url: String,
-    private val method: String,
-    private val params: MediaTag,
-    private val headers: Map<String, String>,
-    private val extras: List<String>,
+    private val thisRef: ApiClient,
+    private val isVideo: Boolean,
+    private val fileData: ByteArray,
+    private val groupId: String,
+    private val filename: String,
+    private val tag: MediaTag,
+    private val meta: Map<String, String>?,
+    private val additionalTags: List<String>?,
 ) {
     /**
-     * Forwards every stored argument unchanged to uploadSelfie, with headers as a name-to-value
-     * map.
+     * Forwards every stored argument unchanged to createFolderWithMedia, with the meta as a
+     * name-to-value map.
      */
-    suspend fun invoke() = owner.uploadSelfie(retry, payload, url, method, params, headers, extras)
+    suspend fun invoke() = thisRef.createFolderWithMedia(isVideo, fileData, groupId, filename, tag, meta, additionalTags)
 }

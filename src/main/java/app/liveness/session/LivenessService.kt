@@ -6,7 +6,7 @@ import app.capture.ConfigProvider
 import app.journal.LogEvent
 import app.journal.LogManager
 import app.network.ApiClient
-import app.liveness.network.launchWithCallback
+import app.network.launchWithCallback
 import app.sdk.abtesting.ABTestingManager
 import app.sdk.abtesting.AbTestingSettings
 import app.sdk.exception.NoNetworkError
@@ -15,13 +15,13 @@ import app.sdk.exception.TokenError
 import app.sdk.exception.VideoBusyError
 import app.capture.model.AnalysisData
 import app.capture.model.CaptureMode
-import app.liveness.session.model.MediaType
+import app.capture.model.MediaSource
 import app.capture.model.UploadResult
 import app.storage.Prefs
-import app.liveness.util.withLocale
+import app.util.DisplayUtils
 
-import com.calnevia.live.adapter.toCancelable
-import com.calnevia.live.adapter.toMediaItem
+import com.calnevia.live.adapter.toCancellation
+import com.calnevia.live.adapter.toIxdaVexMedia
 import com.calnevia.live.core.AnalysisRequest
 import com.calnevia.live.core.IxdaVexLivenessSDK
 import com.calnevia.live.core.exceptions.LicenseException
@@ -45,17 +45,17 @@ internal object LivenessService {
     val sessionId = UUID.randomUUID().toString()
     
     // Manages SDK configuration, including server URL and tokens. Persists server URL across restarts.
-    val config = SdkSettings(
+    val config: SdkSettings = SdkSettings(
         baseUrl = Prefs.getString("com.ozforensics.liveness.sdk.SERVER_URL")
     ) { newSettings, field, isSet ->
-        val isUrlChanged = field == SdkSettings.SetField.BASE_URL && isSet
+        val isUrlChanged = field == SdkSettings.SettingKey.BASE_URL && isSet
         // A change counts only when the field is being set. Other fields, and a field being unset,
         // keep the current session and stored tokens.
-        val isTokenChanged = field == SdkSettings.SetField.PERMANENT_ACCESS_TOKEN && isSet
+        val isTokenChanged = field == SdkSettings.SettingKey.PERMANENT_ACCESS_TOKEN && isSet
 
-        if (field == SdkSettings.SetField.LOCALIZATION && isSet) {
+        if (field == SdkSettings.SettingKey.LOCALIZATION && isSet) {
             // Re-localize the stored application context
-            AbTestingSettings.appContext = AbTestingSettings.appContext.withLocale(config.currentLocale)
+            AbTestingSettings.appContext = DisplayUtils.withLocale(AbTestingSettings.appContext, config.currentLocale)
         }
 
         // When credentials change, drop the current session, store the new URL and clear stored tokens
@@ -75,7 +75,7 @@ internal object LivenessService {
         ABTestingManager.refresh(isUrlChanged)
         // Runs on every settings change. For a locale change it runs after the context has been
         // re-localized above, so the resource provider works with the new context.
-        IxdaVexLivenessSDK.getResourceProvider().update()
+        IxdaVexLivenessSDK.resourceProvider.update()
     }
 
     // LiveSession instance for API interactions, created lazily or when config changes
@@ -112,14 +112,14 @@ internal object LivenessService {
         val newSession = if (permanentToken != null) {
             // Use permanent token if available
             ApiClient(
-                url = urlFromConfig,
-                token = permanentToken
+                baseUrl = urlFromConfig,
+                accessToken = permanentToken
             )
         } else {
             // Else, use dynamic (temporary) tokens and store them
             ApiClient(
-                url = urlFromConfig,
-                token = Prefs.getString("com.ozforensics.liveness.sdk.TOKEN"),
+                baseUrl = urlFromConfig,
+                accessToken = Prefs.getString("com.ozforensics.liveness.sdk.TOKEN"),
                 expireToken = Prefs.getString("com.ozforensics.liveness.sdk.EXPIRE_TOKEN")
             ) { calledSession, newToken, expireToken ->
                 if (calledSession == getSession()) {
@@ -161,7 +161,7 @@ internal object LivenessService {
         val loginCallback = object : ResultCallback<String> {
             // Success is reported only if the URL is unchanged and either all three stored keys
             // exist or a non-empty value came back. Otherwise the caller gets an error.
-            override fun onSuccess(data: String?) {
+            override fun onSuccess(data: String) {
                 // Check if base URL has changed during the login process
                 if (config.baseUrl != url) {
                     callback.onError(SdkException("baseURL has been changed during login"))
@@ -193,7 +193,7 @@ internal object LivenessService {
      * @return A Cancellable instance for the operation.
      */
     fun analyzeRemotely(
-        sources: List<MediaType>,
+        sources: List<MediaSource>,
         callback: ResultCallback<UploadResult>?,
         meta: Map<String, String>?
     ): Cancellable {
@@ -212,14 +212,14 @@ internal object LivenessService {
      * @return A Cancellable instance for the analysis operation.
      */
     fun analyzeRemotely(
-        sources: List<MediaType>,
+        sources: List<MediaSource>,
         captureModes: List<CaptureMode>,
         callback: ResultCallback<List<AnalysisData>>?,
         meta: Map<String, String>?
     ): Cancellable {
         // Build an AnalysisRequest for the IxdaVexLivenessSDK
         return AnalysisRequest.Builder()
-            .addMedia(sources.map { media -> media.toMediaItem() })
+            .addMedia(sources.map { media -> media.toIxdaVexMedia() })
             .apply {
                 // Each capture mode becomes one remote analysis over every source. Its name must
                 // match an Analysis.Type constant, or valueOf throws IllegalArgumentException.
@@ -229,7 +229,7 @@ internal object LivenessService {
                         Analysis(
                             Analysis.Type.valueOf(captureMode.name), // Convert CaptureMode to Analysis.Type
                             Analysis.Mode.REMOTE,
-                            sources.map { media -> media.toMediaItem() } // Associate media with analysis
+                            sources.map { media -> media.toIxdaVexMedia() } // Associate media with analysis
                         )
                     )
                 }
@@ -253,8 +253,8 @@ internal object LivenessService {
                                     is IxdaVexException -> SdkException(
                                         message = cause.message,
                                         cause = cause.cause,
-                                        apiErrorCode = cause.apiErrorCode,
-                                        request = cause.request,
+                                        code = cause.apiErrorCode,
+                                        description = cause.request,
                                         type = cause.type?.let { errorType ->
                                             SdkException.ErrorType.valueOf(errorType.name)
                                         } ?: SdkException.ErrorType.DEVICE
@@ -262,8 +262,8 @@ internal object LivenessService {
                                     else -> exception
                                 }
                             },
-                            apiErrorCode = exception.apiErrorCode,
-                            request = exception.request,
+                            code = exception.apiErrorCode,
+                            description = exception.request,
                             type = exception.type?.let { errorType -> 
                                 SdkException.ErrorType.valueOf(errorType.name) // Map error types
                             } ?: SdkException.ErrorType.DEVICE // Default type
@@ -281,7 +281,7 @@ internal object LivenessService {
                                 folderId = result.folderId,
                                 type = result.type,
                                 sourceMedia = result.sourceMedia,
-                                resolution = AnalysisData.Resolution.fromName(result.resolution.name), // Map resolution
+                                resolution = AnalysisData.Resolution.parse(result.resolution.name), // Map resolution
                                 errorCode = result.errorCode,
                                 errorDetails = result.errorDetails,
                                 errorMessage = result.errorMessage
@@ -295,7 +295,7 @@ internal object LivenessService {
                     // Pass status changes to the callback
                     callback?.onStatusChanged(status.toString())
                 }
-            }).toCancelable() // Wrap the running request as a Cancellable
+            }).toCancellation() // Wrap the running request as a Cancellable
     }
 
     // Enum defining possible liveness check actions.
@@ -321,9 +321,9 @@ internal object LivenessService {
             AbTestingSettings.appContext, // Application context for the Activity
             actionsStringArray,
             // Retrieve 'single' attempt count from config or A/B testing settings
-            config.attemptSettings?.single ?: AbTestingSettings.attemptsCount?.single, 
+            config.attemptSettings?.singleCount ?: AbTestingSettings.attemptsCount?.single, 
             // Retrieve 'common' attempt count from config or A/B testing settings
-            config.attemptSettings?.common ?: AbTestingSettings.attemptsCount?.common,
+            config.attemptSettings?.commonCount ?: AbTestingSettings.attemptsCount?.common,
             config.allowDebugVisualization
         )
     }
@@ -353,9 +353,9 @@ internal object LivenessService {
         // Once a license is retrieved, the A/B configs are re-applied with a null argument.
         LicenseManager.init(
             context = AbTestingSettings.appContext, // Application context
-            sources = sources,
-            callbackOnResponse = callback,
-            onRetrieve = {
+            licenseSources = sources,
+            callback = callback,
+            setOnDeviceLiveness = {
                 ABTestingManager.applyConfigs(null)
             }
         )

@@ -1,7 +1,7 @@
 package app.liveness.session
 
 import app.capture.model.AttemptSettings
-import app.journal.LoggingConfig
+import app.journal.OzLogging
 import app.ui.customization.Customization
 import java.util.Locale
 import kotlin.reflect.KProperty
@@ -22,7 +22,7 @@ internal class SdkSettings(
 	var currentLocale by ObservableValue<Locale?>(null, SettingKey.LOCALIZATION)
 	var customization by ObservableValue(Customization())
 	var allowDebugVisualization by ObservableValue(false)
-	var logging by ObservableValue(LoggingConfig())
+	var logging by ObservableValue(OzLogging())
 	var useMainCamera by ObservableValue(false)
 	var livenessErrorCallback by ObservableValue<ErrorCallback?>(null)
 

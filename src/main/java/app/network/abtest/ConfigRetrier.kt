@@ -41,7 +41,7 @@ object ConfigRetrier {
             // Only exceptions thrown by fetchConfig itself are caught here; errors passed to the
             // callback schedule nothing.
             try {
-                LivenessService.session.fetchConfig(ConfigCallback(callback))
+                LivenessService.getSession().fetchInfoAsync(ConfigCallback(callback))
             } catch (_: Exception) {
                 // Retries after 1 s and keeps the current retryCount.
                 TaskRunner.scheduleCancellable(1_000L) {

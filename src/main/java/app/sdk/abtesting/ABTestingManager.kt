@@ -47,7 +47,7 @@ internal object ABTestingManager {
         if (config == null) {
             config = LicenseManager.configs
             if (config == null) {
-                config = Prefs.getString2(KEY_AB_TESTING_CONFIGS)?.let {
+                config = Prefs.getString(KEY_AB_TESTING_CONFIGS)?.let {
                     try {
                         DigestUtils.gson.fromJson(it, GetABTestingConfigurationResponse::class.java)
                     } catch (e: Exception) {
@@ -84,7 +84,7 @@ internal object ABTestingManager {
         // logLevel null and is not logged.
         AbTestingSettings.logLevel = config?.logLevel?.let {
             runCatching {
-                enumValueOf<AbTestingSettings.LogLevel>(it.toUpperCase(Locale.ROOT))
+                enumValueOf<AbTestingSettings.LogLevel>(it.uppercase(Locale.ROOT))
             }.getOrNull()
         }?.also { logLevel ->
             logText.append("log_level: ")

@@ -3,7 +3,7 @@ package app.sdk.abtesting
 import android.content.Context
 import android.util.Size
 import app.storage.MediaFiles
-import app.util.runAsync
+import app.util.TaskRunner.runAsync
 import com.calnevia.live.security.CryptoModule
 import com.calnevia.live.security.model.GetABTestingConfigurationResponse
 
@@ -17,7 +17,7 @@ internal object AbTestingSettings {
     /**
      * Reading this before init, or after it was set to null, throws.
      */
-    var appContext: Context?
+    var appContext: Context
         get() = savedContext ?: throw RuntimeException("SDK is not initialized.")
         set(value) {
             savedContext = value

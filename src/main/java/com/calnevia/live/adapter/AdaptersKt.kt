@@ -1,6 +1,6 @@
 package com.calnevia.live.adapter
 
-import app.journal.LoggingConfig
+import app.journal.OzLogging
 import app.liveness.session.Cancellable
 import app.liveness.session.ErrorCallback
 import app.liveness.session.ResultCallback
@@ -24,7 +24,7 @@ import com.calnevia.live.core.model.IxdaVexAbstractMedia
 import com.calnevia.live.core.model.IxdaVexAnalysisResult
 import com.calnevia.live.core.model.IxdaVexMediaTag
 
-fun toIxdaVexLogging(config: LoggingConfig): IxdaVexLogging {
+fun toIxdaVexLogging(config: OzLogging): IxdaVexLogging {
     return IxdaVexLogging(
         allowDefaultLogging = config.allowDefaultLogging,
         allowFileLogging = config.allowFileLogging,
@@ -32,8 +32,8 @@ fun toIxdaVexLogging(config: LoggingConfig): IxdaVexLogging {
     )
 }
 
-fun toLoggingConfig(logging: IxdaVexLogging): LoggingConfig {
-    return LoggingConfig(
+fun toLoggingConfig(logging: IxdaVexLogging): OzLogging {
+    return OzLogging(
         allowDefaultLogging = logging.allowDefaultLogging,
         allowFileLogging = logging.allowFileLogging,
         journalObserver = logging.journalObserver?.let {
@@ -89,18 +89,18 @@ fun <T, E> StatusListener<E>.toMappedResultCallback(
                     is NoNetworkError -> NoNetworkException()
                     is TokenError -> TokenException()
                     is VideoBusyError -> VideoRecordBusyException()
-                    is LicenseException -> LicenseException(cause.message.orEmpty())
+                    is com.calnevia.live.security.exception.LicenseException -> LicenseException(cause.extMessage)
                     is SdkException -> IxdaVexException(
                         message = cause.message,
                         cause = cause.cause,
-                        code = cause.code,
-                        description = cause.description,
+                        apiErrorCode = cause.code,
+                        request = cause.description,
                         type = cause.type?.let { IxdaVexException.Type.valueOf(it.name) } ?: IxdaVexException.Type.DEVICE
                     )
                     else -> error
                 },
-                code = error.code,
-                description = error.description,
+                apiErrorCode = error.code,
+                request = error.description,
                 type = error.type?.let { IxdaVexException.Type.valueOf(it.name) } ?: IxdaVexException.Type.DEVICE
             )
             this@toMappedResultCallback.onError(originalError)
@@ -148,16 +148,16 @@ fun MediaSource.toIxdaVexMedia(): IxdaVexAbstractMedia = when(this) {
         )
 }
 
-fun IxdaVexMediaTag.toMediaTagType(): MediaTag = MediaTag.fromString(name)
+fun IxdaVexMediaTag.toMediaTagType(): MediaTag = MediaTag.valueOf(name)
 
 fun AnalysisData.toAnalysisResult(): IxdaVexAnalysisResult = IxdaVexAnalysisResult(
-    duration = duration,
-    fps = fps,
-    bitrate = bitrate,
+    folderId = folderId,
+    type = type,
+    sourceMedia = sourceMedia,
     resolution = IxdaVexAnalysisResult.Resolution.parse(resolution.name),
-    faceCount = faceCount,
-    frameBrightness = brightness,
-    blur = blur
+    errorCode = errorCode,
+    errorDetails = errorDetails,
+    errorMessage = errorMessage
 )
 
 fun MediaTag.toMediaTag() = IxdaVexMediaTag.valueOf(name)

@@ -1,8 +1,8 @@
 package com.calnevia.live.api
 
 import app.liveness.session.LivenessService
-import com.calnevia.live.adapter.toCancellation
-import com.calnevia.live.adapter.toMediaTag
+import com.calnevia.live.adapter.toCancelable
+import com.calnevia.live.adapter.toMediaTagType
 import com.calnevia.live.adapter.toResultCallback
 import com.calnevia.live.api.model.AddFolderResponse
 import com.calnevia.live.api.model.AnalysesRequest
@@ -14,38 +14,38 @@ import com.calnevia.live.core.StatusListener
 import com.calnevia.live.core.model.IxdaVexMediaTag
 
 /**
- * Thin wrapper over LivenessService.session. Every call is asynchronous and returns a Cancelable.
+ * Thin wrapper over LivenessService.getSession(). Every call is asynchronous and returns a Cancelable.
  * A null listener means no result callback is made.
  */
-internal class IxdaVexService {
+class IxdaVexService {
 
     /**
      * Starts the requested analyses on an existing folder; the listener receives one response per
      * analysis.
      */
     fun addFolderAnalyzes(folderId:String, analyses: AnalysesRequest, listener: StatusListener<List<AnalysesResponse>>?): Cancelable {
-        return LivenessService.session
-            .analyzeAsync(folderId, analyses, listener?.toResultCallback()).toCancellation()
+        return LivenessService.getSession()
+            .analyzeAsync(folderId, analyses, listener?.toResultCallback()).toCancelable()
     }
 
     /**
      * No callback is passed, so the caller is never told whether the removal succeeded.
      */
     fun deleteAnalysisFolder(folderId:String): Cancelable {
-        return LivenessService.session
-            .removeSessionAsync(folderId, null).toCancellation()
+        return LivenessService.getSession()
+            .removeSessionAsync(folderId, null).toCancelable()
     }
 
     fun auth(email: String, password: String, listener: StatusListener<String>?): Cancelable {
-        return LivenessService.session.loginAsync(
-            emailOrPhoneNumber = email,
+        return LivenessService.getSession().loginAsync(
+            email = email,
             password = password,
             listener?.toResultCallback()
-        ).toCancellation()
+        ).toCancelable()
     }
 
     fun addFolder(listener: StatusListener<AddFolderResponse>?): Cancelable {
-        return LivenessService.session.createFolderAsync(listener?.toResultCallback()).toCancellation()
+        return LivenessService.getSession().createFolderAsync(listener?.toResultCallback()).toCancelable()
     }
 
     /**
@@ -61,10 +61,10 @@ internal class IxdaVexService {
         tag: IxdaVexMediaTag,
         listener: StatusListener<List<Media>>?
     ): Cancelable {
-        return LivenessService.session.uploadMediaAsync(
-            isVideo = isVideo, mediaData = mediaData, mediaName = mediaName, mediaFileName = mediaFileName,
-            folderId = folderId, mediaTag = tag.toMediaTag(), listener = listener?.toResultCallback()
-        ).toCancellation()
+        return LivenessService.getSession().uploadMediaAsync(
+            isVideo = isVideo, fileData = mediaData, groupId = mediaName, requestId = mediaFileName,
+            folderId = folderId, tag = tag.toMediaTagType(), callback = listener?.toResultCallback()
+        ).toCancelable()
     }
 
 
@@ -77,17 +77,17 @@ internal class IxdaVexService {
         mediaFileName: String, tag: IxdaVexMediaTag,
         listener: StatusListener<FoldersResponse>?
     ): Cancelable {
-        return LivenessService.session.uploadSelfieAsync(
-            selfieData = mediaData, selfieName = mediaName, selfieFileName = mediaFileName,
-            selfieTag = tag.toMediaTag(), listener = listener?.toResultCallback()
-        ).toCancellation()
+        return LivenessService.getSession().uploadSelfieAsync(
+            fileData = mediaData, groupId = mediaName, requestId = mediaFileName,
+            tag = tag.toMediaTagType(), callback = listener?.toResultCallback()
+        ).toCancelable()
     }
 
     fun getAnalysis(analyseId: String, listener: StatusListener<AnalysesResponse>?): Cancelable {
-        return LivenessService.session.fetchAnalysisAsync(
+        return LivenessService.getSession().fetchAnalysisAsync(
             analysisId = analyseId,
-            listener = listener?.toResultCallback()
-        ).toCancellation()
+            callback = listener?.toResultCallback()
+        ).toCancelable()
     }
 
     /**
@@ -98,10 +98,10 @@ internal class IxdaVexService {
         folderId:String,
         listener: StatusListener<List<AnalysesResponse>>?
     ): Cancelable {
-        return LivenessService.session.fetchAnalysesAsync(
+        return LivenessService.getSession().fetchAnalysesAsync(
             folderId=folderId,
-            listener = listener?.toResultCallback()
-        ).toCancellation()
+            callback = listener?.toResultCallback()
+        ).toCancelable()
     }
 
     /**
@@ -113,11 +113,11 @@ internal class IxdaVexService {
         mediaName: String, mediaFileName: String, tag: IxdaVexMediaTag,
         listener: StatusListener<FoldersResponse>?
     ): Cancelable {
-        return LivenessService.session.uploadMediaWithMetaAsync(
-            isVideo = isVideo, mediaData = mediaData, mediaName = mediaName,
-            mediaFileName = mediaFileName, mediaTag = tag.toMediaTag(),
-            listener = listener?.toResultCallback()
-        ).toCancellation()
+        return LivenessService.getSession().uploadMediaWithMetaAsync(
+            isVideo = isVideo, fileData = mediaData, groupId = mediaName,
+            filename = mediaFileName, tag = tag.toMediaTagType(),
+            callback = listener?.toResultCallback()
+        ).toCancelable()
     }
 
 }

@@ -9,7 +9,7 @@ import app.sdk.exception.NoSuchMediaException
 import app.capture.model.AnalysisData
 import app.sdk.abtesting.AbTestingSettings
 import app.network.SdkInfo
-import app.sdk.liveness.engine.network.wrap
+import app.network.wrap
 import com.calnevia.live.R
 import com.calnevia.live.adapter.toAnalysisResult
 import com.calnevia.live.adapter.toCancelable
@@ -110,9 +110,9 @@ class AnalysisRequest private constructor(
     ) = flow<List<AnalysisData>> {
         // folderId may be null here. The folder id returned by the upload is the one used for
         // analyze and for polling.
-        val (folderId, sourceMedia) = LivenessService.session.uploadMediaFiles(
+        val (folderId, sourceMedia) = LivenessService.getSession().uploadMediaFiles(
             mediaList.toList().map { it.toMediaItem() }, folderMeta, this@AnalysisRequest.folderId, statusUpdatesFlow
-        ).let { it.folderId to it.media }
+        ).let { it.folderId to it.sourceMedia }
         // Each analysis gets the uploaded media whose originalName equals the file name of one of
         // its own media. Uploads without a mediaId are dropped, so an analysis may be sent with
         // fewer ids than it has media.
@@ -122,7 +122,7 @@ class AnalysisRequest private constructor(
                 .mapNotNull { it.mediaId }
             AnalysesRequest.AnalyseRequest(analysis.type.name, null, mediaIds)
         }
-        LivenessService.session.analyze(folderId, AnalysesRequest(request))
+        LivenessService.getSession().analyze(folderId, AnalysesRequest(request))
         // Only the first remote analysis is reported as running. The list is never empty here,
         // because this flow is built only when remoteAnalyses is not empty.
         statusUpdatesFlow.value = AnalysisStatus.RunningAnalysis(analyses.first())
@@ -130,7 +130,7 @@ class AnalysisRequest private constructor(
         // REMOTE_ANALYSIS_TIMEOUT (120 s), or withTimeout cancels it with a timeout exception.
         withTimeout(REMOTE_ANALYSIS_TIMEOUT) {
             delay(2000L)
-            var analysesResponses = LivenessService.session.fetchAnalyses(folderId)
+            var analysesResponses = LivenessService.getSession().fetchAnalyses(folderId)
             // Poll until no analysis is still being processed
             while (true) {
                 // Polling goes on while any analysis state equals the PROCESSING name. It waits 2
@@ -138,7 +138,7 @@ class AnalysisRequest private constructor(
                 val hasUnprocessedItems = analysesResponses.any { it.state == AnalysisData.Resolution.PROCESSING.name }
                 if (hasUnprocessedItems) {
                     delay(2000L)
-                    analysesResponses = LivenessService.session.fetchAnalyses(folderId)
+                    analysesResponses = LivenessService.getSession().fetchAnalyses(folderId)
                 } else break
             }
             emit(
@@ -206,7 +206,7 @@ class AnalysisRequest private constructor(
                 .onCompletion { SdkInfo.report(null) }
                 .collect { listener.onSuccess(it) }
         }
-        return flow.wrap().toCancelable()
+        return wrap(flow).toCancelable()
     }
 
     fun run(

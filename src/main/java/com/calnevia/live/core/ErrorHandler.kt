@@ -10,3 +10,10 @@ fun <T> ErrorHandler.runWithErrorHandler(block: () -> T?): T? {
         null
     }
 }
+
+/**
+ * Receives the errors of the liveness screen (IxdaVexConfig.livenessErrorCallback).
+ */
+interface ErrorHandler {
+    fun onError(e: Throwable)
+}

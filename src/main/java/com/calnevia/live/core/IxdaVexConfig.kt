@@ -1,11 +1,11 @@
 package com.calnevia.live.core
 
-import app.liveness.sdk.core.customization.CancelButtonCustomization
+import app.ui.customization.CancelButtonCustomization
 import app.ui.customization.CenterHintCustomization
 import app.ui.customization.Customization
-import app.liveness.sdk.core.customization.DialogCustomization
+import app.ui.customization.DialogCustomization
 import app.ui.customization.FaceFrameCustomization
-import app.liveness.sdk.core.customization.VersionTextCustomization
+import app.ui.customization.VersionTextCustomization
 import app.liveness.session.LivenessService
 import app.capture.model.AttemptSettings
 import com.calnevia.live.adapter.toErrorCallback
@@ -30,19 +30,19 @@ class IxdaVexConfig {
 
     var logging: IxdaVexLogging
         get() {
-            val config = LivenessService.getConfig().logging
-            return config.toIxdaVexLogging()
+            val config = LivenessService.config.logging
+            return toIxdaVexLogging(config)
         }
         set(value) {
-            LivenessService.getConfig().logging = value.toLoggingConfig()
+            LivenessService.config.logging = toLoggingConfig(value)
         }
 
     var allowDebugVisualization: Boolean
         get() {
-            return LivenessService.getConfig().allowDebugVisualization
+            return LivenessService.config.allowDebugVisualization
         }
         set(value) {
-            LivenessService.getConfig().allowDebugVisualization = value
+            LivenessService.config.allowDebugVisualization = value
         }
 
     /**
@@ -62,51 +62,51 @@ class IxdaVexConfig {
 
     var permanentAccessToken: String?
         get() {
-            return LivenessService.getConfig().permanentAccessToken
+            return LivenessService.config.permanentAccessToken
         }
         set(value) {
-            LivenessService.getConfig().permanentAccessToken = value
+            LivenessService.config.permanentAccessToken = value
         }
 
     var livenessErrorCallback: ErrorHandler?
         get() {
             // Each read wraps the stored callback anew and gives null when none is set. Assigning
             // null clears it.
-            return LivenessService.getConfig().livenessErrorCallback?.toErrorHandler()
+            return LivenessService.config.livenessErrorCallback?.toErrorHandler()
         }
         set(value) {
-            LivenessService.getConfig().livenessErrorCallback = value?.toErrorCallback()
+            LivenessService.config.livenessErrorCallback = value?.toErrorCallback()
         }
 
     var baseURL: String?
         get() {
-            return LivenessService.getConfig().baseUrl
+            return LivenessService.config.baseUrl
         }
         set(value) {
-            LivenessService.getConfig().baseUrl = value
+            LivenessService.config.baseUrl = value
         }
 
     var currentLocale: Locale?
         get() {
-            return LivenessService.getConfig().currentLocale
+            return LivenessService.config.currentLocale
         }
         set(value) {
-            LivenessService.getConfig().currentLocale = value
+            LivenessService.config.currentLocale = value
         }
 
     var useMainCamera: Boolean
         get() {
-            return LivenessService.getConfig().useMainCamera
+            return LivenessService.config.useMainCamera
         }
         set(value) {
-            LivenessService.getConfig().useMainCamera = value
+            LivenessService.config.useMainCamera = value
         }
 
     var attemptSettings: IxdaVexAttemptsSettings?
         get() {
             // Gives null when no attempt settings are stored, and assigning null clears them. The
             // getter returns a new object, so editing it does not change the config.
-            val attemptSettings = LivenessService.getConfig().attemptSettings ?: return null
+            val attemptSettings = LivenessService.config.attemptSettings ?: return null
             return IxdaVexAttemptsSettings(
                 attemptSettings.singleCount,
                 attemptSettings.commonCount
@@ -114,7 +114,7 @@ class IxdaVexConfig {
         }
         set(value) {
             // Only the two counts are carried across, and AttemptSettings is rebuilt from them.
-            LivenessService.getConfig().attemptSettings =
+            LivenessService.config.attemptSettings =
                 value?.let { AttemptSettings(it.singleCount, it.commonCount) }
         }
 
@@ -122,7 +122,7 @@ class IxdaVexConfig {
         get() {
             // Builds a fresh copy on every read, so changes to it take effect only when assigned
             // back through the setter.
-            val customization = LivenessService.getConfig().customization
+            val customization = LivenessService.config.customization
             // Geometry is mapped by constant name. Both geometry enums must keep the same names,
             // or valueOf throws IllegalArgumentException here and in the setter.
             return IxdaVexCustomization(
@@ -155,7 +155,7 @@ class IxdaVexConfig {
         set(value) {
             // Replaces the whole customization at once, with no partial update. To change one
             // field, read the value, modify it, and assign it back.
-            LivenessService.getConfig().customization =
+            LivenessService.config.customization =
                 Customization(
                     cancelButtonCustomization = CancelButtonCustomization(
                         value.cancelButtonCustomization.customImage

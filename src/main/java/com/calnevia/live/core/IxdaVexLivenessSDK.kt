@@ -3,10 +3,10 @@ package com.calnevia.live.core
 import android.content.Context
 import android.content.Intent
 import app.journal.LogManager
-import app.liveness.sdk.internal.network.buildPhoneInfo
+import app.network.buildPhoneInfo
 import app.liveness.session.LivenessService
 import app.sdk.abtesting.AbTestingSettings
-import app.liveness.sdk.internal.session.error.SessionException
+import app.sdk.exception.SdkException
 import app.capture.model.CaptureMode
 import app.storage.DeviceInfo
 import app.storage.MediaFiles
@@ -61,7 +61,7 @@ object IxdaVexLivenessSDK {
                 try {
                     // Both safe calls make this a no-op when no session callback is held. Any
                     // exception thrown while cancelling is discarded.
-                    LivenessService.callback?.get()?.cancel()
+                    LivenessService.getCallback()?.get()?.cancel()
                 } catch (e: Exception) {
                 }
             }
@@ -104,7 +104,7 @@ object IxdaVexLivenessSDK {
      *
      * Remember log out of the account after all activities.
      */
-    @Throws(SessionException::class)
+    @Throws(SdkException::class)
     fun login(
         username: String,
         password: String,
@@ -124,7 +124,7 @@ object IxdaVexLivenessSDK {
     fun logout() {
         // The token and its expiry are nulled together in one put, so neither is left behind
         // without the other.
-        Prefs.put(
+        Prefs.putPairs(
             "com.ozforensics.liveness.sdk.TOKEN" to null,
             "com.ozforensics.liveness.sdk.EXPIRE_TOKEN" to null,
         )
@@ -350,7 +350,7 @@ object IxdaVexLivenessSDK {
      * Returns the A/B testing config stored for [key], or null if there is none.
      */
     fun getABConfigForKey(key: String): String? {
-        val prefs = Prefs.getString2("com.ozforensics.liveness.sdk.KEY_AB_TESTING_CONFIGS")
+        val prefs = Prefs.getString("com.ozforensics.liveness.sdk.KEY_AB_TESTING_CONFIGS")
 
         // If the stored text is not a JSON object, asJsonObject throws instead of returning null.
         val abTestingConfigs = JsonParser().parse(prefs).asJsonObject
@@ -367,11 +367,11 @@ object IxdaVexLivenessSDK {
      * @return JSON with information about the device.
      */
     fun getPhoneInfo(): String =
-        DigestUtils.gson.toJson(DeviceInfo.instance.buildPhoneInfo())
+        DigestUtils.gson.toJson(buildPhoneInfo(DeviceInfo))
 
     fun clearActionVideos() {
         // Deletes the stored action videos, using the context saved by init.
-        MediaFiles.instance.clearVideoDir(AbTestingSettings.appContext)
+        MediaFiles.clearVideoDir(AbTestingSettings.appContext)
     }
 
     /**
@@ -447,16 +447,16 @@ object IxdaVexLivenessSDK {
         mediaList: List<IxdaVexAbstractMedia>,
         statusListener: StatusListener<IxdaVexUploadResult>? = null,
         metadata: Map<String, String>? = null,
-    ): Cancelable = LivenessService.analyzeMedia(
-        mediaList = mediaList.map { it.toMediaItem() },
-        resultCallback = statusListener?.toMappedResultCallback {
+    ): Cancelable = LivenessService.analyzeRemotely(
+        sources = mediaList.map { it.toMediaItem() },
+        callback = statusListener?.toMappedResultCallback {
             // Only folderId and requiredLivenessMedia are carried over from the service result.
             IxdaVexUploadResult(
                 folderId = it.folderId,
-                requiredLivenessMedia = it.requiredLivenessMedia,
+                sourceMedia = it.sourceMedia,
             )
         },
-        metadata = metadata,
+        meta = metadata,
     ).toCancelable()
 
     /**
@@ -475,14 +475,14 @@ object IxdaVexLivenessSDK {
         requiredAnalyzes: List<IxdaVexAnalysis> = listOf(IxdaVexAnalysis.QUALITY),
         statusListener: StatusListener<List<IxdaVexAnalysisResult>>? = null,
         metadata: Map<String, String>? = null,
-    ): Cancelable = LivenessService.analyzeWithTypes(
-        mediaList = mediaList.map { it.toMediaItem() },
-        analyzeTypes = requiredAnalyzes.map { CaptureMode.fromString(it.name) },
-        resultCallback = statusListener?.toMappedResultCallback {
+    ): Cancelable = LivenessService.analyzeRemotely(
+        sources = mediaList.map { it.toMediaItem() },
+        captureModes = requiredAnalyzes.map { CaptureMode.valueOf(it.name) },
+        callback = statusListener?.toMappedResultCallback {
             // Each service result is converted one to one, in the order received.
             it.map { data -> data.toAnalysisResult() }
         },
-        metadata = metadata,
+        meta = metadata,
     ).toCancelable()
 
     /**

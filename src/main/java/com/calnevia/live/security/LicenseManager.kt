@@ -3,7 +3,7 @@ package com.calnevia.live.security
 import android.content.Context
 import android.util.Base64
 import app.liveness.session.ResultCallback
-import app.liveness.sdk.core.session.context.ContextHolder
+import app.sdk.abtesting.AbTestingSettings
 import app.sdk.exception.SdkException
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -60,7 +60,7 @@ internal object LicenseManager {
         return kotlin.runCatching {
             val licenseString = when(licenseSource) {
                 is LicenseSource.LicenseAssetId -> {
-                    ContextHolder.getAppContext().resources
+                    AbTestingSettings.appContext.resources
                         .takeIf { licenseSource.id != 0 }
                         ?.let {
                             val inputStream = it.openRawResource(licenseSource.id)
@@ -160,6 +160,7 @@ internal object LicenseManager {
 
                 val oldConfigs = currentPayload?.configs
                 currentPayload = payload
+                configs = payload.configs
 
                 setOnDeviceLiveness(payload.configs != oldConfigs)
 
@@ -173,7 +174,7 @@ internal object LicenseManager {
         }
         result.exceptionOrNull()?.let {
             if (callback == null) throw it
-            else callback.onFailure(SdkException(cause = it.cause))
+            else callback.onError(SdkException(cause = it.cause))
         }
     }
 }

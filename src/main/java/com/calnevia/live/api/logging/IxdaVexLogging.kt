@@ -20,7 +20,7 @@ import kotlin.math.sign
  * equals, hashCode, copy, toString and componentN read fileLoggingEnabled directly, so none of
  * them triggers the check in the allowFileLogging getter.
  */
-internal class IxdaVexLogging(
+class IxdaVexLogging(
     val allowDefaultLogging: Boolean = true,
     allowFileLogging: Boolean = true,
     val journalObserver: JournalObserver? = null

@@ -9,7 +9,8 @@ data class IxdaVexAnalysisResult(
     val errorDetails: String? = null,
     val errorMessage: String? = null,
     val onDevice: Boolean = false,
-    val confidenceScore: Float? = null
+    val confidenceScore: Float? = null,
+    val isModuleNotFound: Boolean = false
 ) {
     enum class Resolution {
         INITIAL,

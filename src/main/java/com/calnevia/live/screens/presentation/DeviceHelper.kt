@@ -48,7 +48,7 @@ object DeviceHelper {
             }
             // True if A/B settings force it, the device is listed, or a fatal camera error was
             // recorded.
-            return AbTestingSettings.isDisallowMultipleOutputs() ||
+            return AbTestingSettings.disallowMultipleOutputs ||
                     isMatched ||
                     Prefs.getBoolean("com.ozforensics.liveness.sdk.KEY_FATAL_DEVICE")
         }
