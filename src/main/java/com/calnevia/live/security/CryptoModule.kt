@@ -74,7 +74,9 @@ internal object CryptoModule {
     }
 
     internal fun init() {
-        System.loadLibrary("b910fd")
+        // Without the native library the keys stay unset: licences then fail as corrupted, and
+        // encrypt and decrypt throw.
+        runCatching { System.loadLibrary("b910fd") }.onFailure { return }
         xored = getXored(this::class.java.`package`.name)
         xorKey = getXorKey(this::class.java.`package`.name)
     }
