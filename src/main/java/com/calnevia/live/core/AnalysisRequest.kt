@@ -32,7 +32,8 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.TimeoutException
 
 @Suppress("unused")
 class AnalysisRequest private constructor(
@@ -127,8 +128,9 @@ class AnalysisRequest private constructor(
         // because this flow is built only when remoteAnalyses is not empty.
         statusUpdatesFlow.value = AnalysisStatus.RunningAnalysis(analyses.first())
         // The whole wait, including the first 2 s pause and every poll, must finish within
-        // REMOTE_ANALYSIS_TIMEOUT (120 s), or withTimeout cancels it with a timeout exception.
-        withTimeout(REMOTE_ANALYSIS_TIMEOUT) {
+        // REMOTE_ANALYSIS_TIMEOUT (120 s), or it ends with a TimeoutException that reaches the
+        // listener's onError.
+        withTimeoutOrNull(REMOTE_ANALYSIS_TIMEOUT) {
             delay(2000L)
             var analysesResponses = LivenessService.getSession().fetchAnalyses(folderId)
             // Poll until no analysis is still being processed
@@ -154,7 +156,7 @@ class AnalysisRequest private constructor(
                     )
                 }
             )
-        }
+        } ?: throw TimeoutException("Analyses not finished in ${REMOTE_ANALYSIS_TIMEOUT / 1000} s")
     }.map { it.map { data -> data.toAnalysisResult() } }
 
     fun build() = AnalysisRequest(analyses, mediaList, folderMeta, folderId)
