@@ -1,5 +1,6 @@
 package adapters;
 
+import o.FieldNameIndexer;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;

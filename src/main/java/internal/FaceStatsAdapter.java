@@ -1,5 +1,7 @@
 package internal;
 
+import adapters.FieldWriter;
+import o.FieldNameIndexer;
 import app.journal.LogEvent;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -16,9 +18,9 @@ import java.io.IOException;
 public final class FaceStatsAdapter extends TypeAdapter implements GeneratedAdapter {
    private Gson gson;
    private FieldNameIndexer fieldNameIndexer;
-   private FieldNameWriter fieldNameWriter;
+   private FieldWriter fieldNameWriter;
 
-   public FaceStatsAdapter(Gson gson, FieldNameIndexer fieldNameIndexer, FieldNameWriter fieldNameWriter) {
+   public FaceStatsAdapter(Gson gson, FieldNameIndexer fieldNameIndexer, FieldWriter fieldNameWriter) {
       this.gson = gson;
       this.fieldNameIndexer = fieldNameIndexer;
       this.fieldNameWriter = fieldNameWriter;
@@ -31,31 +33,31 @@ public final class FaceStatsAdapter extends TypeAdapter implements GeneratedAdap
       } else {
          LogEvent.AnalysisResult.FaceStats stats = (LogEvent.AnalysisResult.FaceStats) value;
          Gson gson = this.gson;
-         FieldNameWriter nameWriter = this.fieldNameWriter;
+         FieldWriter nameWriter = this.fieldNameWriter;
          writer.beginObject();
          // The object never equals its own field, so every field is written, null ones included.
          if((Object) stats != stats.first) {
-            nameWriter.writeName(writer, 94);
+            nameWriter.writeFieldName(writer, 94);
             Integer first = stats.first;
-            RuntimeAdapters.getAdapter(gson, Integer.class, first).write(writer, first);
+            adapters.TypeAdapterResolver.adapterFor(gson, Integer.class, first).write(writer, first);
          }
 
          if((Object) stats != stats.second) {
-            nameWriter.writeName(writer, 16);
+            nameWriter.writeFieldName(writer, 16);
             Integer second = stats.second;
-            RuntimeAdapters.getAdapter(gson, Integer.class, second).write(writer, second);
+            adapters.TypeAdapterResolver.adapterFor(gson, Integer.class, second).write(writer, second);
          }
 
          if((Object) stats != stats.third) {
-            nameWriter.writeName(writer, 50);
+            nameWriter.writeFieldName(writer, 50);
             Integer third = stats.third;
-            RuntimeAdapters.getAdapter(gson, Integer.class, third).write(writer, third);
+            adapters.TypeAdapterResolver.adapterFor(gson, Integer.class, third).write(writer, third);
          }
 
          if((Object) stats != stats.fourth) {
-            nameWriter.writeName(writer, 22);
+            nameWriter.writeFieldName(writer, 22);
             Integer fourth = stats.fourth;
-            RuntimeAdapters.getAdapter(gson, Integer.class, fourth).write(writer, fourth);
+            adapters.TypeAdapterResolver.adapterFor(gson, Integer.class, fourth).write(writer, fourth);
          }
 
          writer.endObject();

@@ -1,5 +1,6 @@
 package o;
 
+import adapters.FieldWriter;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -46,7 +47,7 @@ public final class AnalysesRequestAdapter extends TypeAdapter implements Adapter
             fieldWriter2.writeFieldName(jsonWriter, 65);
             // The list adapter is resolved from the Gson instance, the token type and the list
             // value. A null list is handed to that adapter as well.
-            TypeAdapter listAdapter = AdapterResolver.listAdapter(gson2, new SourceMediaListToken(), value.sourceMedia);
+            TypeAdapter listAdapter = adapters.TypeAdapterResolver.adapterFor(gson2, new StringListToken(), value.sourceMedia);
             List<String> sourceMedia = value.sourceMedia;
             listAdapter.write(jsonWriter, sourceMedia);
         }
@@ -89,7 +90,7 @@ public final class AnalysesRequestAdapter extends TypeAdapter implements Adapter
                         jsonReader.nextNull();
                     }
                 } else if (z) {
-                    analyseRequest.sourceMedia = (List) gson2.getAdapter(new SourceMediaListToken()).read(jsonReader);
+                    analyseRequest.sourceMedia = (List) gson2.getAdapter(new StringListToken()).read(jsonReader);
                 } else {
                     analyseRequest.sourceMedia = null;
                     jsonReader.nextNull();

@@ -1,5 +1,6 @@
 package o;
 
+import adapters.FieldWriter;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -39,7 +40,7 @@ public final class AnalysesRequestListAdapter extends TypeAdapter implements Ada
         // Reference check against the owner object, so the field is written, null included
         if ((Object) value != value.analyses) {
             fieldWriter2.writeFieldName(jsonWriter, 100);
-            TypeAdapter listAdapter = AdapterResolver.listAdapter(gson2, new AnalysesListToken(), value.analyses);
+            TypeAdapter listAdapter = adapters.TypeAdapterResolver.adapterFor(gson2, new AnalyseRequestListToken(), value.analyses);
             List<AnalysesRequest.AnalyseRequest> list = value.analyses;
             listAdapter.write(jsonWriter, list);
         }
@@ -66,7 +67,7 @@ public final class AnalysesRequestListAdapter extends TypeAdapter implements Ada
             } else if (z) {
                 // Elements are read by the adapter that the Gson instance returns for the
                 // AnalysesListToken type.
-                analysesRequest.analyses = (List) gson2.getAdapter(new AnalysesListToken()).read(jsonReader);
+                analysesRequest.analyses = (List) gson2.getAdapter(new AnalyseRequestListToken()).read(jsonReader);
             } else {
                 // An explicit null clears the list, while a missing key keeps the constructor's
                 // value.

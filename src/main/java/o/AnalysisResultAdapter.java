@@ -1,5 +1,6 @@
 package o;
 
+import adapters.FieldWriter;
 import app.journal.LogEvent;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -22,9 +23,9 @@ public final class AnalysisResultAdapter extends TypeAdapter
 
     private Gson gson;
     private FieldNameIndexer fieldNameIndexer;
-    private FieldNameWriter nameWriter;
+    private FieldWriter nameWriter;
 
-    public AnalysisResultAdapter(Gson gson, FieldNameIndexer indexer, FieldNameWriter nameWriter) {
+    public AnalysisResultAdapter(Gson gson, FieldNameIndexer indexer, FieldWriter nameWriter) {
         this.gson = gson;
         this.fieldNameIndexer = indexer;
         this.nameWriter = nameWriter;
@@ -41,7 +42,7 @@ public final class AnalysisResultAdapter extends TypeAdapter
     }
 
     // Field names are written and read by their index in the shared name table.
-    private static void write(Gson gson, FieldNameWriter nameWriter, JsonWriter out,
+    private static void write(Gson gson, FieldWriter nameWriter, JsonWriter out,
                               LogEvent.AnalysisResult value) throws IOException {
         // Fields are written in this fixed order. Nested objects and lists go through Gson
         // adapters resolved from the declared type and the actual value.
@@ -49,7 +50,7 @@ public final class AnalysisResultAdapter extends TypeAdapter
         if (value != (Object) value.tags) {
             nameWriter.writeFieldName(out, 3);
             // The list token carries the element type that erasure would otherwise drop.
-            AdapterResolver.adapterForToken(gson, new TagListToken(), value.tags).write(out,
+            adapters.TypeAdapterResolver.adapterFor(gson, new StringListToken(), value.tags).write(out,
                     value.tags);
         }
         if (value != (Object) value.id) {
@@ -58,7 +59,7 @@ public final class AnalysisResultAdapter extends TypeAdapter
         }
         if (value != (Object) value.stats) {
             nameWriter.writeFieldName(out, 12);
-            AdapterResolver.adapterFor(gson, LogEvent.AnalysisResult.FaceStats.class, value.stats).write(out, value.stats);
+            adapters.TypeAdapterResolver.adapterFor(gson, LogEvent.AnalysisResult.FaceStats.class, value.stats).write(out, value.stats);
         }
         if (value != (Object) value.timestamp) {
             nameWriter.writeFieldName(out, 32);
@@ -74,11 +75,11 @@ public final class AnalysisResultAdapter extends TypeAdapter
         }
         if (value != (Object) value.payload) {
             nameWriter.writeFieldName(out, 5);
-            AdapterResolver.adapterFor(gson, Payload.class, value.payload).write(out, value.payload);
+            adapters.TypeAdapterResolver.adapterFor(gson, Payload.class, value.payload).write(out, value.payload);
         }
         if (value != (Object) value.request) {
             nameWriter.writeFieldName(out, 100);
-            AdapterResolver.adapterFor(gson, AnalysesRequest.class, value.request).write(out, value.request);
+            adapters.TypeAdapterResolver.adapterFor(gson, AnalysesRequest.class, value.request).write(out, value.request);
         }
         if (value != (Object) value.version) {
             nameWriter.writeFieldName(out, 90);
@@ -86,19 +87,19 @@ public final class AnalysisResultAdapter extends TypeAdapter
         }
         if (value != (Object) value.notes) {
             nameWriter.writeFieldName(out, 41);
-            AdapterResolver.adapterForToken(gson, new NoteListToken(), value.notes).write(out, value.notes);
+            adapters.TypeAdapterResolver.adapterFor(gson, new StringListToken(), value.notes).write(out, value.notes);
         }
         if (value != (Object) value.item) {
             nameWriter.writeFieldName(out, 59);
-            AdapterResolver.adapterFor(gson, LogEvent.AnalysisResult.AnalyseItem.class, value.item).write(out, value.item);
+            adapters.TypeAdapterResolver.adapterFor(gson, LogEvent.AnalysisResult.AnalyseItem.class, value.item).write(out, value.item);
         }
         if (value != (Object) value.labels) {
             nameWriter.writeFieldName(out, 88);
-            AdapterResolver.adapterForToken(gson, new LabelListToken(), value.labels).write(out, value.labels);
+            adapters.TypeAdapterResolver.adapterFor(gson, new StringListToken(), value.labels).write(out, value.labels);
         }
         if (value != (Object) value.count) {
             nameWriter.writeFieldName(out, 20);
-            AdapterResolver.adapterFor(gson, Integer.class, value.count).write(out, value.count);
+            adapters.TypeAdapterResolver.adapterFor(gson, Integer.class, value.count).write(out, value.count);
         }
         if (value != (Object) value.mode) {
             nameWriter.writeFieldName(out, 62);
@@ -111,13 +112,13 @@ public final class AnalysisResultAdapter extends TypeAdapter
         if (value != (Object) value.extras) {
             nameWriter.writeFieldName(out, 58);
             // Written as a raw JSON tree.
-            AdapterResolver.adapterFor(gson, JsonObject.class, value.extras).write(out, value.extras);
+            adapters.TypeAdapterResolver.adapterFor(gson, JsonObject.class, value.extras).write(out, value.extras);
         }
         if (value != (Object) value.extra) {
             nameWriter.writeFieldName(out, 35);
             // Resolved from Object.class plus the value, so the adapter can depend on the runtime
             // value rather than on a fixed type.
-            AdapterResolver.adapterFor(gson, Object.class, value.extra).write(out, value.extra);
+            adapters.TypeAdapterResolver.adapterFor(gson, Object.class, value.extra).write(out, value.extra);
         }
         if (value != (Object) value.title) {
             nameWriter.writeFieldName(out, 98);
@@ -125,19 +126,19 @@ public final class AnalysisResultAdapter extends TypeAdapter
         }
         if (value != (Object) value.details) {
             nameWriter.writeFieldName(out, 125);
-            AdapterResolver.adapterFor(gson, Object.class, value.details).write(out, value.details);
+            adapters.TypeAdapterResolver.adapterFor(gson, Object.class, value.details).write(out, value.details);
         }
         if (value != (Object) value.error) {
             nameWriter.writeFieldName(out, 122);
-            AdapterResolver.adapterFor(gson, LogEvent.AnalysisResult.ErrorDetails.class, value.error).write(out, value.error);
+            adapters.TypeAdapterResolver.adapterFor(gson, LogEvent.AnalysisResult.ErrorDetails.class, value.error).write(out, value.error);
         }
         if (value != (Object) value.score) {
             nameWriter.writeFieldName(out, 23);
-            AdapterResolver.adapterFor(gson, Float.class, value.score).write(out, value.score);
+            adapters.TypeAdapterResolver.adapterFor(gson, Float.class, value.score).write(out, value.score);
         }
         if (value != (Object) value.box) {
             nameWriter.writeFieldName(out, 114);
-            AdapterResolver.adapterFor(gson, LogEvent.AnalysisResult.FaceBox.class, value.box).write(out, value.box);
+            adapters.TypeAdapterResolver.adapterFor(gson, LogEvent.AnalysisResult.FaceBox.class, value.box).write(out, value.box);
         }
         if (value != (Object) value.kind) {
             nameWriter.writeFieldName(out, 2);
@@ -184,7 +185,7 @@ public final class AnalysisResultAdapter extends TypeAdapter
                     if (hasValue) {
                         // The list is read through its type token, so its elements are built with
                         // the list's element type.
-                        result.tags = (List<String>) gson.getAdapter(new TagListToken())
+                        result.tags = (List<String>) gson.getAdapter(new StringListToken())
                                 .read(reader);
                     } else {
                         result.tags = null;
@@ -278,7 +279,7 @@ public final class AnalysisResultAdapter extends TypeAdapter
                 }
                 case 96: {
                     if (hasValue) {
-                        result.notes = (List<String>) gson.getAdapter(new NoteListToken())
+                        result.notes = (List<String>) gson.getAdapter(new StringListToken())
                                 .read(reader);
                     } else {
                         result.notes = null;
@@ -295,7 +296,7 @@ public final class AnalysisResultAdapter extends TypeAdapter
                 }
                 case 43: {
                     if (hasValue) {
-                        result.labels = (List<String>) gson.getAdapter(new LabelListToken())
+                        result.labels = (List<String>) gson.getAdapter(new StringListToken())
                                 .read(reader);
                     } else {
                         result.labels = null;

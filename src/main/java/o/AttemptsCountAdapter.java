@@ -1,5 +1,6 @@
 package o;
 
+import adapters.FieldWriter;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -13,9 +14,9 @@ import java.io.IOException;
 public final class AttemptsCountAdapter extends TypeAdapter implements AdapterMarker {
   private Gson gson;
   private FieldNameIndexer fieldIndexer;
-  private FieldNameWriter nameWriter;
+  private FieldWriter nameWriter;
 
-  public AttemptsCountAdapter(Gson gson, FieldNameIndexer fieldIndexer, FieldNameWriter nameWriter) {
+  public AttemptsCountAdapter(Gson gson, FieldNameIndexer fieldIndexer, FieldWriter nameWriter) {
     this.gson = gson;
     this.fieldIndexer = fieldIndexer;
     this.nameWriter = nameWriter;
@@ -29,17 +30,17 @@ public final class AttemptsCountAdapter extends TypeAdapter implements AdapterMa
     }
     GetABTestingConfigurationResponse.AttemptsCount model = (GetABTestingConfigurationResponse.AttemptsCount) object;
     Gson gson = this.gson;
-    FieldNameWriter nameWriter = this.nameWriter;
+    FieldWriter nameWriter = this.nameWriter;
     writer.beginObject();
 
     if ((Object) model != model.common) {
       nameWriter.writeFieldName(writer, 22);
-      AdapterCreator.createAdapter(gson, Integer.class, model.common).write(writer, model.common);
+      adapters.TypeAdapterResolver.adapterFor(gson, Integer.class, model.common).write(writer, model.common);
     }
 
     if ((Object) model != model.single) {
       nameWriter.writeFieldName(writer, 16);
-      AdapterCreator.createAdapter(gson, Integer.class, model.single).write(writer, model.single);
+      adapters.TypeAdapterResolver.adapterFor(gson, Integer.class, model.single).write(writer, model.single);
     }
 
     writer.endObject();

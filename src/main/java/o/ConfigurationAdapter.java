@@ -41,7 +41,7 @@ public final class ConfigurationAdapter extends TypeAdapter implements AdapterMa
         // Reference check against the owner object, so every field is written, nulls included
         if ((Object) value != value.bundleIds) {
             fieldWriter2.writeFieldName(jsonWriter, 69);
-            TypeAdapter listAdapter = AdapterResolver.listAdapter(gson2, new BundleIdsListToken(), value.bundleIds);
+            TypeAdapter listAdapter = adapters.TypeAdapterResolver.adapterFor(gson2, new StringListToken(), value.bundleIds);
             List<String> list = value.bundleIds;
             listAdapter.write(jsonWriter, list);
         }
@@ -186,7 +186,7 @@ public final class ConfigurationAdapter extends TypeAdapter implements AdapterMa
             } else if (z) {
                 // The list is read with the adapter the Gson instance returns for the
                 // BundleIdsListToken type, and an explicit null clears the list.
-                configuration.bundleIds = (List) gson2.getAdapter(new BundleIdsListToken()).read(jsonReader);
+                configuration.bundleIds = (List) gson2.getAdapter(new StringListToken()).read(jsonReader);
             } else {
                 configuration.bundleIds = null;
                 jsonReader.nextNull();

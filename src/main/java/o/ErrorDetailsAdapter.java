@@ -1,5 +1,6 @@
 package o;
 
+import adapters.FieldWriter;
 import app.journal.LogEvent;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -18,9 +19,9 @@ public final class ErrorDetailsAdapter extends TypeAdapter
 
     private Gson gson;
     private FieldNameIndexer fieldNameIndexer;
-    private FieldNameWriter nameWriter;
+    private FieldWriter nameWriter;
 
-    public ErrorDetailsAdapter(Gson gson, FieldNameIndexer indexer, FieldNameWriter nameWriter) {
+    public ErrorDetailsAdapter(Gson gson, FieldNameIndexer indexer, FieldWriter nameWriter) {
         this.gson = gson;
         this.fieldNameIndexer = indexer;
         this.nameWriter = nameWriter;
@@ -37,7 +38,7 @@ public final class ErrorDetailsAdapter extends TypeAdapter
     }
 
     // Field names are written and read by their index in the shared name table.
-    private static void write(Gson gson, FieldNameWriter nameWriter, JsonWriter out,
+    private static void write(Gson gson, FieldWriter nameWriter, JsonWriter out,
                               LogEvent.AnalysisResult.ErrorDetails value) throws IOException {
         out.beginObject();
         if (value != (Object) value.message) {
@@ -46,7 +47,7 @@ public final class ErrorDetailsAdapter extends TypeAdapter
         }
         if (value != (Object) value.code) {
             nameWriter.writeFieldName(out, 109);
-            AdapterResolver.adapterFor(gson, Integer.class, value.code).write(out, value.code);
+            adapters.TypeAdapterResolver.adapterFor(gson, Integer.class, value.code).write(out, value.code);
         }
         out.endObject();
     }

@@ -1,5 +1,6 @@
 package o;
 
+import adapters.FieldWriter;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;

@@ -1,5 +1,6 @@
 package o;
 
+import adapters.FieldWriter;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -13,9 +14,9 @@ import java.io.IOException;
 public final class GetABTestingConfigurationResponseAdapter extends TypeAdapter implements AdapterMarker {
   private Gson gson;
   private FieldNameIndexer fieldIndexer;
-  private FieldNameWriter nameWriter;
+  private FieldWriter nameWriter;
 
-  public GetABTestingConfigurationResponseAdapter(Gson gson, FieldNameIndexer fieldIndexer, FieldNameWriter nameWriter) {
+  public GetABTestingConfigurationResponseAdapter(Gson gson, FieldNameIndexer fieldIndexer, FieldWriter nameWriter) {
     this.gson = gson;
     this.fieldIndexer = fieldIndexer;
     this.nameWriter = nameWriter;
@@ -29,12 +30,12 @@ public final class GetABTestingConfigurationResponseAdapter extends TypeAdapter 
     }
     GetABTestingConfigurationResponse model = (GetABTestingConfigurationResponse) object;
     Gson gson = this.gson;
-    FieldNameWriter nameWriter = this.nameWriter;
+    FieldWriter nameWriter = this.nameWriter;
     writer.beginObject();
 
     if ((Object) model != model.attemptsCount) {
       nameWriter.writeFieldName(writer, 47);
-      AdapterCreator.createAdapter(gson, GetABTestingConfigurationResponse.AttemptsCount.class, model.attemptsCount).write(writer, model.attemptsCount);
+      adapters.TypeAdapterResolver.adapterFor(gson, GetABTestingConfigurationResponse.AttemptsCount.class, model.attemptsCount).write(writer, model.attemptsCount);
     }
 
     if ((Object) model != model.disallowMultipleOutputs) {
@@ -49,17 +50,17 @@ public final class GetABTestingConfigurationResponseAdapter extends TypeAdapter 
 
     if ((Object) model != model.recordSettings) {
       nameWriter.writeFieldName(writer, 13);
-      AdapterCreator.createAdapter(gson, GetABTestingConfigurationResponse.RecordSettings.class, model.recordSettings).write(writer, model.recordSettings);
+      adapters.TypeAdapterResolver.adapterFor(gson, GetABTestingConfigurationResponse.RecordSettings.class, model.recordSettings).write(writer, model.recordSettings);
     }
 
     if ((Object) model != model.relativeOvalSizes169) {
       nameWriter.writeFieldName(writer, 66);
-      AdapterCreator.createAdapter(gson, GetABTestingConfigurationResponse.RelativeOvalSizes.class, model.relativeOvalSizes169).write(writer, model.relativeOvalSizes169);
+      adapters.TypeAdapterResolver.adapterFor(gson, GetABTestingConfigurationResponse.RelativeOvalSizes.class, model.relativeOvalSizes169).write(writer, model.relativeOvalSizes169);
     }
 
     if ((Object) model != model.relativeOvalSizes43) {
       nameWriter.writeFieldName(writer, 39);
-      AdapterCreator.createAdapter(gson, GetABTestingConfigurationResponse.RelativeOvalSizes.class, model.relativeOvalSizes43).write(writer, model.relativeOvalSizes43);
+      adapters.TypeAdapterResolver.adapterFor(gson, GetABTestingConfigurationResponse.RelativeOvalSizes.class, model.relativeOvalSizes43).write(writer, model.relativeOvalSizes43);
     }
 
     if ((Object) model != model.saveFailedActionVideo) {
@@ -74,12 +75,12 @@ public final class GetABTestingConfigurationResponseAdapter extends TypeAdapter 
 
     if ((Object) model != model.selfieGlassesThreshold) {
       nameWriter.writeFieldName(writer, 61);
-      AdapterCreator.createAdapter(gson, Float.class, model.selfieGlassesThreshold).write(writer, model.selfieGlassesThreshold);
+      adapters.TypeAdapterResolver.adapterFor(gson, Float.class, model.selfieGlassesThreshold).write(writer, model.selfieGlassesThreshold);
     }
 
     if ((Object) model != model.selfieMaskThreshold) {
       nameWriter.writeFieldName(writer, 81);
-      AdapterCreator.createAdapter(gson, Float.class, model.selfieMaskThreshold).write(writer, model.selfieMaskThreshold);
+      adapters.TypeAdapterResolver.adapterFor(gson, Float.class, model.selfieMaskThreshold).write(writer, model.selfieMaskThreshold);
     }
 
     if ((Object) model != model.sendBestShot) {
@@ -89,7 +90,7 @@ public final class GetABTestingConfigurationResponseAdapter extends TypeAdapter 
 
     if ((Object) model != model.shortActionDuration) {
       nameWriter.writeFieldName(writer, 49);
-      AdapterCreator.createAdapter(gson, Integer.class, model.shortActionDuration).write(writer, model.shortActionDuration);
+      adapters.TypeAdapterResolver.adapterFor(gson, Integer.class, model.shortActionDuration).write(writer, model.shortActionDuration);
     }
 
     writer.endObject();

@@ -1,5 +1,6 @@
 package o;
 
+import adapters.FieldWriter;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -18,9 +19,9 @@ import java.util.List;
 public final class LicensePayloadAdapter extends TypeAdapter implements AdapterMarker {
   private Gson gson;
   private FieldNameIndexer fieldIndexer;
-  private FieldNameWriter nameWriter;
+  private FieldWriter nameWriter;
 
-  public LicensePayloadAdapter(Gson gson, FieldNameIndexer fieldIndexer, FieldNameWriter nameWriter) {
+  public LicensePayloadAdapter(Gson gson, FieldNameIndexer fieldIndexer, FieldWriter nameWriter) {
     this.gson = gson;
     this.fieldIndexer = fieldIndexer;
     this.nameWriter = nameWriter;
@@ -34,29 +35,29 @@ public final class LicensePayloadAdapter extends TypeAdapter implements AdapterM
     }
     LicensePayload model = (LicensePayload) object;
     Gson gson = this.gson;
-    FieldNameWriter nameWriter = this.nameWriter;
+    FieldWriter nameWriter = this.nameWriter;
     writer.beginObject();
 
     if ((Object) model != model.appIds) {
       nameWriter.writeFieldName(writer, 92);
-      AdapterCreator.createTokenAdapter(gson, new StringListTypeTokenBase(), model.appIds).write(writer, model.appIds);
+      adapters.TypeAdapterResolver.adapterFor(gson, new StringListToken(), model.appIds).write(writer, model.appIds);
     }
 
     if ((Object) model != model.configs) {
       nameWriter.writeFieldName(writer, 60);
-      AdapterCreator.createAdapter(gson, GetABTestingConfigurationResponse.class, model.configs).write(writer, model.configs);
+      adapters.TypeAdapterResolver.adapterFor(gson, GetABTestingConfigurationResponse.class, model.configs).write(writer, model.configs);
     }
 
     if ((Object) model != model.expires) {
       nameWriter.writeFieldName(writer, 44);
       // expires is carried as a Float, so integers above 2^24 are not exact; 16777217 is stored as
       // 16777216.
-      AdapterCreator.createAdapter(gson, Float.class, model.expires).write(writer, model.expires);
+      adapters.TypeAdapterResolver.adapterFor(gson, Float.class, model.expires).write(writer, model.expires);
     }
 
     if ((Object) model != model.features) {
       nameWriter.writeFieldName(writer, 87);
-      AdapterCreator.createAdapter(gson, LicensePayload.Features.class, model.features).write(writer, model.features);
+      adapters.TypeAdapterResolver.adapterFor(gson, LicensePayload.Features.class, model.features).write(writer, model.features);
     }
 
     writer.endObject();
@@ -82,7 +83,7 @@ public final class LicensePayloadAdapter extends TypeAdapter implements AdapterM
           if (notNull) {
             // A new token each call still works, because gson matches tokens by their type and
             // returns the same List<String> adapter.
-            model.appIds = gson.<List<String>>getAdapter(new StringListTypeTokenBase()).read(reader);
+            model.appIds = gson.<List<String>>getAdapter(new StringListToken()).read(reader);
           } else {
             model.appIds = null;
           }

@@ -45,7 +45,7 @@ public final class LivenessResponseDataAdapter extends TypeAdapter implements Ad
         }
         if ((Object) value != value.hashData) {
             fieldWriter2.writeFieldName(jsonWriter, 43);
-            AdapterResolver.adapterFor(gson2, HashData.class, value.hashData).write(jsonWriter, value.hashData);
+            adapters.TypeAdapterResolver.adapterFor(gson2, HashData.class, value.hashData).write(jsonWriter, value.hashData);
         }
         if ((Object) value != value.requestId) {
             fieldWriter2.writeFieldName(jsonWriter, 113);
@@ -53,7 +53,7 @@ public final class LivenessResponseDataAdapter extends TypeAdapter implements Ad
         }
         if ((Object) value != value.result) {
             fieldWriter2.writeFieldName(jsonWriter, 29);
-            AdapterResolver.adapterFor(gson2, Result.class, value.result).write(jsonWriter, value.result);
+            adapters.TypeAdapterResolver.adapterFor(gson2, Result.class, value.result).write(jsonWriter, value.result);
         }
         jsonWriter.endObject();
     }

@@ -1,5 +1,6 @@
 package o;
 
+import adapters.FieldWriter;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
@@ -16,9 +17,9 @@ import java.io.IOException;
 public final class ResolutionAdapter extends TypeAdapter implements AdapterMarker {
   private Gson gson;
   private FieldNameIndexer fieldIndexer;
-  private FieldNameWriter nameWriter;
+  private FieldWriter nameWriter;
 
-  public ResolutionAdapter(Gson gson, FieldNameIndexer fieldIndexer, FieldNameWriter nameWriter) {
+  public ResolutionAdapter(Gson gson, FieldNameIndexer fieldIndexer, FieldWriter nameWriter) {
     this.gson = gson;
     this.fieldIndexer = fieldIndexer;
     this.nameWriter = nameWriter;
@@ -31,7 +32,7 @@ public final class ResolutionAdapter extends TypeAdapter implements AdapterMarke
       return;
     }
     GetABTestingConfigurationResponse.RecordSettings.Resolution model = (GetABTestingConfigurationResponse.RecordSettings.Resolution) object;
-    FieldNameWriter nameWriter = this.nameWriter;
+    FieldWriter nameWriter = this.nameWriter;
     writer.beginObject();
 
     // Both dimensions are always written, height first. The write ids 24 and 93 differ from the

@@ -1,15 +1,15 @@
 package com.calnevia.live.api.model
 
 data class AnalysesRequest(
-    var analyses: List<AnalyseRequest>
+    @JvmField var analyses: List<AnalyseRequest> = emptyList()
 ) {
     /**
      * Without SerializedName, JSON keys follow these property names exactly.
      */
     data class AnalyseRequest(
-        var type: String? = null,
-        var metaData: String? = null,
-        var sourceMedia: List<String>? = null
+        @JvmField var type: String? = null,
+        @JvmField var metaData: String? = null,
+        @JvmField var sourceMedia: List<String>? = null
     ) {
         @Deprecated(
             message = "Params argument is not used anymore",

@@ -4,14 +4,14 @@ package com.calnevia.live.security.model
  * Every field defaults to null, so a missing entry reads as null, not false.
  */
 data class LicensePayload(
-    var expires: Float? = null,
-    var features: Features? = null,
-    var appIds: List<String>? = null,
-    var configs: GetABTestingConfigurationResponse? = null,
+    @JvmField var expires: Float? = null,
+    @JvmField var features: Features? = null,
+    @JvmField var appIds: List<String>? = null,
+    @JvmField var configs: GetABTestingConfigurationResponse? = null,
 ) {
     class Features(
-        var watermark: Boolean? = null,
-        var liveness: Boolean? = null,
-        var onDeviceLiveness: Boolean? = null,
+        @JvmField var watermark: Boolean? = null,
+        @JvmField var liveness: Boolean? = null,
+        @JvmField var onDeviceLiveness: Boolean? = null,
     )
 }

@@ -1,0 +1,8 @@
+package o;
+
+/**
+ * Marks the field-by-field gson adapters of this package; it is the marker adapters.TypeAdapterResolver
+ * knows (BoundTypeAdapter), so the resolver treats them as it treats reflective adapters.
+ */
+public interface AdapterMarker extends adapters.BoundTypeAdapter {
+}
