@@ -1,0 +1,10 @@
+package o;
+
+import com.google.gson.stream.JsonWriter;
+
+/**
+ * Writes the field name that has number N in a name table (NFCPublicDataModel).
+ */
+public interface onNfcError {
+    void writeName(JsonWriter jsonWriter, int n);
+}
