@@ -656,7 +656,7 @@ public final class NFCPublicDataModel implements onNfcError {
     }
 
     @Override
-    public final void writeName(JsonWriter jsonWriter, int n) {
+    public final void writeName(JsonWriter jsonWriter, int n) throws java.io.IOException {
         jsonWriter.name(STRINGS[n]);
     }
 
