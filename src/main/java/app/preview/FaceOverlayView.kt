@@ -17,8 +17,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import app.liveness.session.LivenessService
 import app.ui.customization.FaceFrameCustomization
-import app.util.mainThread
-import app.util.runAfterDelay
+import app.util.TaskRunner.runAfterDelay
+import app.util.TaskRunner.runOnMainThread
 import kotlin.math.round
 import kotlin.math.roundToInt
 
@@ -47,12 +47,12 @@ open class FaceOverlayView : View {
   var flashListener: FlashListener? = null
   private var scanAnimatorSet: AnimatorSet? = null
   private var tolerance = 0.07f
-  private val cornerRadius = toDp(LivenessService.config.customization.frame.cornerRadius)
+  private val cornerRadius = toDp(LivenessService.config.customization.frameCustomization.cornerRadius)
   /**
    * Doubled because the frame is stroked on its edge and then its interior is cleared, which
    * erases the inner half of the stroke.
    */
-  private val strokeWidth_ = toDp(LivenessService.config.customization.frame.strokeWidth) * 2f
+  private val strokeWidth_ = toDp(LivenessService.config.customization.frameCustomization.strokeWidth) * 2f
 
   /**
    * Two 180° arcs without the center trace the full oval. With a STROKE paint they draw the
@@ -122,14 +122,14 @@ open class FaceOverlayView : View {
     Paint(Paint.ANTI_ALIAS_FLAG).apply {
       style = Paint.Style.STROKE
       strokeWidth = strokeWidth_
-      color = LivenessService.config.customization.frame.strokeColorFaceInFrame
+      color = LivenessService.config.customization.frameCustomization.strokeColorFaceInFrame
     }
 
   private val notOkPaint =
     Paint(Paint.ANTI_ALIAS_FLAG).apply {
       style = Paint.Style.STROKE
       strokeWidth = strokeWidth_
-      color = LivenessService.config.customization.frame.strokeColorFaceOutOfFrame
+      color = LivenessService.config.customization.frameCustomization.strokeColorFaceOutOfFrame
     }
 
   var faceRect: RectF? = null
@@ -209,7 +209,7 @@ open class FaceOverlayView : View {
     ValueAnimator.ofFloat(0f, 1f)
       .apply {
         addUpdateListener {
-          mainThread {
+          runOnMainThread {
             val fraction = it.animatedValue as Float
             whitePaint.alpha = (fraction * 255.0f).toInt()
             invalidate()
@@ -287,7 +287,7 @@ open class FaceOverlayView : View {
 
       if (relativeWidth > 0f) {
         applyRelativeWidthForOval(tempRect, relativeWidth)
-        when (LivenessService.config.customization.frame.geometryType) {
+        when (LivenessService.config.customization.frameCustomization.geometryType) {
           FaceFrameCustomization.FrameGeometry.OVAL -> {
             drawOvalAsArc(canvas, tempRect, fitPaint)
             // Clearing the fill after the stroke punches the face window through the frame and the
@@ -302,7 +302,7 @@ open class FaceOverlayView : View {
       }
 
       if (debugVisualization) {
-        when (LivenessService.config.customization.frame.geometryType) {
+        when (LivenessService.config.customization.frameCustomization.geometryType) {
           FaceFrameCustomization.FrameGeometry.OVAL -> {
             // Debug band spans relativeWidth ± tolerance/2; the inner shape is cleared, leaving a
             // ring.
