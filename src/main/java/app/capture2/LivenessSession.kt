@@ -28,7 +28,7 @@ import app.live.selfie.action.OneShotAction
 import app.liveness.analysis.AnalysisListener
 import app.liveness.session.LivenessService
 import app.liveness.session.ResultCallback
-import app.network.SdkIdentity
+import app.network.SdkInfo
 import app.preview.FaceOverlayView
 import app.sdk.abtesting.AbTestingSettings
 import app.sdk.exception.SdkException
@@ -72,7 +72,7 @@ class LivenessSession(
      * locale.
      */
     private val context = DisplayUtils.withLocale(
-        AbTestingSettings.instance.appContext,
+        AbTestingSettings.appContext,
         LanguageCode.EN
     )
 
@@ -170,7 +170,7 @@ class LivenessSession(
         var nextAction: LivenessAction? = null
         if (actionType != null) {
             val sessionInfo = currentAction?.let { SessionInfo(it) } ?: SessionInfo(recordVideo)
-            SdkIdentity.setSessionId(sessionInfo.sessionId)
+            SdkInfo.sessionId = sessionInfo.sessionId
             currentAction?.restart(reason, faceCount)
             startTime = SystemClock.elapsedRealtime()
             nextAction = Challenge.valueOf(actionType).createStep(actionCallbacks, sessionInfo)
@@ -209,7 +209,7 @@ class LivenessSession(
     }
 
     fun start() {
-        PodiumLauncher.instance.launch(
+        PodiumLauncher.launch(
             view.scenarioSessionId,
             actionQueue,
             view.logCameraInfo)
@@ -235,7 +235,7 @@ class LivenessSession(
         // This runs only when the A/B setting allows it. The action's file is renamed to a
         // millisecond timestamp and is uploaded only if it is not empty. The file is created first
         // when missing, so the length check filters out missing recordings.
-        if (AbTestingSettings.instance.isSaveFailedActionVideo) {
+        if (AbTestingSettings.saveFailedActionVideo) {
             val currentAction = currentAction ?: return
             val baseName = currentAction.videoFileName
             val videoDir = view.context.getDir("pl_video", Context.MODE_PRIVATE)
@@ -258,7 +258,7 @@ class LivenessSession(
             if (newVideoFile.length() > 0) {
                 LogManager.log("OzLivenessSDK", "Action failed: video recorded ${newVideoFile.name}, exists ${newVideoFile.exists()}, size ${newVideoFile.length() / 1024} KB")
                 val media = listOf(MediaSource.VideoSource(currentAction.strategy, newVideoFile.absolutePath, null, null))
-                LivenessService.analyzeMedia(media,
+                LivenessService.analyzeRemotely(media,
                     ActionUploadListener(newVideoFile, this),
                     mapOf("debug_type" to LogEventType.ACTION_FAILED.value)
                 )
@@ -361,7 +361,7 @@ class LivenessSession(
             // poll removes the head, so the queue shrinks as actions are started.
             currentActionType = actionQueue.poll()!!
             val sessionInfo = SessionInfo(recordVideo)
-            SdkIdentity.setSessionId(sessionInfo.sessionId)
+            SdkInfo.sessionId = sessionInfo.sessionId
             currentActionType?.let { savedLogData ->
                 startTime = SystemClock.elapsedRealtime()
                 currentAction = Challenge.valueOf(savedLogData).createStep(actionCallbacks, sessionInfo)

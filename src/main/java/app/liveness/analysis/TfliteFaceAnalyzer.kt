@@ -26,7 +26,7 @@ class TfliteFaceAnalyzer(private val listener: AnalysisListener) : Analyzer {
          * and rethrown, and Kotlin's lazy retries on the next access.
          */
         private val modelHolder = lazy {
-            val inputStream = AbTestingSettings.instance.appContext.assets.open("podium_lite_0008_model.tflite.enc")
+            val inputStream = AbTestingSettings.appContext.assets.open("podium_lite_0008_model.tflite.enc")
             val encBytes = inputStream.use { it.readBytes() }
             val raw = CryptoModule.decrypt(encBytes)
             // Interpreter needs a direct ByteBuffer, so the decrypted bytes are copied into one.

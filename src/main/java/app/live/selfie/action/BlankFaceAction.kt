@@ -23,10 +23,10 @@ class BlankFaceAction(
     /**
      * Falls back to the base threshold when the A/B setting is absent.
      */
-    override val threshold: Float = AbTestingSettings.instance.selfieMaskThreshold?.toFloat()
+    override val threshold: Float = AbTestingSettings.selfieMaskThreshold?.toFloat()
         ?: super.threshold
 
-    override val targetRatio: Float = AbTestingSettings.instance.selfieGlassesThreshold?.toFloat()
+    override val targetRatio: Float = AbTestingSettings.selfieGlassesThreshold?.toFloat()
         ?: super.targetRatio
 
     override val scale: Float = 0.5f
@@ -35,7 +35,7 @@ class BlankFaceAction(
      * Oval size comes from the A/B settings for the current oval style, otherwise 0.45.
      */
     override val ovalSize: Float =
-        AbTestingSettings.instance.getRelativeOvalSizes(isLegacyOval)?.blank?.toFloat() ?: 0.45f
+        AbTestingSettings.getRelativeOvalSizes(isLegacyOval)?.blank?.toFloat() ?: 0.45f
 
     override val isCountdownMode = true
 

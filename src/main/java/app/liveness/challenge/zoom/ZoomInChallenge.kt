@@ -22,7 +22,7 @@ internal class ZoomInChallenge(view: ActionView, sessionInfo: SessionInfo) :
      * start() then grows it to the big size, 0.55 by default.
      */
     private var ovalScale =
-        AbTestingSettings.instance.getRelativeOvalSizes(sessionInfo.legacyOval)?.small?.toFloat()
+        AbTestingSettings.getRelativeOvalSizes(sessionInfo.legacyOval)?.small?.toFloat()
             ?: 0.32f
     override val baseOvalScale = 0.5f
 
@@ -48,7 +48,7 @@ internal class ZoomInChallenge(view: ActionView, sessionInfo: SessionInfo) :
         super.start(result, original)
         ValueAnimator.ofFloat(
             ovalScale,
-            AbTestingSettings.instance.getRelativeOvalSizes(isLegacyOval)?.big?.toFloat() ?: 0.55f
+            AbTestingSettings.getRelativeOvalSizes(isLegacyOval)?.big?.toFloat() ?: 0.55f
         ).run {
             duration = 100L
             // Each animation step writes ovalScale, so analyzeFrame compares against the oval

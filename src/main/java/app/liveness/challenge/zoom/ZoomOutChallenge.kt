@@ -22,7 +22,7 @@ internal class ZoomOutChallenge(view: ActionView, sessionInfo: SessionInfo) :
      * then shrinks it to the small size, 0.32 by default.
      */
     private var ovalScale =
-        AbTestingSettings.instance.getRelativeOvalSizes(isLegacyOval)?.big?.toFloat() ?: 0.55f
+        AbTestingSettings.getRelativeOvalSizes(isLegacyOval)?.big?.toFloat() ?: 0.55f
     override val baseOvalScale = 0.5f
 
     override fun getOvalSize() = ovalScale
@@ -46,7 +46,7 @@ internal class ZoomOutChallenge(view: ActionView, sessionInfo: SessionInfo) :
         super.start(result, original)
         ValueAnimator.ofFloat(
             ovalScale,
-            AbTestingSettings.instance.getRelativeOvalSizes(isLegacyOval)?.small?.toFloat() ?: 0.32f
+            AbTestingSettings.getRelativeOvalSizes(isLegacyOval)?.small?.toFloat() ?: 0.32f
         ).run {
             duration = 100L
             // Each animation step writes ovalScale, so analyzeFrame compares against the oval

@@ -25,7 +25,7 @@ import app.capture.ConfigProvider
 import app.capture.ConfigProvider.Orientation
 import app.capture.ImageCapture
 import app.capture.YuvFrame
-import app.network.SdkIdentity
+import app.network.SdkInfo
 import app.journal.LogEvent
 import app.journal.LogEvent.Payload.AnalyseItem
 import app.journal.LogManager
@@ -73,7 +73,7 @@ class LivenessPresenter(
     override var actionsDelegate: LivenessSession? = null
     var cameraStartedAt = 0L
 
-    override val scenarioSessionId = UUID.randomUUID().toString().also { SdkIdentity.setSessionId(it) }
+    override val scenarioSessionId = UUID.randomUUID().toString().also { SdkInfo.sessionId = it }
 
     /**
      * On API 22 and lower, or where the device cannot stream to several outputs at once, video is
@@ -135,7 +135,7 @@ class LivenessPresenter(
         try {
             LogManager.log(LOG_TAG, "check camera")
 
-            val shouldUseBackCamera = LivenessService.config.isBackCamera
+            val shouldUseBackCamera = LivenessService.config.useMainCamera
             val cameraLensFacing = if (shouldUseBackCamera) CameraCharacteristics.LENS_FACING_BACK else CameraCharacteristics.LENS_FACING_FRONT
 
             // choose camera ID
@@ -149,7 +149,7 @@ class LivenessPresenter(
             // No camera with the requested facing: code 9 when the back camera was requested, 8
             // for the front one.
             if (cameraInfo == null)
-                if (LivenessService.config.isBackCamera)
+                if (LivenessService.config.useMainCamera)
                     return livenessView.shutDown(9)
                 else
                     return livenessView.shutDown(8)
@@ -226,7 +226,7 @@ class LivenessPresenter(
 
             val videoSizeCandidates = options
 
-            videoSize = PreviewSizeSelector.instance.chooseVideoSize(videoSizeCandidates)
+            videoSize = PreviewSizeSelector.chooseVideoSize(videoSizeCandidates)
 
             actionsDelegate?.apply {
                 recordVideo = videoSize.let {
@@ -240,7 +240,7 @@ class LivenessPresenter(
             val previewSizesCaps = map.getOutputSizes(SurfaceTexture::class.java)!!
 
             previewSize =
-                PreviewSizeSelector.instance.chooseClosestSize(previewSizesCaps, displaySize.width, displaySize.height)
+                PreviewSizeSelector.chooseClosestSize(previewSizesCaps, displaySize.width, displaySize.height)
 
             // Keeps ranges with an upper bound of at most 30 and a lower bound of at most 20,
             // groups them by upper bound, and orders the groups by their smallest lower bound.
@@ -320,7 +320,7 @@ class LivenessPresenter(
             if (useImageCapture) {
                 videoRecorder = imageCapture.value.createRecorder(
                     outputFile,
-                    AbTestingSettings.instance.bitrate ?: 0,
+                    AbTestingSettings.bitrate ?: 0,
                     30, orientation.degrees, this
                 )
             } else {
@@ -375,7 +375,7 @@ class LivenessPresenter(
                 setVideoEncoder(MediaRecorder.VideoEncoder.H264)
                 setOutputFile(filePath)
                 // Only a positive bitrate is applied; otherwise the encoder's default is used.
-                AbTestingSettings.instance.bitrate?.let {
+                AbTestingSettings.bitrate?.let {
                     if (it > 0) {
                         setVideoEncodingBitRate(it)
                     }
@@ -555,7 +555,7 @@ class LivenessPresenter(
             sessionId = this.scenarioSessionId,
             actionSessionId = this.actionsDelegate?.currentAction?.sessionId
         )
-        LivenessService.config.errorCallback?.onError(throwable)
+        LivenessService.config.livenessErrorCallback?.onError(throwable)
         // Camera-device state errors map to code 5, and everything else maps to 3.
         val code =
             if (throwable is IllegalStateException && throwable.message?.contains("CameraDevice") == true) {
