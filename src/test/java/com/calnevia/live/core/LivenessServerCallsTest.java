@@ -146,6 +146,22 @@ public class LivenessServerCallsTest {
     }
 
     @Test
+    public void uploadWithoutATokenFailsThroughTheListener() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        try {
+            Listener<com.calnevia.live.core.model.IxdaVexUploadResult> listener = new Listener<>();
+            sdk.uploadMedia(media(), listener, null);
+            waitFor(listener::done);
+            assertNotNull(listener.error);
+            assertEquals(List.of(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    @Test
     public void analysisStillProcessingAfterTwoMinutesEndsInAnError() throws Exception {
         login();
         routes.put("POST /api/folders", r -> json("{\"folder_id\":\"F1\"}"));
