@@ -450,7 +450,7 @@ object IxdaVexLivenessSDK {
     ): Cancelable = LivenessService.analyzeRemotely(
         sources = mediaList.map { it.toMediaItem() },
         callback = statusListener?.toMappedResultCallback {
-            // Only folderId and requiredLivenessMedia are carried over from the service result.
+            // Only folderId and sourceMedia are carried over from the service result.
             IxdaVexUploadResult(
                 folderId = it.folderId,
                 sourceMedia = it.sourceMedia,
