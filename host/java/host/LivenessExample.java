@@ -56,6 +56,7 @@ public final class LivenessExample {
                 server.addUser("operator@localhost", "secret");
                 server.setAbConfig("{\"attempts_count\":{\"single\":2,\"common\":3}}");
 
+                // No licence ships with the project, so init answers with the SDK's refusal.
                 Answer<com.calnevia.live.security.model.LicensePayload> licence = new Answer<>("init");
                 sdk.init(RuntimeEnvironment.getApplication(),
                         List.of(new LicenseSource.LicenseFilePath("examples/liveness.license")), licence);
