@@ -1,6 +1,10 @@
 package com.ralnevio.documentreader.api.results;
 
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
 import com.ralnevio.common.utils.RegulaLog;
+import com.ralnevio.documentreader.api.utils.DocReaderBitmap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,6 +22,8 @@ public class DocumentReaderResults {
     public DocumentReaderTextResult textResult;
     public List<ElementPosition> documentPosition = new ArrayList<>();
     public List<ImageQuality> imageQuality = new ArrayList<>();
+    /** the images the core cut out of the pages (document, portrait, signature, ...) */
+    public List<GraphicField> graphicFields = new ArrayList<>();
     public int hologramTiltType;
     public boolean highResolution;
     /** number of pages still to show; 0 when the document is complete */
@@ -37,6 +43,7 @@ public class DocumentReaderResults {
         textResult = null;
         documentPosition.clear();
         imageQuality.clear();
+        graphicFields.clear();
         hologramTiltType = 0;
         highResolution = false;
         morePagesAvailable = 0;
@@ -59,6 +66,26 @@ public class DocumentReaderResults {
             }
         }
         return 2;
+    }
+
+    /**
+     * The image of the given field type, source, page and light, decoded; null when the results
+     * hold none or it does not decode.
+     */
+    public DocReaderBitmap getGraphicFieldByType(int fieldType, int sourceType, int pageIndex, int light) {
+        for (GraphicField field : graphicFields) {
+            if (field.fieldType == fieldType && field.sourceType == sourceType
+                    && field.pageIndex == pageIndex && field.light == light) {
+                try {
+                    byte[] data = Base64.decode(field.value, Base64.DEFAULT);
+                    return new DocReaderBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
+                } catch (IllegalArgumentException e) {
+                    RegulaLog.d(e);
+                    return null;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -94,6 +121,16 @@ public class DocumentReaderResults {
                         item.optInt("featureType", -1), item.optInt("result", 2), item.optInt("pageIndex")));
             }
         }
+        JSONObject graphicResult = json.optJSONObject("graphicResult");
+        JSONArray graphics = graphicResult != null ? graphicResult.optJSONArray("fields") : null;
+        if (graphics != null) {
+            graphicFields.clear();
+            for (int i = 0; i < graphics.length(); i++) {
+                JSONObject item = graphics.optJSONObject(i);
+                if (item != null) graphicFields.add(new GraphicField(item.optInt("fieldType"),
+                        item.optInt("sourceType"), item.optInt("pageIndex"), item.optInt("light"), item.optString("value")));
+            }
+        }
         hologramTiltType = json.optInt("hologramTiltType", hologramTiltType);
         highResolution = json.optBoolean("highResolution", highResolution);
         morePagesAvailable = json.optInt("morePagesAvailable", morePagesAvailable);
@@ -127,6 +164,23 @@ public class DocumentReaderResults {
             this.featureType = featureType;
             this.result = result;
             this.pageIndex = pageIndex;
+        }
+    }
+
+    /** One image of the results as the core reports it: the picture as base64 (JPEG or PNG). */
+    public static class GraphicField {
+        public final int fieldType;
+        public final int sourceType;
+        public final int pageIndex;
+        public final int light;
+        public final String value;
+
+        GraphicField(int fieldType, int sourceType, int pageIndex, int light, String value) {
+            this.fieldType = fieldType;
+            this.sourceType = sourceType;
+            this.pageIndex = pageIndex;
+            this.light = light;
+            this.value = value;
         }
     }
 }

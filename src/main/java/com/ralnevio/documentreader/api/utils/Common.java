@@ -1,5 +1,8 @@
 package com.ralnevio.documentreader.api.utils;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import com.ralnevio.common.utils.FileUtil;
 import com.ralnevio.common.utils.RegulaLog;
 
@@ -29,5 +32,24 @@ public class Common {
 
     public static void deleteDirectory(String path) {
         FileUtil.deleteDirectory(path);
+    }
+
+    /**
+     * A rect in the coordinates of view from, in those of view to (both laid out on one screen).
+     * inverted turns it by 180 degrees within to, for a camera mounted the other way round (270
+     * instead of 90).
+     */
+    public static Rect convertRect(Rect rect, View from, View to, boolean inverted) {
+        int[] fromLocation = new int[2];
+        int[] toLocation = new int[2];
+        from.getLocationOnScreen(fromLocation);
+        to.getLocationOnScreen(toLocation);
+        Rect result = new Rect(rect);
+        result.offset(fromLocation[0] - toLocation[0], fromLocation[1] - toLocation[1]);
+        if (inverted) {
+            result.set(to.getWidth() - result.right, to.getHeight() - result.bottom,
+                    to.getWidth() - result.left, to.getHeight() - result.top);
+        }
+        return result;
     }
 }
