@@ -24,7 +24,8 @@ import java.util.List;
 /**
  * Job 6, the document reader without its screens, as an app calls it (under Robolectric, which
  * starts through JUnit): recognition before init, init without and with a licence, settings,
- * database removal. Prints each answer. Command line: DocReaderExample [LICENCE_FILE].
+ * database removal. Prints each answer; then DocScreensExample (jobs 7 and 8, the screens).
+ * Command line: DocReaderExample [LICENCE_FILE].
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocReaderExample {
@@ -77,7 +78,7 @@ public class DocReaderExample {
 
     public static void main(String[] args) {
         if (args.length > 0) System.setProperty("docreader.license", args[0]);
-        Result result = new JUnitCore().run(Request.aClass(DocReaderExample.class));
+        Result result = new JUnitCore().run(Request.classes(DocReaderExample.class, DocScreensExample.class));
         result.getFailures().forEach(f -> {
             System.err.println("docreader: " + f.getMessage());
             f.getException().printStackTrace();
