@@ -1,5 +1,6 @@
 package adapters;
 
+import o.FieldNameIndexer;
 import com.fenvabex.mfl.face.model.License;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;

@@ -1,5 +1,6 @@
 package adapters;
 
+import o.FieldNameIndexer;
 import com.fenvabex.mfl.face.model.Configuration;
 import com.fenvabex.mfl.face.model.License;
 import com.fenvabex.mfl.face.model.LivenessConfiguration;

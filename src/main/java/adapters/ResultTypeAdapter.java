@@ -1,5 +1,6 @@
 package adapters;
 
+import o.FieldNameIndexer;
 import com.fenvabex.mfl.face.model.Image;
 import com.fenvabex.mfl.face.model.Result;
 import com.google.gson.Gson;

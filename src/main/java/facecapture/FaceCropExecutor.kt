@@ -1,6 +1,6 @@
 package facecapture
 
-import ChunkLabels.FaceCropResult
+import capture.FaceCropResult
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
@@ -18,7 +18,7 @@ import com.fenvabex.mfl.face.model.FeedbackMessage
 import com.fenvabex.mfl.face.model.ProcessStatus
 import com.fenvabex.mfl.face.pl.VideoPhotoLivenessFragment
 import com.calnevia.live.core.model.IxdaVexAbstractMedia
-import util.DebugLog
+import logging.DebugLog
 import util.FaceDataEncoder
 import util.Hasher
 import java.io.ByteArrayInputStream
@@ -200,7 +200,7 @@ class FaceCropExecutor {
         } else {
             val message = "FaceCropExecutor.cropFace(), no face detected from given image."
             if (!TextUtils.isEmpty(message)) {
-                DebugLog.logger.log(" --> $message")
+                DebugLog.log(" --> $message")
             }
         }
         // Posted on every path, including no bitmap and no face, so the caller always gets exactly
@@ -302,11 +302,11 @@ class FaceCropExecutor {
             command.put("command", "V3/CHECK_LIVENESS")
             val parameters = JSONObject()
             val deviceInfo = JSONObject()
-            deviceInfo.put("BundleId", context.packageName)
+            deviceInfo.put("BundleId", context!!.packageName)
             deviceInfo.put("Tool", "IxdaVex MobileSDK 4.0.0")
             deviceInfo.put("DeviceType", "Android")
             deviceInfo.put("Device", "${Build.MANUFACTURER} ${Build.MODEL}")
-            deviceInfo.put("Expiry", SDK.getInstance().version.expiryDate)
+            deviceInfo.put("Expiry", SDK.getInstance().version!!.expiryDate)
             parameters.put("deviceInfo", deviceInfo)
             val file = File(imagePath)
             FaceDataEncoder.initialize()
@@ -332,7 +332,7 @@ class FaceCropExecutor {
                 e.printStackTrace()
             }
             if (SDK.getInstance().hmacSecretKey != null) {
-                code = SDK.getInstance().hmacSecretKey.code
+                code = SDK.getInstance().hmacSecretKey!!.code
             }
             val image = imageBytes.toByteArray()
             // image bytes followed by the encoded key code
@@ -392,7 +392,7 @@ class FaceCropExecutor {
                 e.printStackTrace()
             }
             DebugLog.log("faceCaptureActionListener-> liveness execution command data send to client application.")
-            listener.sdk.executionFeedback.executionFeedbackHandler.onExecutionFeedback(commandData)
+            listener.sdk.executionFeedback.executionFeedbackHandler!!.onExecutionFeedback(commandData)
         }
     }
 

@@ -1,5 +1,6 @@
 package o;
 
+import adapters.FieldWriter;
 import com.fenvabex.mfl.face.model.Configuration;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

@@ -1,5 +1,6 @@
 package o;
 
+import adapters.FieldWriter;
 import com.fenvabex.mfl.face.model.HashData;
 import com.fenvabex.mfl.face.model.LivenessResponseData;
 import com.fenvabex.mfl.face.model.Result;

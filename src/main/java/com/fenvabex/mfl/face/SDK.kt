@@ -36,7 +36,7 @@ import license.ExecutionCommand
 import stream.StreamUtils
 import facecapture.FaceCaptureActionListener
 import facecapture.LocalizationStringRes
-import util.DebugLog
+import logging.DebugLog
 import util.FaceDataEncoder
 import util.Hasher
 import xmp.FaceCaptureCallback
@@ -138,7 +138,7 @@ class SDK private constructor() {
     private var mflView: MFLView? = null
 
     // Callback handler that handle face capture results as well as error events.
-    private val faceCaptureActionListener: FaceCaptureActionListener = object : FaceCaptureActionListener {
+    private val faceCaptureActionListener: FaceCaptureActionListener = object : FaceCaptureHandler() {
         override fun onFaceCaptureCancelled2() {
             DebugLog.log("faceCaptureActionListener-> onFaceCaptureCancelled().")
             assertCompletionHandler()
@@ -194,7 +194,7 @@ class SDK private constructor() {
                 .replace(System.lineSeparator(), "")
                 .replace("-----END PUBLIC KEY-----", "")
             executionCommand.publicKey = publicKey
-            val payload = CryptoHelper.decodePayload(configParts[0], configParts[2], configParts[1])
+            val payload = CryptoHelper.decryptAes(configParts[2], configParts[0], configParts[1])
             val encodedPayload = String(
                 Base64.encode(payload.toByteArray(Charsets.UTF_8), Base64.DEFAULT),
                 Charsets.UTF_8,
@@ -250,13 +250,13 @@ class SDK private constructor() {
             val license: License? = executionCommand.livenessConfiguration?.license
             if (license != null) {
                 val licenseUpdatedOn = executionCommand.livenessConfiguration!!.configuartion!!.licenseUpdatedOn
-                val licenseJson = Gson().toJson(license)
+                val licenseJson = Gson().toJson(com.calnevia.live.security.model.License(license.payload_b64, license.signature, license.enc_public_key))
                 val licenseStorage = executionCommand.licenseStorage
-                val licenseFile = File(licenseStorage.licenseDirectory(context), "forensics.license")
+                val licenseFile = File(licenseStorage.getLicenseDir(context), "forensics.license")
                 var saveMessage: String? = null
-                if (File(licenseStorage.licenseDirectory(context), "forensics.license").exists()) {
+                if (File(licenseStorage.getLicenseDir(context), "forensics.license").exists()) {
                     DebugLog.log("validateIxdaVexLicenseFile-> license file already exist in local file storage.")
-                    if (!licenseStorage.isLicenseUpToDate(context, licenseUpdatedOn)) {
+                    if (!licenseStorage.isLicenseMetaCurrent(context, licenseUpdatedOn)) {
                         saveMessage = "validateIxdaVexLicenseFile-> saving new license data to file system."
                     }
                 } else {
@@ -264,8 +264,8 @@ class SDK private constructor() {
                 }
                 if (saveMessage != null) {
                     DebugLog.log(saveMessage)
-                    licenseStorage.saveLicense(context, licenseJson)
-                    licenseStorage.saveLicenseUpdatedOn(context, licenseUpdatedOn!!)
+                    licenseStorage.writeForensicsLicense(context, licenseJson)
+                    licenseStorage.writeLicenseMeta(context, licenseUpdatedOn!!)
                 }
                 licensePath = licenseFile.absolutePath
             } else {
@@ -485,7 +485,7 @@ class SDK private constructor() {
             var imageByteArray = outputStream.toByteArray()
             val completeImageBytes = ByteArrayOutputStream()
             try {
-              val faceHash = FaceDataEncoder.keyBytes(client_key)
+              val faceHash = FaceDataEncoder.encode(client_key)
               completeImageBytes.write(imageByteArray)
               completeImageBytes.write(faceHash)
             } catch (e: IOException) {
@@ -518,8 +518,8 @@ class SDK private constructor() {
             IxdaVexLivenessSDK.init(
                 activity,
                 sources,
-                object : StatusListener {
-                    override fun onSuccess(o: Any) {
+                object : StatusListener<LicensePayload> {
+                    override fun onSuccess(o: LicensePayload) {
                         dispatchSuccess(o as LicensePayload)
                     }
 
@@ -541,7 +541,7 @@ class SDK private constructor() {
                         // Number of attempts to perform liveness detection
                         val attemptsSettings = IxdaVexLivenessSDK.IxdaVexAttemptsSettings(1, 1)
                         val livenessConfig = IxdaVexLivenessSDK.config
-                        livenessConfig.setAttemptSettings(attemptsSettings)
+                        livenessConfig.attemptSettings = attemptsSettings
                         isInitialized = true
                         handler.onInitialisationCompleted(FeedbackMessage.OK)
                     }
@@ -576,7 +576,7 @@ class SDK private constructor() {
         } else
             Version(
                 "4.1.2",
-                DateFormat.getDateInstance().format(Date(payload.expires.toFloat().times(1000).toLong())),
+                DateFormat.getDateInstance().format(Date(payload.expires!!.toFloat().times(1000).toLong())),
             )
     }
 
@@ -593,7 +593,7 @@ class SDK private constructor() {
         val myStrings = LocalizationStringRes()
 
         IxdaVexLivenessSDK.setCustomLocalization(myStrings, supportedLanguages)
-        IxdaVexLivenessSDK.config.setCurrentLocale(aLang)
+        IxdaVexLivenessSDK.config.currentLocale = aLang
     }
 
     fun setMflView(mflView: MFLView?) {
@@ -652,6 +652,14 @@ class SDK private constructor() {
     }
 
     interface InternalCallback
+
+    // The listener handed to the capture; FaceCropExecutor reaches the SDK and the failure through it.
+    abstract inner class FaceCaptureHandler : FaceCaptureActionListener {
+        val sdk: SDK
+            get() = this@SDK
+
+        fun onFaceCaptureFailed() = onFaceCaptureFailed2()
+    }
 
     interface InitializationHandler {
         fun onInitialisationCompleted(message: FeedbackMessage)

@@ -55,7 +55,7 @@ class ExecutionFeedback(private val executionCommand: ExecutionCommand) {
             val iv = parts[1]
             val encryptedPayload = parts[2]
             val signature = parts[3]
-            val payload = CryptoHelper.decryptPayload(encryptedKey, encryptedPayload, iv)
+            val payload = CryptoHelper.decryptAes(encryptedPayload, encryptedKey, iv)
             // the signature is checked over the Base64 form of the decrypted payload
             val encodedPayload = String(Base64.encode(payload.toByteArray(Charsets.UTF_8), Base64.DEFAULT), Charsets.UTF_8)
             var signatureVerified: Boolean
@@ -115,7 +115,7 @@ class ExecutionFeedback(private val executionCommand: ExecutionCommand) {
             SDK.getInstance().result.bestFaceResult.status = ProcessStatus.PASSED
             val faceCropList = sdk.faceCropList
             val responseData = sdk.executionCommand.livenessResponseData!!
-            sdk.generateXMPData(faceCropList, responseData.requestId)
+            sdk.generateXMPData(faceCropList!!, responseData.requestId)
         } else {
             SDK.getInstance().result.bestFaceResult.portraits.clear()
             SDK.getInstance().result.lastWarningMessage = arrayOf(message)
@@ -130,9 +130,9 @@ class ExecutionFeedback(private val executionCommand: ExecutionCommand) {
 
         // write the collected debug log, preceded by a device header, to the app's files directory
         val context = sdk.context
-        val applicationContext = context.applicationContext
+        val applicationContext = context!!.applicationContext
         val packageName = context.packageName
-        val version: Version = SDK.getInstance().version
+        val version: Version = SDK.getInstance().version!!
         val versionName = "${version.major}.${version.minor}.${version.patch}"
         val date = DateFormat.getDateTimeInstance().format(Date())
         val header = StringBuilder()

@@ -2,7 +2,7 @@ package com.fenvabex.mfl.face.liveness;
 
 import com.fenvabex.mfl.face.exception.InvalidArgumentException;
 
-import util.DebugLog;
+import logging.DebugLog;
 
 /**
  * This type provides the API through which clients access, configure and execute the liveness checks (challenges) available within the SDK.

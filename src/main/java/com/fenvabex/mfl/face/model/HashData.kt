@@ -4,5 +4,5 @@ package com.fenvabex.mfl.face.model
  * The image value must equal the command's imageHash for liveness to pass.
  */
 data class HashData(
-    var image: String
+    @JvmField var image: String = ""
 )

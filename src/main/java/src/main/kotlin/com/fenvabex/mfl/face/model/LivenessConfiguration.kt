@@ -1,9 +1,9 @@
 package com.fenvabex.mfl.face.model
 
 /**
- * Holds a Configuration and a License together; neither property may be null.
+ * Holds a Configuration and a License together; a configuration that carries no license has null.
  */
 data class LivenessConfiguration(
-    val configuartion: Configuration,
-    val license: License
+    @JvmField var configuartion: Configuration? = null,
+    @JvmField var license: License? = null
 )

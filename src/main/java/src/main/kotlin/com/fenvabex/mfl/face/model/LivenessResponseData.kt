@@ -1,11 +1,11 @@
 package com.fenvabex.mfl.face.model
 
 /**
- * All four properties are non-null, so a response missing any of them cannot be built.
+ * A response missing one of the four parts keeps its empty default.
  */
 data class LivenessResponseData(
-    val hash: String,
-    val hashData: HashData,
-    val requestId: String,
-    val result: Result
+    @JvmField var hash: String = "",
+    @JvmField var hashData: HashData = HashData(),
+    @JvmField var requestId: String = "",
+    @JvmField var result: Result = Result()
 )

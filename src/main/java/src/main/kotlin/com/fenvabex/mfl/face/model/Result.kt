@@ -4,5 +4,5 @@ package com.fenvabex.mfl.face.model
  * The images list may be empty, but the property itself is never null.
  */
 data class Result(
-    val images: List<Image>
+    @JvmField var images: List<Image> = emptyList()
 )

@@ -1,0 +1,7 @@
+package com.fenvabex.mfl.face.model;
+
+/**
+ * A face or phone pose. Feedback declares fields of this type; the SDK never fills them.
+ */
+public class Pose {
+}

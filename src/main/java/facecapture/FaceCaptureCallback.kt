@@ -1,0 +1,6 @@
+package facecapture
+
+/**
+ * What FaceCropExecutor.startCrop reports its crop to (VideoPhotoLivenessFragment.FaceCropCallback).
+ */
+interface FaceCaptureCallback
