@@ -162,22 +162,22 @@ class ImageCapture(
                     if (flexibleYuv) {
                         val buffer = codec.getInputBuffer(inputBufIdx)!!
                         position = buffer.position()
-                        val bytes = frame.bytes
+                        val bytes = frame.getBytes()
                         if (frame.isInterleaved) {
                             // Y is two thirds of a 4:2:0 frame. For 640x480, 460800 bytes give
                             // ySize 307200 and a length of 76800, half the 153600 chroma bytes.
                             val ySize = bytes.size * 2 / 3
                             buffer.put(bytes, 0, ySize)
                             buffer.putPairsSwapped(
-                                bytes = bytes,
+                                array = bytes,
                                 offset = ySize,
-                                length = bytes.size / 6,
+                                count = bytes.size / 6,
                             )
                         } else {
                             buffer.put(bytes)
                         }
                         size = bytes.size
-                        timestamp = frame.timestampMs
+                        timestamp = frame.getTimestampMicros()
                     } else {
                         val buffer = codec.getInputBuffer(inputBufIdx)!!
                         position = buffer.position()
@@ -185,13 +185,13 @@ class ImageCapture(
                         if (image != null) {
                             frame.copyFrom(image)
                             // For 640x480, 640 * 480 * 3 / 2 = 460800.
-                            size = (frame.width * frame.height * 3) / 2
-                            timestamp = frame.timestampMs
+                            size = (frame.getWidth() * frame.getHeight() * 3) / 2
+                            timestamp = frame.getTimestampMicros()
                         } else {
                             // With no input image, an empty buffer is queued so the index still
                             // goes back to the codec.
                             size = 0
-                            timestamp = frame.timestampMs
+                            timestamp = frame.getTimestampMicros()
                             position = 0
                         }
                     }
@@ -248,7 +248,7 @@ class ImageCapture(
         imageReader.setOnImageAvailableListener(
             /* listener = */ { imageReader ->
                 imageReader.acquireLatestImage()?.use { image ->
-                    val frame = YuvFrame(image = image, reusableBuffer = reusableBuffer)
+                    val frame = YuvFrame(image = image, buffer = reusableBuffer)
                     onFrame(frame)
                     synchronized(lock) {
                         recorders.forEach { recorder -> recorder.feedFrame(frame) }

@@ -105,8 +105,8 @@ class YuvFrame(
     fun getTimestampMicros(): Long = image.timestamp / 1000L
 
     /**
-     * Copies the planes of [source] into this frame's buffer, using this frame's image size and
-     * chroma order. No heap allocation per call.
+     * Copies this frame's bytes into the planes of [source] (an encoder's input image), using this
+     * frame's image size and chroma order. No heap allocation per call.
      */
     fun copyFrom(source: Image) {
         // The conversion must run first so that the chroma order used below is known.
@@ -116,16 +116,16 @@ class YuvFrame(
         val yLen    = w * h
         val planes  = source.planes
 
-        copyPlaneTo(dst, 0, w, 1, planes[0], w, h)
+        dst.copyPlaneTo(0, w, 1, planes[0], w, h)
 
         // Keeps the order that isInterleaved reports: V-first puts V at yLen and U at yLen + 1.
         // Each chroma plane is w/2 × h/2, e.g. 320×240 for 640×480.
         if (converted.value.second) {
-            copyPlaneTo(dst, yLen + 1, w, 2, planes[1], w / 2, h / 2)
-            copyPlaneTo(dst, yLen,     w, 2, planes[2], w / 2, h / 2)
+            dst.copyPlaneTo(yLen + 1, w, 2, planes[1], w / 2, h / 2)
+            dst.copyPlaneTo(yLen,     w, 2, planes[2], w / 2, h / 2)
         } else {
-            copyPlaneTo(dst, yLen,     w, 2, planes[1], w / 2, h / 2)
-            copyPlaneTo(dst, yLen + 1, w, 2, planes[2], w / 2, h / 2)
+            dst.copyPlaneTo(yLen,     w, 2, planes[1], w / 2, h / 2)
+            dst.copyPlaneTo(yLen + 1, w, 2, planes[2], w / 2, h / 2)
         }
     }
 

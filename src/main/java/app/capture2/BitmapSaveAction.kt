@@ -21,7 +21,7 @@ class BitmapSaveAction(
     // Saves the bitmap as a JPEG and, if requested, zips it; returns (jpeg path, zip path)
     fun saveBitmap(): Pair<String?, String?> {
         return try {
-            val bitmap = capture.recordState
+            val bitmap = capture.getRecordedFrame()
             if (bitmap != null) {
                 val appCtx = AbTestingSettings.appContext
                 val mediaDir = appCtx.getDir("pl_media", Context.MODE_PRIVATE)

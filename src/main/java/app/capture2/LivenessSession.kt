@@ -16,7 +16,7 @@ import app.journal.LogEvent.AnalysisResult.FaceStats
 import app.journal.LogEvent.LogEventType
 import app.journal.LogManager
 import app.live.selfie.action.LivenessAction
-import app.live.selfie.action.LivenessAction.ActionCallbacks
+import app.live.selfie.action.LivenessAction.ActionView as ActionCallbacks
 import app.live.selfie.action.LivenessAction.ActionState
 import app.live.selfie.action.LivenessAction.ActionState.HINTS_OVERFLOW
 import app.live.selfie.action.LivenessAction.ActionState.PREPARING
@@ -42,13 +42,15 @@ class LivenessSession(
     private val actionQueue: LinkedList<String>,
     private val maxTimeouts: Int?,
     private val maxAttempts: Int?,
-    private val view: ActionView,
+    internal val view: ActionView,
 ) {
 
     private var timeoutCount = 0
     private var attemptCount = 0
     private var recordVideo = false
     private var currentAction: LivenessAction? = null
+    /** Session of the action being built: its constructor starts the recording (PREPARING). */
+    private var pendingSessionInfo: SessionInfo? = null
     /*** Стратегия последнего действия  */
     private var currentActionType: String? = null
     private var lastHintValue: Int? = null
@@ -66,7 +68,7 @@ class LivenessSession(
      * Bound to the main looper, so hints reach the view on the UI thread.
      */
     private val handler = Handler(Looper.getMainLooper())
-    private val uploadItems: MutableList<MediaSource.VideoSource> = mutableListOf()
+    internal val uploadItems: MutableList<MediaSource.VideoSource> = mutableListOf()
     /**
      * Localized to English so that logged hint texts from getString do not depend on the device
      * locale.
@@ -115,7 +117,7 @@ class LivenessSession(
         )
         LogEvent.LogEventBuilder(LogEventType.CHECK_FINISH)
             .withScenarioSessionId(scenarioId)
-            .withAnalysisResult(analysisData)
+            .withResult(analysisData)
             .build().let(LogManager::enqueue)
         finished = true
     }
@@ -137,7 +139,7 @@ class LivenessSession(
             SystemClock.elapsedRealtime() - startTime >= 10_000
         ) {
             preparingTimedOut = true
-            LogManager.sendArchive(LogEventType.ACTION_PREPARING_TIMEOUT, frameData)
+            LogManager.logCompressed(LogEventType.ACTION_PREPARING_TIMEOUT, frameData)
         }
         // imageNumber 0 means no face was found; showHint always passes 0.
         if (imageNumber == 0) {
@@ -149,7 +151,7 @@ class LivenessSession(
         if (currentAction?.mode !in listOf(TIMEOUT, HINTS_OVERFLOW)) {
             if (currentAction?.mode !in listOf(PREPARING)) {
                 currentAction?.finishRecording("Face is out of frame${message?.let { "($it)" } ?: ""}", result)
-                currentAction?.recordBuilder
+                currentAction?.stop()
                 view.cancelRecordAction()
                 saveFailedRecording()
                 view.ozOval.stopScan(view.scanTextView)
@@ -169,7 +171,7 @@ class LivenessSession(
         val actionType = this.currentActionType
         var nextAction: LivenessAction? = null
         if (actionType != null) {
-            val sessionInfo = currentAction?.let { SessionInfo(it) } ?: SessionInfo(recordVideo)
+            val sessionInfo = (currentAction?.let { SessionInfo(it) } ?: SessionInfo(recordVideo)).also { pendingSessionInfo = it }
             SdkInfo.sessionId = sessionInfo.sessionId
             currentAction?.restart(reason, faceCount)
             startTime = SystemClock.elapsedRealtime()
@@ -177,12 +179,12 @@ class LivenessSession(
         }
         currentAction = nextAction
         // 0.55 is the relative oval width used when there is no action.
-        view.ozOval.setRelativeWidth(currentAction?.ovalSize ?: 0.55f)
-        view.ozOval.setFaceFitted(false)
+        view.ozOval.relativeWidth = currentAction?.ovalSize ?: 0.55f
+        view.ozOval.faceFitted = false
     }
 
     fun failCurrentAction(reason: String) {
-        currentAction?.finish(reason, fitted = false)
+        currentAction?.finish(reason, isSuccess = false)
     }
 
     fun onFrameData(
@@ -196,12 +198,12 @@ class LivenessSession(
             SystemClock.elapsedRealtime() - startTime >= 10_000
         ) {
             preparingTimedOut = true
-            LogManager.sendArchive(LogEventType.ACTION_PREPARING_TIMEOUT, binaryImage)
+            LogManager.logCompressed(LogEventType.ACTION_PREPARING_TIMEOUT, binaryImage)
         }
         // Frames are passed to the action only when exactly one face is seen. Otherwise the face
         // is shown as not fitted and an empty hint list is reported.
         if (analysisResult.faceCount != 1) {
-            view.ozOval.setFaceFitted(false)
+            view.ozOval.faceFitted = false
             actionCallbacks.reportFaceStates(listOf())
         } else {
             currentAction?.onFrameAnalyzed(analysisResult.frameSize, analysisResult, prevAnalysisResult)
@@ -218,7 +220,7 @@ class LivenessSession(
 
     fun cancel() {
         currentAction?.let { currentAction ->
-            currentAction.recordBuilder
+            currentAction.stop()
             view.cancelRecordAction()
             currentAction.restart("Cancelled")
             // In PREPARING there is no failed recording to keep.
@@ -257,7 +259,7 @@ class LivenessSession(
             newVideoFile.deleteOnExit()
             if (newVideoFile.length() > 0) {
                 LogManager.log("OzLivenessSDK", "Action failed: video recorded ${newVideoFile.name}, exists ${newVideoFile.exists()}, size ${newVideoFile.length() / 1024} KB")
-                val media = listOf(MediaSource.VideoSource(currentAction.strategy, newVideoFile.absolutePath, null, null))
+                val media = listOf(MediaSource.VideoSource(currentAction.type, newVideoFile.absolutePath, null, null))
                 LivenessService.analyzeRemotely(media,
                     ActionUploadListener(newVideoFile, this),
                     mapOf("debug_type" to LogEventType.ACTION_FAILED.value)
@@ -268,7 +270,7 @@ class LivenessSession(
 
     private val actionCallbacks: ActionCallbacks = object : ActionCallbacks {
         override fun setOvalScale(scale: Float) {
-            view.ozOval.setRelativeWidth(scale)
+            view.ozOval.relativeWidth = scale
         }
 
         override fun setStartTime(timestamp: Long) {
@@ -278,7 +280,7 @@ class LivenessSession(
         override fun setMode(mode: ActionState) {
             when (mode) {
                 PREPARING -> {
-                    view.startRecordAction(currentAction?.videoFileName ?: "")
+                    view.startRecordAction(pendingSessionInfo?.let { "${it.videoName}.mp4" } ?: "")
                 }
 
                 SUCCESS -> {
@@ -337,22 +339,22 @@ class LivenessSession(
         }
 
         // Remaining counts are the limit minus what was used, or null when there is no limit.
-        override val recordBuilder: FaceStats get() = FaceStats(
+        override fun getRecordBuilder(): FaceStats = FaceStats(
             maxTimeouts?.let { it - timeoutCount },
             maxTimeouts,
             maxAttempts?.let { it - attemptCount },
             maxAttempts)
 
         override fun reportFaceStates(hints: List<Hint?>) {
-            view.ozOval.setFaceFitted(currentAction?.canProceed(hints) ?: false)
+            view.ozOval.faceFitted = currentAction?.canProceed(hints) ?: false
         }
 
-        override val recordState: LogEvent.AnalysisResult get() = logData
+        override fun getRecordState(): LogEvent.AnalysisResult = logData
 
-        override val scenarioSessionId: String get() = view.scenarioSessionId
+        override fun getScenarioSessionId(): String = view.scenarioSessionId
     }
 
-    private fun startNextAction() {
+    internal fun startNextAction() {
         // An empty upload list is passed as null.
         if (actionQueue.isEmpty()) {
             currentAction = null
@@ -360,7 +362,7 @@ class LivenessSession(
         } else {
             // poll removes the head, so the queue shrinks as actions are started.
             currentActionType = actionQueue.poll()!!
-            val sessionInfo = SessionInfo(recordVideo)
+            val sessionInfo = SessionInfo(recordVideo).also { pendingSessionInfo = it }
             SdkInfo.sessionId = sessionInfo.sessionId
             currentActionType?.let { savedLogData ->
                 startTime = SystemClock.elapsedRealtime()
@@ -372,7 +374,7 @@ class LivenessSession(
     }
 
     private fun updateOvalWidth() {
-        view.ozOval.setRelativeWidth(currentAction?.ovalSize ?: 0.55f)
+        view.ozOval.relativeWidth = currentAction?.ovalSize ?: 0.55f
     }
 
     interface ActionView {
@@ -391,18 +393,18 @@ class LivenessSession(
         fun showHint(result: Int?)
     }
 
-    class ActionUploadListener(private val file: File, private val session: LivenessSession) : ResultCallback {
+    class ActionUploadListener(private val file: File, private val session: LivenessSession) : ResultCallback<UploadResult> {
         override fun onStatusChanged(status: String) {}
 
-        override fun onSuccess(result: Any) {
-            val uploadResult = result as UploadResult
+        override fun onSuccess(result: UploadResult) {
+            val uploadResult = result
             LogManager.log("OzLivenessSDK", "Action failed: video uploaded success ${file.name} to folder ${uploadResult.folderId}")
             session.run {
                 val scenarioId = this.view.scenarioSessionId
                 val analysisData = LogEvent.AnalysisResult(folderId = uploadResult.folderId)
                 LogEvent.LogEventBuilder(LogEventType.ACTION_FAILED)
                     .withScenarioSessionId(scenarioId)
-                    .withAnalysisResult(analysisData)
+                    .withResult(analysisData)
                     .build().let { LogManager.enqueue(it) }
             }
         }
@@ -449,7 +451,7 @@ class LivenessSession(
                 LogEvent.LogEventBuilder(LogEventType.ACTION_FACE_POSITION_RECOMMENDATION)
                     .withScenarioSessionId(session.view.scenarioSessionId)
                     .withSessionId(session.currentAction?.sessionId)
-                    .withAnalysisResult(logData)
+                    .withResult(logData)
                     .build()
                     .let { LogManager.enqueue(it) }
             }

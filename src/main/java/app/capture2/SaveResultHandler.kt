@@ -18,13 +18,13 @@ class SaveResultHandler(
         if (!requireZip || zipPath != null) {
             host.uploadItems.add(
                 MediaSource.VideoSource(
-                    capture.strategy,
+                    capture.type,
                     file.absolutePath,
                     bestShotPath,
                     zipPath ?: file.absolutePath
                 )
             )
-            host.advanceAction()
+            host.startNextAction()
         } else {
             // A zip was required but could not be created
             host.view.actionTimeOut()

@@ -1,5 +1,7 @@
 package app.journal
 
+import android.graphics.RectF
+import android.util.SizeF
 import com.calnevia.live.api.model.AnalysesRequest
 import com.calnevia.live.api.model.Payload
 import com.google.gson.JsonObject
@@ -16,6 +18,7 @@ data class LogEvent(
     @SerializedName("session_id") val sessionId: String? = null,
     @SerializedName("folder_id") val folderId: String? = null,
     @SerializedName("client_id") val clientId: String? = null,
+    @SerializedName("scenario_session_id") val scenarioSessionId: String? = null,
     val data: Data? = null,
     val result: AnalysisResult? = null,
 ) {
@@ -25,6 +28,19 @@ data class LogEvent(
         SESSION_INIT("session_init"),
         REQUEST("request"),
         RESPONSE("response"),
+        CAMERA_RESOLUTIONS("camera_resolutions"),
+        CHECK_START("check_start"),
+        CHECK_FINISH("check_finish"),
+        ACTION_START("action_start"),
+        ACTION_FACE_FIXED("action_face_fixed"),
+        ACTION_RECORD_START("action_record_start"),
+        ACTION_RECORD_FINISH("action_record_finish"),
+        ACTION_RECORD_SAVED("action_record_saved"),
+        ACTION_RESTART("action_restart"),
+        ACTION_FINISH("action_finish"),
+        ACTION_FAILED("action_failed"),
+        ACTION_PREPARING_TIMEOUT("action_preparing_timeout"),
+        ACTION_FACE_POSITION_RECOMMENDATION("action_face_position_recommendation"),
     }
 
     /**
@@ -38,18 +54,33 @@ data class LogEvent(
     )
 
     /**
-     * What an event carries. LogManager fills archive, message and errorCode; the rest are the
-     * fields the gson adapters of the o/ package read and write.
+     * What an event carries. LogManager fills archive, message and errorCode; the liveness screen
+     * (presenter, session, actions) the named values from requestedActions on; the body fields are
+     * the ones the gson adapters of the o/ package read and write.
      */
     class AnalysisResult @JvmOverloads constructor(
         @JvmField var archive: String? = null,
         @JvmField var message: String? = null,
         @JvmField var errorCode: ErrorCode? = null,
+        @JvmField var requestedActions: List<String>? = null,
+        @JvmField var status: String? = null,
+        @JvmField var folderId: String? = null,
+        @JvmField var markup: FaceBox? = null,
+        @JvmField var record: List<String>? = null,
+        @JvmField var name: String? = null,
+        @JvmField var recordBuilder: FaceStats? = null,
+        @JvmField var analysisData: FaceBox? = null,
+        @JvmField var info: String? = null,
+        @JvmField var restartStatusCode: Int? = null,
+        @JvmField var md5: String? = null,
+        @JvmField var cameraResolutions: List<String>? = null,
+        @JvmField var tool: String? = null,
+        @JvmField var rules: List<String>? = null,
+        @JvmField var collect: AnalyseItem? = null,
     ) {
         @JvmField var tags: List<String>? = null
         @JvmField var id: String? = null
         @JvmField var timestamp: String? = null
-        @JvmField var status: String? = null
         @JvmField var version: String? = null
         @JvmField var mode: String? = null
         @JvmField var source: String? = null
@@ -88,16 +119,56 @@ data class LogEvent(
             @JvmField var code: Int? = null
         }
 
-        class FaceStats {
-            @JvmField var first: Int? = null
-            @JvmField var second: Int? = null
-            @JvmField var third: Int? = null
-            @JvmField var fourth: Int? = null
-        }
+        /**
+         * Attempts of the liveness screen: timeouts left in a row and their limit, attempts left in
+         * the session and their limit (null: no limit).
+         */
+        class FaceStats @JvmOverloads constructor(
+            @JvmField var first: Int? = null,
+            @JvmField var second: Int? = null,
+            @JvmField var third: Int? = null,
+            @JvmField var fourth: Int? = null,
+        )
 
-        class FaceBox
+        /**
+         * One analysed frame as the journal logs it: the face box and the analyser's values.
+         */
+        class FaceBox(
+            @JvmField var box: RectF? = null,
+            @JvmField var rightEyeOpenProbability: Float? = null,
+            @JvmField var leftEyeOpenProbability: Float? = null,
+            @JvmField var eulerX: Float? = null,
+            @JvmField var eulerZ: Float? = null,
+            @JvmField var worstEyeOpenProbability: Float? = null,
+            @JvmField var mouthOpenScore: Float? = null,
+            @JvmField var velocityY: Float? = null,
+            @JvmField var yawScore: Float? = null,
+            @JvmField var eyeSeparationNorm: Float? = null,
+            @JvmField var scaledSize: SizeF? = null,
+            @JvmField var zoomStart: Float? = null,
+            @JvmField var zoomRatio: Float? = null,
+            @JvmField var zoomThreshold: Float? = null,
+            @JvmField var averageSharpness: Float? = null,
+            @JvmField var livenessScore: Float? = null,
+            @JvmField var blurScore: Float? = null,
+            @JvmField var blinkScore: Float? = null,
+        )
 
-        class AnalyseItem {
+        /**
+         * The camera of a liveness check: screen, video and preview sizes, sensor size, focal
+         * lengths, fields of view and the device's AVC encoders.
+         */
+        class AnalyseItem(
+            @JvmField var screenSize: IntSize? = null,
+            @JvmField var videoSize: IntSize? = null,
+            @JvmField var previewSize: IntSize? = null,
+            @JvmField var sensorSize: FloatPair? = null,
+            @JvmField var focalLengths: List<Float>? = null,
+            @JvmField var fieldsOfView: List<FloatPair>? = null,
+            @JvmField var encoders: List<String>? = null,
+        ) {
+            data class IntSize(val width: Int, val height: Int)
+            data class FloatPair(val first: Float, val second: Float)
             class Entry
             class ItemDetail
             class ItemFlags
@@ -111,12 +182,14 @@ data class LogEvent(
         private var sessionId: String? = null
         private var folderId: String? = null
         private var clientId: String? = null
+        private var scenarioSessionId: String? = null
         private var data: Data? = null
         private var result: AnalysisResult? = null
 
         fun withSessionId(sessionId: String?) = apply { this.sessionId = sessionId }
         fun withFolderId(folderId: String?) = apply { this.folderId = folderId }
         fun withClientId(clientId: String?) = apply { this.clientId = clientId }
+        fun withScenarioSessionId(scenarioSessionId: String?) = apply { this.scenarioSessionId = scenarioSessionId }
         fun withData(data: Data?) = apply { this.data = data }
         fun withResult(result: AnalysisResult?) = apply { this.result = result }
 
@@ -125,6 +198,7 @@ data class LogEvent(
             sessionId = sessionId,
             folderId = folderId,
             clientId = clientId,
+            scenarioSessionId = scenarioSessionId,
             data = data,
             result = result,
         )

@@ -230,10 +230,12 @@ object LogManager {
         errorCode: LogEvent.AnalysisResult.ErrorCode? = null,
         sessionId: String? = null,
         folderId: String? = null,
+        scenarioSessionId: String? = null,
     ) {
         enqueue(
             LogEvent.LogEventBuilder(type = LogEvent.LogEventType.ERROR)
                 .withSessionId(sessionId)
+                .withScenarioSessionId(scenarioSessionId)
                 .withFolderId(folderId)
                 .withResult(LogEvent.AnalysisResult(message = message, errorCode = errorCode))
                 .build()

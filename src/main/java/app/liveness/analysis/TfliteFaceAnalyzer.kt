@@ -18,14 +18,14 @@ import kotlin.math.abs
 /**
  * Face-based анализатор с кастомной моделью TFLite.
  */
-class TfliteFaceAnalyzer(private val listener: AnalysisListener) : Analyzer {
+class TfliteFaceAnalyzer(private val listener: AnalysisListener) : Analyzer<Any, Any> {
 
     companion object {
         /**
          * The model is built once per process on first use. If loading throws, the error is logged
          * and rethrown, and Kotlin's lazy retries on the next access.
          */
-        private val modelHolder = lazy {
+        internal val modelHolder = lazy {
             val inputStream = AbTestingSettings.appContext.assets.open("podium_lite_0008_model.tflite.enc")
             val encBytes = inputStream.use { it.readBytes() }
             val raw = CryptoModule.decrypt(encBytes)

@@ -44,6 +44,6 @@ class BlankFaceAction(
         hints: List<Hint?>
     ): Boolean {
         // Passes whenever the face-state checks pass; the analysis result itself is not read.
-        return reportFaceStates(hints)
+        return isFaceAligned(hints)
     }
 }

@@ -28,7 +28,7 @@ class EyesOpenAction(
         hints: List<Hint?>
     ) {
         // 低於門檻時加入提示標記，提示睜大雙眼
-        val needOpenEyes = max(current.headYaw, current.headPitch) < MAX_HEAD_ANGLE_FOR_EYES_CHECK
+        val needOpenEyes = max(current.eulerX, current.eulerY) < MAX_HEAD_ANGLE_FOR_EYES_CHECK
         // The list always holds one entry, null when no marker applies, and it replaces the
         // incoming hints.
         val marker = if (needOpenEyes) EyesNotOpenMarker else null
@@ -40,12 +40,12 @@ class EyesOpenAction(
         hints: List<Hint?>
     ): Boolean {
         // Uses the same test that adds EyesNotOpenMarker in onFrameAnalyzed.
-        return max(result.headYaw, result.headPitch) < MAX_HEAD_ANGLE_FOR_EYES_CHECK
+        return max(result.eulerX, result.eulerY) < MAX_HEAD_ANGLE_FOR_EYES_CHECK
     }
 
-    override fun reportFaceStates(hints: List<Hint?>): Boolean {
+    override fun isFaceAligned(hints: List<Hint?>): Boolean {
         // Face states fail whenever EyesNotOpenMarker is in the hints.
-        return super.reportFaceStates(hints) && !hints.contains(EyesNotOpenMarker)
+        return super.isFaceAligned(hints) && !hints.contains(EyesNotOpenMarker)
     }
 
     override fun getExtraHintRes(hints: List<Hint?>): Int? {

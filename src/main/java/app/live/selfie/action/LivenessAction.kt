@@ -90,7 +90,7 @@ abstract class LivenessAction(
 
     val sessionId: String = sessionInfo.sessionId
     private val videoName: String = sessionInfo.videoName
-    val legacyOval = sessionInfo.legacyOval
+    val isLegacyOval = sessionInfo.legacyOval
 
 
     /**
@@ -115,7 +115,7 @@ abstract class LivenessAction(
         constructor(central: LivenessAction) {
             this.sessionId = central.sessionId
             this.videoName = central.videoName
-            this.legacyOval = central.legacyOval
+            this.legacyOval = central.isLegacyOval
         }
     }
 
@@ -129,7 +129,7 @@ abstract class LivenessAction(
         fun setMode(mode: ActionState)
         fun showHint(frame: AnalysisListener.AnalysisResult, hint: String?)
         fun showHintRes(hint: Int?)
-        fun reportFaceStates(faceStates: List<Hint>)
+        fun reportFaceStates(faceStates: List<Hint?>)
         fun getRecordState(): LogEvent.AnalysisResult
         fun getScenarioSessionId(): String?
     }
@@ -201,8 +201,8 @@ abstract class LivenessAction(
         currentFrame = newFrame
         previousFrame = prevFrame
 
-        val canRotate = newFrame.headYaw < 0.15 || newFrame.headPitch < 0.15
-        val notFrontal = (abs(newFrame.smileScore?: 0f) < 15f) && ((1 / newFrame.mouthScore) > 0.96 || newFrame.mouthScore > 0.84)
+        val canRotate = newFrame.eulerX < 0.15 || newFrame.eulerY < 0.15
+        val notFrontal = (abs(newFrame.blinkScore?: 0f) < 15f) && ((1 / newFrame.rightEyeOpenProbability) > 0.96 || newFrame.rightEyeOpenProbability > 0.84)
 
         // A missing score falls back to a value that never raises its hint. Reading targetRatio
         // here runs the check in its getter on every frame.
@@ -211,10 +211,10 @@ abstract class LivenessAction(
                 if (tooFar) TooFarHint else null,
                 if (notFrontal) NotFrontalHint else null,
                 if (canRotate) EyesClosedHint else null,
-                if ((newFrame.maskScore?: 0f) > threshold) GlassesHint else null,
-                if ((newFrame.depthScore?: 0f) > targetRatio) MaskedHint else null,
-                if ((newFrame.gazeScore?: 1f) < 0.3f) TooDarkHint else null,
-                if ((newFrame.lightScore?: 250f) < 150f) BlurredHint else null
+                if ((newFrame.livenessScore?: 0f) > threshold) GlassesHint else null,
+                if ((newFrame.averageSharpness?: 0f) > targetRatio) MaskedHint else null,
+                if ((newFrame.velocityY?: 1f) < 0.3f) TooDarkHint else null,
+                if ((newFrame.eyeSeparationNorm?: 250f) < 150f) BlurredHint else null
         ).filterNotNull()
         // Caller hints come first, so a hint may appear twice. Every check here uses contains, so
         // duplicates do not matter.
@@ -259,7 +259,7 @@ abstract class LivenessAction(
         // Checked after the mode switch, so the frame that completed the action does not move
         // recordingDuration.
         if(mode == ActionState.STARTED) {
-            newFrame.timestamp?.let {
+            newFrame.expirationTimestamp?.let {
                 recordingDuration = it.toLong()
             }
         }
@@ -290,13 +290,13 @@ abstract class LivenessAction(
     /**
      * Called only while STARTED. Return true once this frame meets the action's goal.
      */
-    protected abstract fun analyzeFrame(frame: AnalysisListener.AnalysisResult, hints: List<Hint>): Boolean
+    protected abstract fun analyzeFrame(frame: AnalysisListener.AnalysisResult, hints: List<Hint?>): Boolean
 
     /**
      * An empty list is never aligned. Subclasses may override this to change when the action
      * starts.
      */
-    open fun isFaceAligned(faceStates: List<Hint>): Boolean {
+    open fun isFaceAligned(faceStates: List<Hint?>): Boolean {
         return faceStates.isNotEmpty() && faceStates.contains(FaceDetectedHint) &&
                 !faceStates.contains(TooFarHint) && !faceStates.contains(GlassesHint) && !faceStates.contains(MaskedHint)
                 && !faceStates.contains(TooDarkHint) && !faceStates.contains(BlurredHint) && !faceStates.contains(TooCloseHint)
@@ -306,7 +306,7 @@ abstract class LivenessAction(
     /**
      * Always true once the action has left PREPARING.
      */
-    fun canProceed(faceStates: List<Hint>): Boolean {
+    fun canProceed(faceStates: List<Hint?>): Boolean {
         return (mode == ActionState.PREPARING && isFaceAligned(faceStates)) || mode != ActionState.PREPARING
     }
 
@@ -332,7 +332,7 @@ abstract class LivenessAction(
         val isFrontal = if (listOf(Challenge.HeadDown, Challenge.HeadUp, Challenge.HeadRight, Challenge.HeadLeft).contains(analyze) ) {
             true
         } else {
-            (abs(newFrame.smileScore?: 0f) < 25.5f) && (newFrame.mouthScore < 1.536f) && (1 / newFrame.mouthScore < 1.092f)
+            (abs(newFrame.blinkScore?: 0f) < 25.5f) && (newFrame.rightEyeOpenProbability < 1.536f) && (1 / newFrame.rightEyeOpenProbability < 1.092f)
         }
 
         // zoom actions skip the distance checks
@@ -370,15 +370,15 @@ abstract class LivenessAction(
         changeMode(ActionState.STARTED)
         // Only pair.first is logged, and it is built from prevFrame.
         val pair = buildLogPair(newFrame, prevFrame)
-        val data = LogEvent.AnalysisResult(record = callback.getRecordState().record, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder(), analysisData = pair.first)
-        val eventBuilder = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_FACE_FIXED).scenarioSessionId(callback.getScenarioSessionId()).actionSessionId(sessionId).eventData(data).build()
+        val data = LogEvent.AnalysisResult(record = callback.getRecordState().requestedActions, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder(), analysisData = pair.first)
+        val eventBuilder = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_FACE_FIXED).withScenarioSessionId(callback.getScenarioSessionId()).withSessionId(sessionId).withResult(data).build()
         LogManager.enqueue(eventBuilder)
         // Set before RECORD_START is logged, so finishRecording may run from here on.
         startSent = true
-        val record1 = LogEvent.AnalysisResult(record = callback.getRecordState().record, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder())
-        val startEventBuilder = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_RECORD_START).scenarioSessionId(callback.getScenarioSessionId()).actionSessionId(sessionId).eventData(record1).build()
+        val record1 = LogEvent.AnalysisResult(record = callback.getRecordState().requestedActions, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder())
+        val startEventBuilder = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_RECORD_START).withScenarioSessionId(callback.getScenarioSessionId()).withSessionId(sessionId).withResult(record1).build()
         LogManager.enqueue(startEventBuilder)
-        callback.showHintRes(getStartHintRes())
+        callback.showHintRes(startHintRes)
         // pollProgress measures its timeouts from this moment, not from the first aligned frame.
         startTime = SystemClock.elapsedRealtime()
         recordingDuration = -1
@@ -394,8 +394,8 @@ abstract class LivenessAction(
         val newFace = newFrame.faceBounds
         val prevFace = prevFrame.faceBounds
         val pair = Pair(
-        LogEvent.AnalysisResult.FaceBox(prevFace, prevFrame.mouthScore, prevFrame.rightEyeScore, prevFrame.headYaw, prevFrame.headRoll, prevFrame.ageEstimate, prevFrame.glassesScore, prevFrame.gazeScore, prevFrame.blurScore, prevFrame.lightScore, newFrame.scaledSize, newFrame.zoomStart, newFrame.zoomRatio, newFrame.zoomThreshold, prevFrame.depthScore, prevFrame.maskScore, prevFrame.liveScore, prevFrame.smileScore),
-        LogEvent.AnalysisResult.FaceBox(newFace, newFrame.mouthScore, newFrame.rightEyeScore, newFrame.headYaw, newFrame.headRoll, newFrame.ageEstimate, newFrame.glassesScore, newFrame.gazeScore, newFrame.blurScore, newFrame.lightScore, newFrame.scaledSize, newFrame.zoomStart, newFrame.zoomRatio, newFrame.zoomThreshold, prevFrame.depthScore, prevFrame.maskScore, prevFrame.liveScore, prevFrame.smileScore)
+        LogEvent.AnalysisResult.FaceBox(prevFace, prevFrame.rightEyeOpenProbability, prevFrame.leftEyeOpenProbability, prevFrame.eulerX, prevFrame.eulerZ, prevFrame.worstEyeOpenProbability, prevFrame.mouthOpenScore, prevFrame.velocityY, prevFrame.yawScore, prevFrame.eyeSeparationNorm, newFrame.scaledSize, newFrame.zoomStart, newFrame.zoomRatio, newFrame.zoomThreshold, prevFrame.averageSharpness, prevFrame.livenessScore, prevFrame.blurScore, prevFrame.blinkScore),
+        LogEvent.AnalysisResult.FaceBox(newFace, newFrame.rightEyeOpenProbability, newFrame.leftEyeOpenProbability, newFrame.eulerX, newFrame.eulerZ, newFrame.worstEyeOpenProbability, newFrame.mouthOpenScore, newFrame.velocityY, newFrame.yawScore, newFrame.eyeSeparationNorm, newFrame.scaledSize, newFrame.zoomStart, newFrame.zoomRatio, newFrame.zoomThreshold, prevFrame.averageSharpness, prevFrame.livenessScore, prevFrame.blurScore, prevFrame.blinkScore)
         )
         return pair
     }
@@ -410,9 +410,9 @@ abstract class LivenessAction(
 
     fun finishRecording(info: String, newFrame: AnalysisListener.AnalysisResult? = null) {
         if (!finishSent && startSent) {
-            val data = LogEvent.AnalysisResult(record = callback.getRecordState().record, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder(), info = info,
+            val data = LogEvent.AnalysisResult(record = callback.getRecordState().requestedActions, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder(), info = info,
                     analysisData = newFrame?.let { buildLogPair(it, it).first })
-            val eventBuilder = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_RECORD_FINISH).scenarioSessionId(callback.getScenarioSessionId()).actionSessionId(sessionId).eventData(data).build()
+            val eventBuilder = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_RECORD_FINISH).withScenarioSessionId(callback.getScenarioSessionId()).withSessionId(sessionId).withResult(data).build()
             LogManager.enqueue(eventBuilder)
             finishSent = true
         }
@@ -421,10 +421,10 @@ abstract class LivenessAction(
     /**
      * Only logs the restart. Mode and the once-only flags stay as they are.
      */
-    fun restart(reason: String, code: Int?) {
-        val record1 = LogEvent.AnalysisResult(record = callback.getRecordState().record, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder(),
+    fun restart(reason: String, code: Int? = null) {
+        val record1 = LogEvent.AnalysisResult(record = callback.getRecordState().requestedActions, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder(),
                         info = reason, restartStatusCode = code)
-        val restartEventBuilder = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_RESTART).scenarioSessionId(callback.getScenarioSessionId()).actionSessionId(sessionId).eventData(record1).build()
+        val restartEventBuilder = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_RESTART).withScenarioSessionId(callback.getScenarioSessionId()).withSessionId(sessionId).withResult(record1).build()
         LogManager.enqueue(restartEventBuilder)
     }
 
@@ -453,7 +453,7 @@ abstract class LivenessAction(
                         file.deleteOnExit()
                         DigestUtils.toHexString(DigestUtils.computeMd5(file))
                     } catch (e: Exception) {
-                        LogManager.reportError("Failed to calculate MD5: $e", scenarioSessionId = callback.getScenarioSessionId(), actionSessionId = sessionId)
+                        LogManager.logError("Failed to calculate MD5: $e", sessionId = sessionId, scenarioSessionId = callback.getScenarioSessionId())
                         null
                     }
                 } else {
@@ -461,13 +461,13 @@ abstract class LivenessAction(
                 }
             }, {
                 val eventData = LogEvent.AnalysisResult(
-                        record = callback.getRecordState().record,
+                        record = callback.getRecordState().requestedActions,
                         name = actionType?.name ?: "",
                         recordBuilder = callback.getRecordBuilder(),
                         info = info,
                         md5 = md5
                 )
-                val eventBuilder = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_FINISH).scenarioSessionId(callback.getScenarioSessionId()).actionSessionId(sessionId).eventData(eventData).build()
+                val eventBuilder = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_FINISH).withScenarioSessionId(callback.getScenarioSessionId()).withSessionId(sessionId).withResult(eventData).build()
                 LogManager.enqueue(eventBuilder)
             })
             // Set right away, not when the async work ends, so a second finish() is ignored even
@@ -480,7 +480,7 @@ abstract class LivenessAction(
         stopped = true
     }
 
-    protected abstract fun getStartHintRes(): Int
+    protected abstract val startHintRes: Int
 
     val videoFileName: String
         get() = "$videoName.mp4"
@@ -489,7 +489,7 @@ abstract class LivenessAction(
      * Used when the settings have no oval size for this oval type. It is read in onFrameAnalyzed
      * and reportDetectionFailure.
      */
-    open val ovalSize: Float = AbTestingSettings.getRelativeOvalSizes(legacyOval)?.default?.toFloat() ?: 0.55f
+    open val ovalSize: Float = AbTestingSettings.getRelativeOvalSizes(isLegacyOval)?.default_?.toFloat() ?: 0.55f
 
     open val threshold: Float
         get() = 0.95f
@@ -594,7 +594,7 @@ abstract class LivenessAction(
     open val scale: Float
         get() = 1f
 
-    abstract val strategy: MediaTag
+    abstract val type: MediaTag
 
     open val isCountdownMode: Boolean
         get() = false
@@ -606,8 +606,8 @@ abstract class LivenessAction(
      * Logs that this action's record was saved.
      */
     fun reportRecordSaved() {
-        val actionEvent = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_RECORD_SAVED).scenarioSessionId(callback.getScenarioSessionId()).actionSessionId(sessionId).eventData(
-                LogEvent.AnalysisResult(record = callback.getRecordState().record, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder())
+        val actionEvent = LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_RECORD_SAVED).withScenarioSessionId(callback.getScenarioSessionId()).withSessionId(sessionId).withResult(
+                LogEvent.AnalysisResult(record = callback.getRecordState().requestedActions, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder())
         ).build()
         LogManager.enqueue(actionEvent)
     }
@@ -649,7 +649,7 @@ abstract class LivenessAction(
     /**
      * Extra hint shown when none of the other checks triggered; null keeps the default hint.
      */
-    protected open fun getExtraHintRes(faceStates: List<Hint>): Int? = null
+    protected open fun getExtraHintRes(faceStates: List<Hint?>): Int? = null
 
     interface Hint
     object TooCloseHint : Hint
@@ -789,9 +789,9 @@ abstract class LivenessAction(
      * the subclass, but properties declared in the subclass are not initialized yet.
      */
     init {
-        val data = LogEvent.AnalysisResult(record = callback.getRecordState().record, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder())
+        val data = LogEvent.AnalysisResult(record = callback.getRecordState().requestedActions, name = actionType?.name ?: "", recordBuilder = callback.getRecordBuilder())
         LogManager.enqueue(
-                LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_START).scenarioSessionId(callback.getScenarioSessionId()).actionSessionId(sessionId).eventData(data).build()
+                LogEvent.LogEventBuilder(LogEvent.LogEventType.ACTION_START).withScenarioSessionId(callback.getScenarioSessionId()).withSessionId(sessionId).withResult(data).build()
         )
         LogManager.log(TAG, "${this::class.java.simpleName}: started")
         // Posted 10 ms later, so it arrives after setMode(PREPARING) below.

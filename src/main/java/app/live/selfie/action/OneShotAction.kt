@@ -38,11 +38,11 @@ class OneShotAction(
             if (oneShotDone) {
                 return true
             }
-        } else if ((result.blurScore ?: 0F) > lowThreshold) {
-            if (reportFaceStates(hints)) oneShotDone = true
+        } else if ((result.yawScore ?: 0F) > lowThreshold) {
+            if (isFaceAligned(hints)) oneShotDone = true
         }
         // A missing blur score counts as 0 and never passes.
-        return (result.blurScore ?: 0F) > currentThreshold && reportFaceStates(hints)
+        return (result.yawScore ?: 0F) > currentThreshold && isFaceAligned(hints)
     }
 
     private val timeoutMillis: Int = 3_000

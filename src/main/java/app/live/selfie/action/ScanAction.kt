@@ -32,7 +32,7 @@ class ScanAction(
         super.start(current, last)
 
         // The timeout and the pass flag both use 3.6 s.
-        callback.setTimeout(3_600)
+        callback.setStartTime(3_600)
         // Every frame fails until this flag is set, and frame content is never checked.
         TaskRunner.runAfterDelay(3_600) { scanned = true }
     }

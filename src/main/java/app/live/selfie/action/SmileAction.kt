@@ -27,7 +27,7 @@ class SmileAction(
         hints: List<Hint?>
     ) {
         // The marker is set when liveScore is above 0.3; a missing score counts as 0.
-        val notSmiling = (current.liveScore ?: 0F) > IDLENESS_THRESHOLD
+        val notSmiling = (current.blurScore ?: 0F) > IDLENESS_THRESHOLD
         val markers = listOf(if (notSmiling) NotSmilingMarker else null)
         super.onFrameAnalyzed(imageSize, current, last, markers)
     }
@@ -36,7 +36,7 @@ class SmileAction(
         result: AnalysisResult,
         hints: List<Hint?>
     ): Boolean {
-        val score = result.liveScore ?: 0F
+        val score = result.blurScore ?: 0F
         // lowestLevel keeps the minimum score seen so far, starting from 1.
         if (score < lowestLevel) {
             lowestLevel = score
@@ -45,9 +45,9 @@ class SmileAction(
         return score >= lowestLevel + SMILING_THRESHOLD
     }
 
-    override fun reportFaceStates(hints: List<Hint?>): Boolean {
+    override fun isFaceAligned(hints: List<Hint?>): Boolean {
         // Face states fail whenever NotSmilingMarker is in the hints.
-        return super.reportFaceStates(hints) && !hints.contains(NotSmilingMarker)
+        return super.isFaceAligned(hints) && !hints.contains(NotSmilingMarker)
     }
 
     override fun getExtraHintRes(hints: List<Hint?>): Int? {

@@ -15,8 +15,8 @@ import com.calnevia.live.R
 internal class ZoomInChallenge(view: ActionView, sessionInfo: SessionInfo) :
     LivenessAction(view, sessionInfo) {
 
-    override val itemTag = MediaTag.VideoSelfieZoomIn
-    override val challengeHintRes = R.string.action_zoom_in_go
+    override val type = MediaTag.VideoSelfieZoomIn
+    override val startHintRes = R.string.action_zoom_in_go
     /**
      * The oval starts at the configured small relative size, or 0.32 if none is configured.
      * start() then grows it to the big size, 0.55 by default.
@@ -24,21 +24,21 @@ internal class ZoomInChallenge(view: ActionView, sessionInfo: SessionInfo) :
     private var ovalScale =
         AbTestingSettings.getRelativeOvalSizes(sessionInfo.legacyOval)?.small?.toFloat()
             ?: 0.32f
-    override val baseOvalScale = 0.5f
+    override val scale = 0.5f
 
-    override fun getOvalSize() = ovalScale
+    override val ovalSize get() = ovalScale
 
     override fun onFrameAnalyzed(
         frameSize: Size,
         result: AnalysisResult,
         original: AnalysisResult,
-        hints: List<Hint>
+        hints: List<Hint?>
     ) {
         // This runs only for a result with no threshold yet, so values that are already set are
         // kept. The ratio is 0.79 × face width / frame width. For example, a 300 px face in a 640
         // px frame gives about 0.37.
         if (result.zoomThreshold == null) {
-            result.zoomThreshold = baseOvalScale * 0.07f
+            result.zoomThreshold = scale * 0.07f
             result.zoomRatio = 0.79f * result.faceBounds.width() / frameSize.width
         }
         super.onFrameAnalyzed(frameSize, result, original, hints)
@@ -58,11 +58,11 @@ internal class ZoomInChallenge(view: ActionView, sessionInfo: SessionInfo) :
         }
     }
 
-    override fun analyzeFrame(result: AnalysisResult, hints: List<Hint>): Boolean {
+    override fun analyzeFrame(result: AnalysisResult, hints: List<Hint?>): Boolean {
         val faceRatio = result.faceBounds.width() * 0.79f / result.frameSize.width
         val diff = ovalScale - faceRatio
         // This passes after 1.5 s and once the face ratio is at least ovalScale − 0.035. For
         // example, an oval at 0.55 needs a ratio of 0.515 or more.
-        return SystemClock.elapsedRealtime() - startTime > 1500L && diff <= baseOvalScale * 0.07f
+        return SystemClock.elapsedRealtime() - startTime > 1500L && diff <= scale * 0.07f
     }
 }

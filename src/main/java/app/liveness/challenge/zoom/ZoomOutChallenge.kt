@@ -15,28 +15,28 @@ import com.calnevia.live.R
 internal class ZoomOutChallenge(view: ActionView, sessionInfo: SessionInfo) :
     LivenessAction(view, sessionInfo) {
 
-    override val itemTag = MediaTag.VideoSelfieZoomOut
-    override val challengeHintRes = R.string.action_zoom_out_go
+    override val type = MediaTag.VideoSelfieZoomOut
+    override val startHintRes = R.string.action_zoom_out_go
     /**
      * The oval starts at the configured big relative size, or 0.55 if none is configured. start()
      * then shrinks it to the small size, 0.32 by default.
      */
     private var ovalScale =
         AbTestingSettings.getRelativeOvalSizes(isLegacyOval)?.big?.toFloat() ?: 0.55f
-    override val baseOvalScale = 0.5f
+    override val scale = 0.5f
 
-    override fun getOvalSize() = ovalScale
+    override val ovalSize get() = ovalScale
 
     override fun onFrameAnalyzed(
         frameSize: Size,
         result: AnalysisResult,
         original: AnalysisResult,
-        hints: List<Hint>
+        hints: List<Hint?>
     ) {
         // This runs only for a result with no threshold yet, so values that are already set are
         // kept. The ratio is 0.79 × face width / frame width.
         if (result.zoomThreshold == null) {
-            result.zoomThreshold = baseOvalScale * 0.07f
+            result.zoomThreshold = scale * 0.07f
             result.zoomRatio = 0.79f * result.faceBounds.width() / frameSize.width
         }
         super.onFrameAnalyzed(frameSize, result, original, hints)
@@ -56,11 +56,11 @@ internal class ZoomOutChallenge(view: ActionView, sessionInfo: SessionInfo) :
         }
     }
 
-    override fun analyzeFrame(result: AnalysisResult, hints: List<Hint>): Boolean {
+    override fun analyzeFrame(result: AnalysisResult, hints: List<Hint?>): Boolean {
         val faceRatio = 0.79f * result.faceBounds.width() / result.frameSize.width
         val diff = faceRatio - ovalScale
         // This passes after 1.5 s and once the face ratio is at most ovalScale + 0.035. For
         // example, an oval at 0.32 needs a ratio of 0.355 or less.
-        return SystemClock.elapsedRealtime() - startTime > 1500L && diff <= baseOvalScale * 0.07f
+        return SystemClock.elapsedRealtime() - startTime > 1500L && diff <= scale * 0.07f
     }
 }

@@ -30,7 +30,7 @@ class HeadDownAction(
     ) {
         // Each preparing frame overwrites the baseline, so the last preparing frame sets it.
         if (mode == ActionState.PREPARING) {
-            basePitch = current.mouthScore
+            basePitch = current.rightEyeOpenProbability
         }
         // The incoming hints are replaced by an empty list.
         super.onFrameAnalyzed(imageSize, current, last, emptyList())
@@ -42,7 +42,7 @@ class HeadDownAction(
     ): Boolean {
         // Passes when the ratio to the baseline exceeds 1.2, e.g. a baseline of 0.5 needs more
         // than 0.6.
-        return result.mouthScore / basePitch > STD_HEAD_PITCH_VARIANCE
+        return result.rightEyeOpenProbability / basePitch > STD_HEAD_PITCH_VARIANCE
     }
 
     private var basePitch = 0f

@@ -28,7 +28,7 @@ class HeadLeftAction(
         hints: List<Hint?>
     ) {
         // The marker is set when smileScore is above 30; a missing score counts as 0.
-        val shouldReport = (current.smileScore ?: 0F) > 30
+        val shouldReport = (current.blinkScore ?: 0F) > 30
         val markers = listOf(if (shouldReport) HeadLeftMarker else null)
         super.onFrameAnalyzed(imageSize, current, last, markers)
     }
@@ -38,12 +38,12 @@ class HeadLeftAction(
         hints: List<Hint?>
     ): Boolean {
         // Uses the same test that sets HeadLeftMarker in onFrameAnalyzed.
-        return (result.smileScore ?: 0F) > 30
+        return (result.blinkScore ?: 0F) > 30
     }
 
-    public override fun reportFaceStates(hints: List<Hint?>): Boolean {
+    public override fun isFaceAligned(hints: List<Hint?>): Boolean {
         // Face states fail whenever HeadLeftMarker is in the hints.
-        return super.reportFaceStates(hints) && !hints.contains(HeadLeftMarker)
+        return super.isFaceAligned(hints) && !hints.contains(HeadLeftMarker)
     }
 
     public override fun getExtraHintRes(hints: List<Hint?>): Int? {

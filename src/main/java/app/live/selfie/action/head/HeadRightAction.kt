@@ -28,7 +28,7 @@ class HeadRightAction(
         hints: List<Hint?>
     ) {
         // The marker is set when smileScore is below -30; a missing score counts as 0.
-        val shouldReport = (current.smileScore ?: 0F) < -30
+        val shouldReport = (current.blinkScore ?: 0F) < -30
         val markers = listOf(if (shouldReport) HeadRightMarker else null)
         super.onFrameAnalyzed(imageSize, current, last, markers)
     }
@@ -38,12 +38,12 @@ class HeadRightAction(
         hints: List<Hint?>
     ): Boolean {
         // Uses the same test that sets HeadRightMarker in onFrameAnalyzed.
-        return (result.smileScore ?: 0F) < -30
+        return (result.blinkScore ?: 0F) < -30
     }
 
-    public override fun reportFaceStates(hints: List<Hint?>): Boolean {
+    public override fun isFaceAligned(hints: List<Hint?>): Boolean {
         // Face states fail whenever HeadRightMarker is in the hints.
-        return super.reportFaceStates(hints) && !hints.contains(HeadRightMarker)
+        return super.isFaceAligned(hints) && !hints.contains(HeadRightMarker)
     }
 
     public override fun getExtraHintRes(hints: List<Hint?>): Int? {

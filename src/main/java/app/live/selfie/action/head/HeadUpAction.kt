@@ -30,7 +30,7 @@ class HeadUpAction(
     ) {
         // Each preparing frame overwrites the baseline, so the last preparing frame sets it.
         if (mode == ActionState.PREPARING) {
-            basePitch = current.mouthScore
+            basePitch = current.rightEyeOpenProbability
         }
         // The incoming hints are replaced by an empty list.
         super.onFrameAnalyzed(imageSize, current, last, emptyList())
@@ -42,7 +42,7 @@ class HeadUpAction(
     ): Boolean {
         // The ratio is inverted from HeadDownAction, e.g. a baseline of 0.54 needs a current value
         // below 0.4.
-        return basePitch / result.mouthScore > STD_HEAD_PITCH_VARIANCE
+        return basePitch / result.rightEyeOpenProbability > STD_HEAD_PITCH_VARIANCE
     }
 
     private var basePitch = 0f

@@ -15,23 +15,23 @@ import java.util.LinkedList
 interface LivenessMVPContract {
     interface Presenter {
         val scenarioSessionId: String?
-        val actionsDelegate: LivenessSession
-        var previewSize: Size
+        val actionsDelegate: LivenessSession?
+        var previewSize: Size?
         var shutDowned: Boolean
 
-        fun openCamera(previewSurfaceTexture: SurfaceTexture?)
+        fun openCamera(previewSurfaceTexture: SurfaceTexture)
 
         fun startLiveness(
-            context: Context?,
-            actions: LinkedList<String?>?,
+            context: Context,
+            actions: LinkedList<String>,
             actionTimeout: Int?,
             livenessTimeout: Int?,
-            viewCallback: LivenessSession.ActionView?
+            viewCallback: LivenessSession.ActionView
         )
 
         fun stopLiveness()
 
-        fun startRecord(context: Context?, fileName: String?)
+        fun startRecord(context: Context, fileName: String)
 
         fun stopRecord(isCancel: Boolean)
 

@@ -27,7 +27,7 @@ import app.capture.ImageCapture
 import app.capture.YuvFrame
 import app.network.SdkInfo
 import app.journal.LogEvent
-import app.journal.LogEvent.Payload.AnalyseItem
+import app.journal.LogEvent.AnalysisResult.AnalyseItem
 import app.journal.LogManager
 import app.capture2.LivenessSession
 import app.capture2.LivenessSession.ActionView
@@ -229,11 +229,11 @@ class LivenessPresenter(
             videoSize = PreviewSizeSelector.chooseVideoSize(videoSizeCandidates)
 
             actionsDelegate?.apply {
-                recordVideo = videoSize.let {
+                setRecordVideo(videoSize.let {
                     // Exact float match, so only 16:9 landscape sizes qualify. Example: 1280x720
                     // is true, while 720x1280 or 1280x960 is false.
                     it.width.toFloat() / it.height == 16f/9
-                }
+                })
             }
 
             // Choose preview size
@@ -257,10 +257,10 @@ class LivenessPresenter(
                 ?.flatten()
                 ?.firstOrNull()
 
-            LogManager.log(
-                LogEvent.Builder(LogEvent.Type.CAMERA_RESOLUTIONS)
-                    .sessionId(scenarioSessionId)
-                    .payload(LogEvent.Payload(cameraResolutions = options.map { "${it.width}x${it.height}" }))
+            LogManager.enqueue(
+                LogEvent.LogEventBuilder(LogEvent.LogEventType.CAMERA_RESOLUTIONS)
+                    .withSessionId(scenarioSessionId)
+                    .withResult(LogEvent.AnalysisResult(cameraResolutions = options.map { "${it.width}x${it.height}" }))
                     .build()
             )
 
@@ -269,7 +269,7 @@ class LivenessPresenter(
             LogManager.log(LOG_TAG, "  previewSize - $previewSize")
 
             // Send to UI
-            actionView.setLogCameraInfo(
+            actionView.logCameraInfo = (
                 AnalyseItem(
                     AnalyseItem.IntSize(screenSize.width, screenSize.height),
                     AnalyseItem.IntSize(videoSize.width, videoSize.height),
@@ -277,7 +277,7 @@ class LivenessPresenter(
                     sensorSize?.let { AnalyseItem.FloatPair(it.first, it.second) },
                     focalLengths,
                     fovs?.map { AnalyseItem.FloatPair(it.first, it.second) },
-                    ImageCapture.encoderNames
+                    ImageCapture.getEncoderNames()
                 )
             )
             if (sensorOrientation == null) {
@@ -290,7 +290,7 @@ class LivenessPresenter(
     }
 
     private fun getAnalyzeFromVideoSize(): Size {
-        return TfliteFaceAnalyzer.inputSize.value.second.let {
+        return TfliteFaceAnalyzer.modelHolder.value.second.let {
             // The comparison binds before the equality, so this is true when both sizes share an
             // orientation. Example: an analyzer input of 320x240 with a 720x1280 video gives
             // 240x320.
@@ -356,7 +356,7 @@ class LivenessPresenter(
             .createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
             .apply {
                 addTarget(previewSurface)
-                addTarget(imageCapture.value.surface)
+                addTarget(imageCapture.value.getSurface())
 
                 if (useMediaRecorder)
                     addTarget(mediaRecorderSurface.value)
@@ -412,7 +412,7 @@ class LivenessPresenter(
                 null
             }?.let {
                 lastImageTime = curTime
-                customFaceAnalyzer.enqueue(it to image.timestampMs)
+                customFaceAnalyzer.enqueue(it to image.getTimestampMicros())
 
             }
         }
@@ -421,43 +421,43 @@ class LivenessPresenter(
     private val faceAnalyzeListener = object : AnalysisListener{
         override fun onAnalyzed(result: AnalysisListener.AnalysisResult,
                                 previous : AnalysisListener.AnalysisResult,
-                                frameBytes: ByteArray
+                                frameBytes: ByteArray?
         ) {
             livenessView.updateBounds(result.frameSize, result.faceBounds)
 
             val logText =
                 "analyzedSize ${result.frameSize}" +
                         "\nboundingBox ${result.faceBounds}" +
-                        "\nleftEyeOpenProbability ${String.format("%.2f", result.headYaw)}" +
-                        "\nrightEyeOpenProbability ${String.format("%.2f", result.headPitch)}" +
-                        "\nheadEulerAngleY ${String.format("%.2f", result.headRoll)}" +
-                        "\nheadEulerAngleZ ${String.format("%.2f", result.leftEyeScore)}" +
-                        "\nsmilingProbability ${String.format("%.2f", result.rightEyeScore)}" +
-                        "\nupDown ${String.format("%.2f", result.mouthScore)}" +
-                        "\nmaskProbability ${String.format("%.2f", result.ageEstimate)}" +
-                        "\nglassesProbability ${String.format("%.2f", result.glassesScore)}" +
-                        "\nbrightness  ${String.format("%.2f", result.sharpness)}" +
-                        "\nface light  ${String.format("%.2f", result.gazeScore)}" +
-                        "\nsharpness  ${String.format("%.2f", result.lightScore)}" +
-                        "\nweighted glasses score  ${String.format("%.2f", result.depthScore)}" +
-                        "\nweighted masks score  ${String.format("%.2f", result.maskScore)}" +
-                        "\nweighted smiling score  ${String.format("%.2f", result.liveScore)}" +
-                        "\nweighted headEulerAngleY score  ${String.format("%.2f", result.smileScore)}" +
-                        "\nframe score  ${String.format("%.2f", result.blurScore)}"
+                        "\nleftEyeOpenProbability ${String.format("%.2f", result.eulerX)}" +
+                        "\nrightEyeOpenProbability ${String.format("%.2f", result.eulerY)}" +
+                        "\nheadEulerAngleY ${String.format("%.2f", result.eulerZ)}" +
+                        "\nheadEulerAngleZ ${String.format("%.2f", result.smilingProbability)}" +
+                        "\nsmilingProbability ${String.format("%.2f", result.leftEyeOpenProbability)}" +
+                        "\nupDown ${String.format("%.2f", result.rightEyeOpenProbability)}" +
+                        "\nmaskProbability ${String.format("%.2f", result.worstEyeOpenProbability)}" +
+                        "\nglassesProbability ${String.format("%.2f", result.mouthOpenScore)}" +
+                        "\nbrightness  ${String.format("%.2f", result.estimatedAge)}" +
+                        "\nface light  ${String.format("%.2f", result.velocityY)}" +
+                        "\nsharpness  ${String.format("%.2f", result.eyeSeparationNorm)}" +
+                        "\nweighted glasses score  ${String.format("%.2f", result.averageSharpness)}" +
+                        "\nweighted masks score  ${String.format("%.2f", result.livenessScore)}" +
+                        "\nweighted smiling score  ${String.format("%.2f", result.blurScore)}" +
+                        "\nweighted headEulerAngleY score  ${String.format("%.2f", result.blinkScore)}" +
+                        "\nframe score  ${String.format("%.2f", result.yawScore)}"
 
             livenessView.updateLogText(logText)
 
             // Reported only after a 1000 ms grace period from camera start. A null sharpness
             // counts as 1.0 and never triggers it.
-            if ((result.sharpness?:1.0f) < 0.3f &&
+            if ((result.estimatedAge?:1.0f) < 0.3f &&
                 SystemClock.elapsedRealtime() - cameraStartedAt > 1000
             ) {
-                livenessView.lowLightDetected(result.sharpness?:1.0f)
+                livenessView.lowLightDetected(result.estimatedAge?:1.0f)
             }
             actionsDelegate?.onFrameData(result,previous,frameBytes )
         }
 
-        override fun onFaceCountError(count: Int, imageBytes: ByteArray) {
+        override fun onFaceCountError(count: Int, imageBytes: ByteArray?) {
             actionsDelegate?.handleFaceOutOfFrame(count, imageBytes)
         }
     }
@@ -487,7 +487,7 @@ class LivenessPresenter(
                 previewSize?.let { previewSurfaceTexture.setDefaultBufferSize(it.width, it.height) }
                 previewSurface = Surface(previewSurfaceTexture).also { add(it) }
 
-                add(imageCapture.value.surface)
+                add(imageCapture.value.getSurface())
                 if (!useImageCapture) {
                     add(mediaRecorderSurface.value)
                 }
@@ -550,10 +550,10 @@ class LivenessPresenter(
     override fun onError(throwable: Throwable) {
         val logMsg = (throwable.message ?: "") + "\n" + throwable.stackTrace.joinToString("\n")
         LogManager.log("OzLivenessSDK", logMsg)
-        LogManager.reportError(
+        LogManager.logError(
             logMsg,
-            sessionId = this.scenarioSessionId,
-            actionSessionId = this.actionsDelegate?.currentAction?.sessionId
+            scenarioSessionId = this.scenarioSessionId,
+            sessionId = this.actionsDelegate?.getCurrentAction()?.sessionId
         )
         LivenessService.config.livenessErrorCallback?.onError(throwable)
         // Camera-device state errors map to code 5, and everything else maps to 3.
