@@ -155,9 +155,9 @@ class TfliteFaceAnalyzer(private val listener: AnalysisListener) : Analyzer<Any,
             val age0 = age[0]
 
             val nowNs = timestampNs
-            // dt is in ms since the previous frame, and alpha = 2·dt capped at 1. For example, dt
-            // 0.25 gives 0.5, and any gap of 0.5 ms or more gives 1. The first frame measures from
-            // 0.
+            // The timestamps are YuvFrame's microseconds, so dt is in seconds since the previous
+            // frame, and alpha = 2·dt capped at 1. For example, dt 0.25 gives 0.5, and any gap of
+            // 0.5 s or more gives 1. The first frame measures from 0.
             val dt = ((nowNs - lastFrameTime) / 1_000_000f)
             lastFrameTime = nowNs
             val alpha = (0.5f * 4f * dt).coerceAtMost(1f)
@@ -176,7 +176,7 @@ class TfliteFaceAnalyzer(private val listener: AnalysisListener) : Analyzer<Any,
             smoothedVelocityY = smoothedVelocityYNew
 
             // This keeps the highest sharp score above 0.5 since reset. timeToBlinkMs stores a
-            // difference of the ns timestamps.
+            // difference of the (microsecond) timestamps.
             if (sharp[0] > minEyeScore && sharp[0] > timeToBlinkValue) {
                 if (sessionStartTime > 0L) {
                     timeToBlinkValue = sharp[0]
