@@ -18,7 +18,7 @@ import java.util.Deque;
 public class SimulatedCcidReader extends CcidReader {
 
     /** T=1 card, IFSC 16 (TA3), BWI 4 / CWI 5 (TB3), TC1 FF */
-    public static final byte[] ATR = hex("3BF81800FF813110454845414C5448433194");
+    static final byte[] ATR = hex("3BF81800FF813110454845414C5448433194");
 
     final SimulatedCard card;
     final Deque<byte[]> replies = new ArrayDeque<>();
