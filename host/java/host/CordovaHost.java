@@ -27,6 +27,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
@@ -56,7 +57,7 @@ public final class CordovaHost {
         }
     }
 
-    public final List<Message> messages = new ArrayList<>();
+    public final List<Message> messages = new CopyOnWriteArrayList<>();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final ActivityController<HostActivity> host;
     private final List<PluginEntry> entries;
