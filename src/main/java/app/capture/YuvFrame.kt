@@ -106,13 +106,13 @@ class YuvFrame(
 
     /**
      * Copies this frame's bytes into the planes of [source] (an encoder's input image), using this
-     * frame's image size and chroma order. No heap allocation per call.
+     * frame's crop size and chroma order. No heap allocation per call.
      */
     fun copyFrom(source: Image) {
         // The conversion must run first so that the chroma order used below is known.
         val dst     = getBytes()                         // triggers lazy conversion on first call
-        val w       = image.width
-        val h       = image.height
+        val w       = image.cropRect.width()
+        val h       = image.cropRect.height()
         val yLen    = w * h
         val planes  = source.planes
 
