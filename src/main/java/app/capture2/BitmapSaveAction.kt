@@ -27,7 +27,7 @@ class BitmapSaveAction(
                 val mediaDir = appCtx.getDir("pl_media", Context.MODE_PRIVATE)
                 val file = File(mediaDir, UUID.randomUUID().toString() + ".jpg")
                 // Quality 100 keeps JPEG loss as low as it goes, at the cost of file size.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(file))
+                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 // A zero-length file gives a null path, so no zip is attempted and the caller gets
                 // no best shot.
                 val filePath = file.takeIf { it.length() > 0L }?.absolutePath
