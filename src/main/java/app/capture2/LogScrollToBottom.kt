@@ -1,5 +1,6 @@
 package app.capture2
 
+import android.view.View
 import com.calnevia.live.databinding.ActivityLogBinding
 
 /**
@@ -7,6 +8,6 @@ import com.calnevia.live.databinding.ActivityLogBinding
  */
 internal class LogScrollToBottom(private val binding: ActivityLogBinding) : () -> Unit {
     override fun invoke() {
-        binding.scrollView.scrollTo(0, binding.scrollView.height)
+        binding.scrollView.fullScroll(View.FOCUS_DOWN)
     }
 }
