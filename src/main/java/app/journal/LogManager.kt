@@ -285,8 +285,8 @@ object LogManager {
 
     private fun startFileThread() {
         fileLoggingThread = thread(name = "OzFileLoggingQueue") {
+            var output: Pair<BufferedWriter, FileDescriptor>? = null
             try {
-                var output: Pair<BufferedWriter, FileDescriptor>? = null
                 while (true) {
                     val (tag, msg) = fileLineQueue.take()
                     // Opened lazily on the first line. If opening fails, output stays null and is
@@ -318,6 +318,8 @@ object LogManager {
                 }
             } catch (e: InterruptedException) {
                 // interrupted: the file logging thread stops
+            } finally {
+                output?.first?.let { writer -> runCatching { writer.close() } }
             }
         }
     }
