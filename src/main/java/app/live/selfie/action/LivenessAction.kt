@@ -283,8 +283,12 @@ abstract class LivenessAction(
         }
         file.deleteOnExit()
 
-        mediaMetadataRetriever.setDataSource(file.absolutePath)
-        return mediaMetadataRetriever.getFrameAtTime(recordingDuration)
+        try {
+            mediaMetadataRetriever.setDataSource(file.absolutePath)
+            return mediaMetadataRetriever.getFrameAtTime(recordingDuration)
+        } finally {
+            mediaMetadataRetriever.release()
+        }
     }
 
     /**
@@ -395,7 +399,7 @@ abstract class LivenessAction(
         val prevFace = prevFrame.faceBounds
         val pair = Pair(
         LogEvent.AnalysisResult.FaceBox(prevFace, prevFrame.rightEyeOpenProbability, prevFrame.leftEyeOpenProbability, prevFrame.eulerX, prevFrame.eulerZ, prevFrame.worstEyeOpenProbability, prevFrame.mouthOpenScore, prevFrame.velocityY, prevFrame.yawScore, prevFrame.eyeSeparationNorm, newFrame.scaledSize, newFrame.zoomStart, newFrame.zoomRatio, newFrame.zoomThreshold, prevFrame.averageSharpness, prevFrame.livenessScore, prevFrame.blurScore, prevFrame.blinkScore),
-        LogEvent.AnalysisResult.FaceBox(newFace, newFrame.rightEyeOpenProbability, newFrame.leftEyeOpenProbability, newFrame.eulerX, newFrame.eulerZ, newFrame.worstEyeOpenProbability, newFrame.mouthOpenScore, newFrame.velocityY, newFrame.yawScore, newFrame.eyeSeparationNorm, newFrame.scaledSize, newFrame.zoomStart, newFrame.zoomRatio, newFrame.zoomThreshold, prevFrame.averageSharpness, prevFrame.livenessScore, prevFrame.blurScore, prevFrame.blinkScore)
+        LogEvent.AnalysisResult.FaceBox(newFace, newFrame.rightEyeOpenProbability, newFrame.leftEyeOpenProbability, newFrame.eulerX, newFrame.eulerZ, newFrame.worstEyeOpenProbability, newFrame.mouthOpenScore, newFrame.velocityY, newFrame.yawScore, newFrame.eyeSeparationNorm, newFrame.scaledSize, newFrame.zoomStart, newFrame.zoomRatio, newFrame.zoomThreshold, newFrame.averageSharpness, newFrame.livenessScore, newFrame.blurScore, newFrame.blinkScore)
         )
         return pair
     }
