@@ -42,6 +42,7 @@ class HeadDownAction(
     ): Boolean {
         // Passes when the ratio to the baseline exceeds 1.2, e.g. a baseline of 0.5 needs more
         // than 0.6.
+        if (basePitch == 0f) return false
         return result.rightEyeOpenProbability / basePitch > STD_HEAD_PITCH_VARIANCE
     }
 
