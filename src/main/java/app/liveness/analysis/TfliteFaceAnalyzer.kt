@@ -10,6 +10,7 @@ import com.calnevia.live.security.CryptoModule
 import org.tensorflow.lite.Interpreter
 import org.tensorflow.lite.support.image.TensorImage
 import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
@@ -30,7 +31,7 @@ class TfliteFaceAnalyzer(private val listener: AnalysisListener) : Analyzer<Any,
             val encBytes = inputStream.use { it.readBytes() }
             val raw = CryptoModule.decrypt(encBytes)
             // Interpreter needs a direct ByteBuffer, so the decrypted bytes are copied into one.
-            val buffer = ByteBuffer.allocateDirect(raw.size).also { it.put(raw) }
+            val buffer = ByteBuffer.allocateDirect(raw.size).order(ByteOrder.nativeOrder()).also { it.put(raw) }
             try {
                 val interp = Interpreter(buffer)
                 val inTensor = interp.getInputTensor(0)
