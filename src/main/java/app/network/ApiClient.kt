@@ -476,7 +476,7 @@ class ApiClient {
                 status?.value = AnalysisRequest.AnalysisStatus.UploadingMedia(
                     file.toIxdaVexMedia(),
                     idx,
-                    mediaList.size
+                    mediaToUpload.size
                 )
                 LivenessService.getSession().uploadMedia(
                     isVideo = file is MediaSource.VideoSource,
@@ -493,7 +493,7 @@ class ApiClient {
                             status?.value = AnalysisRequest.AnalysisStatus.UploadingMedia(
                                 file.toIxdaVexMedia(),
                                 idx,
-                                mediaList.size,
+                                mediaToUpload.size,
                                 progress
                             )
                         }
