@@ -27,7 +27,10 @@ open class FaceOverlayView : View {
     const val SCAN_BAR_HEIGHT = 0.12f
   }
 
-  constructor(context: Context) : super(context, null)
+  constructor(context: Context) : super(context, null) {
+    setWillNotDraw(false)
+    setLayerType(LAYER_TYPE_HARDWARE, null)
+  }
   constructor(context: Context, attrs: AttributeSet) : super(context, attrs, 0) {
     setWillNotDraw(false)
     // The CLEAR paints below only cut transparent holes within this view's own hardware layer;
