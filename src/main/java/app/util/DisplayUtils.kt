@@ -40,9 +40,9 @@ object DisplayUtils {
 
     fun mirrorHorizontally(rect: RectF, center: Int): RectF {
         // Reflects about x = center: x becomes 2*center - x, e.g. center 100 turns left 30 into
-        // 170.
+        // right 170, and the mirrored right edge becomes the left.
         val doubled = (center shl 1).toFloat()
-        return RectF(doubled - rect.left, rect.top, doubled - rect.right, rect.bottom)
+        return RectF(doubled - rect.right, rect.top, doubled - rect.left, rect.bottom)
     }
     fun mapToRect(rect: RectF, size: Size, bounds: Rect): RectF {
         val mapped = RectF(rect)
