@@ -181,7 +181,7 @@ class AnalysisRequest private constructor(
             val statusUpdatesFlow = MutableStateFlow<AnalysisStatus?>(null)
             // StateFlow keeps only the latest value, so statuses set in quick succession may never
             // reach the listener. The initial null is skipped.
-            launch {
+            val statusJob = launch {
                 statusUpdatesFlow.collect { status -> status?.let { listener.onStatusChange(it) } }
             }
             // With no on-device analyses this still emits an empty list, so the remote step is
@@ -205,7 +205,10 @@ class AnalysisRequest private constructor(
                         }
                     )
                 }
-                .onCompletion { SdkInfo.report(null) }
+                .onCompletion {
+                    statusJob.cancel()
+                    SdkInfo.report(null)
+                }
                 .collect { listener.onSuccess(it) }
         }
         return wrap(flow).toCancelable()
