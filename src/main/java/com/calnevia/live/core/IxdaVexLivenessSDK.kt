@@ -390,6 +390,11 @@ object IxdaVexLivenessSDK {
             // List. A result of another type fails the cast and lands in the generic catch.
             onDeviceClass.getMethod("runOnDeviceBiometryAnalysis", List::class.java)
                 .invoke(onDeviceInstance, mediaList) as IxdaVexAnalysisResult
+        } catch (e: java.lang.reflect.InvocationTargetException) {
+            IxdaVexAnalysisResult(
+                resolution = IxdaVexAnalysisResult.Resolution.FAILED,
+                errorMessage = e.targetException?.message,
+            )
         } catch (e: ReflectiveOperationException) {
             // This catch must stay above the generic Exception catch, because catch clauses are
             // tried in order. isModuleNotFound lets callers tell a missing module apart from a
@@ -423,6 +428,11 @@ object IxdaVexLivenessSDK {
             // exceptions map to isModuleNotFound.
             onDeviceClass.getMethod("runOnDeviceLivenessAnalysis", List::class.java)
                 .invoke(onDeviceInstance, mediaList) as IxdaVexAnalysisResult
+        } catch (e: java.lang.reflect.InvocationTargetException) {
+            IxdaVexAnalysisResult(
+                resolution = IxdaVexAnalysisResult.Resolution.FAILED,
+                errorMessage = e.targetException?.message,
+            )
         } catch (e: ReflectiveOperationException) {
             IxdaVexAnalysisResult(
                 resolution = IxdaVexAnalysisResult.Resolution.FAILED,
