@@ -45,10 +45,10 @@ internal class ResourceProvider {
                         R.string.look_at_screen -> it.lookAtScreenHintActionStringRes
                         R.string.license_disables_liveness_error -> it.licenseDisablesLivenessErrorStringRes
                         R.string.network_upload_status_processing -> it.uploadingVideoStatusStringRes
-                        R.string.network_upload_status_failed -> it.imageUploadErrorStatusStringRes
+                        R.string.network_upload_status_failed -> it.uploadErrorStatusStringRes
                         R.string.network_upload_status_done -> it.videoUploadedStatusStringRes
                         R.string.network_upload_status_processing_image -> it.uploadingPhotoStatusStringRes
-                        R.string.network_upload_status_failed_image -> it.uploadErrorStatusStringRes
+                        R.string.network_upload_status_failed_image -> it.imageUploadErrorStatusStringRes
                         R.string.network_upload_status_done_image -> it.photoUploadedStatusStringRes
                         R.string.action_zoom_in_go -> it.zoomInGoHintActionStringRes
                         R.string.action_zoom_out_go -> it.zoomOutGoHintActionStringRes
