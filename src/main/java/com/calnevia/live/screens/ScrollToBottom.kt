@@ -1,5 +1,6 @@
 package com.calnevia.live.screens
 
+import android.view.View
 import com.calnevia.live.databinding.ActivityLogBinding
 
 /**
@@ -8,6 +9,6 @@ import com.calnevia.live.databinding.ActivityLogBinding
  */
 private class ScrollToBottom(private val binding: ActivityLogBinding) : () -> Unit {
     override operator fun invoke() {
-        binding.scrollView.scrollTo(0, binding.scrollView.height)
+        binding.scrollView.fullScroll(View.FOCUS_DOWN)
     }
 }
