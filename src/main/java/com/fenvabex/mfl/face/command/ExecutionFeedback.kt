@@ -86,7 +86,7 @@ class ExecutionFeedback(private val executionCommand: ExecutionCommand) {
                         DebugLog.d("processLivenessResult-> image hash is different.")
                         livenessStatus = LivenessStatus.FAILED
                     }
-                    for (image in livenessResponseData.result.images) {
+                    for (image in livenessResponseData.result.images.orEmpty()) {
                         if (!image.passed) {
                             livenessStatus = LivenessStatus.FAILED
                         }
