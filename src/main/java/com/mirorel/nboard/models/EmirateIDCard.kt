@@ -48,7 +48,7 @@ class EmirateIDCard : Serializable {
      * Joins the stored number and date of birth with the expiry date, unformatted.
      */
     internal val mrzKey: String
-        get() = number + dateOfBirth + expiryYYMMDD
+        get() = getNumber() + dobYYMMDD + expiryYYMMDD
 
     fun isExpiryCheckSumValid(): Boolean {
         return expiryCheckSumDigit != -1 && expiryYYMMDD.isNotEmpty() && verifyCheckSum(
