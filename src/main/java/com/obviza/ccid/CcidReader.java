@@ -216,6 +216,9 @@ public abstract class CcidReader extends ReaderBase implements IReader {
                 sequence++, 0, 0, 0};
         Write(message);
         byte[] response = Read();
+        if (response == null) {
+            throw new SCException("command timeout");
+        }
         if (response.length < minFrameLength) {
             throw new SCException("Not enough data received:" + response.length + " bytes");
         }
@@ -233,6 +236,13 @@ public abstract class CcidReader extends ReaderBase implements IReader {
      * waiting integer.
      */
     private void sendXfrBlock(byte[] data) throws SCException {
+        sendXfrBlock(data, 0);
+    }
+
+    /**
+     * level is the level parameter put in byte 8 when a payload is given.
+     */
+    private void sendXfrBlock(byte[] data, int level) throws SCException {
         byte[] message = new byte[10];
         if (data != null) {
             message = new byte[10 + data.length];
@@ -251,7 +261,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
         if (data == null) {
             message[8] = 0x10;
         } else {
-            message[8] = 0;
+            message[8] = (byte) level;
         }
         message[9] = 0;
         if (data != null) {
@@ -310,16 +320,22 @@ public abstract class CcidReader extends ReaderBase implements IReader {
         int messageLength = maxMessageLength - 10; // ccid header length
         int cmdByteCount = command.length;
         int cmdByteOffset = 0;
-        // Each chunk of at most maxMessageLength-10 bytes goes in its own block, and no reply is
-        // read between them. With 271, a 600-byte command goes as 261, 261 and 78 bytes.
+        // Each chunk of at most maxMessageLength-10 bytes goes in its own block marked with its
+        // place in the chain, and the reply to each earlier chunk is read before the next. With
+        // 271, a 600-byte command goes as 261, 261 and 78 bytes.
         // maxMessageLength must exceed 10 for the loop to advance.
         while (cmdByteCount > 0) {
             int commandLen = cmdByteCount > messageLength ? messageLength : cmdByteCount;
             byte[] commandBuffer = new byte[commandLen];
             System.arraycopy(command, cmdByteOffset, commandBuffer, 0, commandLen);
-            sendXfrBlock(commandBuffer);
+            int level = cmdByteOffset == 0 ? (commandLen == cmdByteCount ? 0x00 : 0x01)
+                    : (commandLen == cmdByteCount ? 0x02 : 0x03);
+            sendXfrBlock(commandBuffer, level);
             cmdByteCount -= commandLen;
             cmdByteOffset += commandLen;
+            if (cmdByteCount > 0) {
+                readResponse(true);
+            }
         }
         byte[] response = readResponse(true);
         int length = readLength(response);
@@ -520,7 +536,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
                     // 77 as the default.
                     byte[] t1Params = new byte[]{17, 16, (byte) 0x00, (byte) 77, (byte) 0x00, (byte) 32, (byte) 0x00};
                     if (descriptor.enabled) {
-                        t1Params[0] = (descriptor.firstParams[1].value);
+                        t1Params[0] = pps[2];
                     }
                     if (descriptor.writeFlag == 0) {
                         t1Params[1] |= 0x01;
@@ -551,7 +567,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
                     // guard time, waiting integer (default 10) and clock stop.
                     byte[] t0Params = new byte[]{17, 0x00, 0x00, 10, 0};
                     if (descriptor.enabled) {
-                        t0Params[0] = (descriptor.firstParams[1].value);
+                        t0Params[0] = pps[2];
                     }
                     if (descriptor.headerByte.value == 0x3F) {
                         t0Params[1] |= 0x02;
@@ -587,6 +603,9 @@ public abstract class CcidReader extends ReaderBase implements IReader {
         System.arraycopy(cmd, 0, message, 10, cmd.length);
         Write(message);
         byte[] response = Read();
+        if (response == null) {
+            throw new SCException("command timeout");
+        }
         if (response.length < minFrameLength) {
             throw new SCException("Not enough data received:" + response.length + " bytes");
         }
@@ -613,6 +632,9 @@ public abstract class CcidReader extends ReaderBase implements IReader {
                 sequence++, 0, 0, 0};
         Write(message);
         byte[] response = Read();
+        if (response == null) {
+            throw new SCException("command timeout");
+        }
         if (response.length < minFrameLength) {
             throw new SCException("Not enough data received:" + response.length + " bytes");
         }
@@ -642,6 +664,9 @@ public abstract class CcidReader extends ReaderBase implements IReader {
                 sequence++, 0, 0, 0};
         Write(data);
         byte[] response = Read();
+        if (response == null) {
+            throw new SCException("command timeout");
+        }
         if (response.length < minFrameLength) {
             throw new SCException("Not enough data received:" + response.length + " bytes");
         }
@@ -664,6 +689,9 @@ public abstract class CcidReader extends ReaderBase implements IReader {
                 data[7] = ((features & 0x08) > 0) ? (byte) 0 : (byte) powerStateRetry;
                 Write(data);
                 byte[] response = Read();
+                if (response == null) {
+                    throw new SCException("command timeout");
+                }
                 if (response.length < minFrameLength) {
                     throw new SCException("Not enough data received:" + response.length + " bytes");
                 }
@@ -699,6 +727,9 @@ public abstract class CcidReader extends ReaderBase implements IReader {
         System.arraycopy(data, 0, command, 10, data.length);
         Write(command);
         byte[] response = Read();
+        if (response == null) {
+            throw new SCException("command timeout");
+        }
         if (response.length < minFrameLength) {
             throw new SCException("Not enough data received:" + response.length + " bytes");
         }
@@ -739,7 +770,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
 
     /**
      * Polls every waitTimeOut ms with no overall limit. Detection accepts status 0 or 1; any other
-     * event waits for status 2. An interrupt does not end the wait.
+     * event waits for status 2. An interrupt ends the wait with an SCException.
      */
     public void WaitCardEvent(int slot, int cardEvent, int waitTimeOut) throws SCException {
         while (true) {
@@ -754,7 +785,8 @@ public abstract class CcidReader extends ReaderBase implements IReader {
             try {
                 Thread.sleep(waitTimeOut);
             } catch (InterruptedException ie) {
-                ;
+                Thread.currentThread().interrupt();
+                throw new SCException("wait interrupted", ie);
             }
         }
     }
