@@ -53,8 +53,6 @@ public class NFCReader implements IReader
 	public void Close() {
 		try {
 			isoDep.close();
-			// Cleared only when close succeeds.
-			isoDep = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -71,6 +69,9 @@ public class NFCReader implements IReader
      * */
 	public Card ConnectCard(String cardType,byte pol) throws SCException, IOException {
         byte[] history = isoDep.getHistoricalBytes();
+        if (history == null) {
+            history = new byte[0];
+        }
 
         // build an ATR from the historical bytes; the last byte is the TCK checksum
         byte[] atr = new byte[5 + history.length];
