@@ -96,14 +96,14 @@ public class CreditCard extends EMVCard
 		if (rvSelect != null)
 		{
 			pseFound = true;
-			// A PSE parse failure is only logged, and the card still counts as identified.
+			// A PSE parse failure is logged, and the card then does not count as identified.
 			try
 			{
 				parsePse(rvSelect);
 			} catch (SCException e)
 			{
 				System.out.println("ReadPSE fail\n" + e.toString());
-
+				return false;
 			}
 			return true;
 
