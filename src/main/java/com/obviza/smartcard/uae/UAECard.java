@@ -5,9 +5,11 @@ import com.obviza.smartcard.SCException;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.Security;
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -203,7 +205,8 @@ public class UAECard extends Card {
 		issuerSerialNumber = getCardInfo((byte) 0xA2, 8);
 		issuerReferenceNumber = getCardInfo((byte) 0xA3, 4);
 
-		selectFile((byte) 0xFF);
+		if (selectFile((byte) 0xFF) == null)
+			throw new SCException("SELECT failed");
 
 		cplc0101 = readDataObject((byte) 0x01, (byte) 0x01, 19);
 		if ((cplc0101[12] == ((byte) 0x00)) && (cplc0101[13] == ((byte) 0x30)))
@@ -212,7 +215,8 @@ public class UAECard extends Card {
 			this.version = UAECard.CARD_V2;
 		cplc9F7F = readDataObject((byte) 0x9F, (byte) 0x7F, 45);
 
-		selectFile((byte) 0x03);
+		if (selectFile((byte) 0x03) == null)
+			throw new SCException("SELECT failed");
 		mocSerialNumber = readDataObject((byte) 0x01, (byte) 0x40, 8);
 		mocAppletState = readDataObject((byte) 0x01, (byte) 0x41, 1);
 		maxFailedMatch = readDataObject((byte) 0x01, (byte) 0x42, 2);
@@ -267,6 +271,8 @@ public class UAECard extends Card {
 		publicData.ParseData(rsp);
 
 		rsp = selectPublicDataApplet();
+		if (rsp == null)
+			throw new SCException("SELECT failed");
 
 		rsp = readFile(0xA02);
 		publicData.ParseData(rsp);
@@ -310,6 +316,7 @@ public class UAECard extends Card {
 
 	public void doBAC(SecretKey kEnc, SecretKey kMac) throws SCException, IOException, NoSuchAlgorithmException, NoSuchPaddingException {
 		synchronized (this) {
+			wrapper = null;
 			/* Get challenge */
 			byte[] getChallengeAPDU = new byte[] { 0x00, (byte) 0x84, 0x00, 0x00, 0x08 };
 			byte[] challengeReceived = Transmit(getChallengeAPDU, 0x9000, "GET CHALLENGE");
@@ -393,6 +400,8 @@ public class UAECard extends Card {
 	public byte[] readMOIRootCertificate() throws SCException, IOException {
 		Select(UAECard.publicDataAid);
 		byte[] rsp = readFile(0x206);
+		if (publicData == null)
+			publicData = new PublicData();
 		publicData.ParseData(rsp);
 		return publicData.getMOIRootCertificate();
 
@@ -401,6 +410,8 @@ public class UAECard extends Card {
 	public byte[] readPhotography() throws SCException, IOException {
 		Select(UAECard.publicDataAid);
 		byte[] rsp = readFile(0x202);
+		if (publicData == null)
+			publicData = new PublicData();
 		publicData.ParseData(rsp);
 		return publicData.getPhotography();
 	}
@@ -457,6 +468,8 @@ public class UAECard extends Card {
 		publicData.ParseData(rsp);
 
 		rsp = selectPublicDataApplet();
+		if (rsp == null)
+			throw new SCException("SELECT failed");
 
 		rsp = readFile(0xA02);
 		publicData.ParseData(rsp);
@@ -490,6 +503,8 @@ public class UAECard extends Card {
 		publicData.ParseData(rsp);
 
 		rsp = selectPublicDataApplet();
+		if (rsp == null)
+			throw new SCException("SELECT failed");
 
 		rsp = readFile(0xA02);
 		publicData.ParseData(rsp);
@@ -570,10 +585,19 @@ public class UAECard extends Card {
 					throw new SCException("Mutual authentication failed: expected length: " + (32 + 8) + " + 2, actual length: " + rawResponse.length + "" + status);
 				}
 
+				this.mac.init(kMac);
+				mac = this.mac.doFinal(Util.padWithMRZ(Arrays.copyOfRange(rawResponse, 0, 32)));
+				if (!MessageDigest.isEqual(mac, Arrays.copyOfRange(rawResponse, 32, 40))) {
+					throw new SCException("Mutual authentication failed: MAC mismatch");
+				}
+
 				cipher.init(Cipher.DECRYPT_MODE, kEnc, zeroIv);
 				plainText = cipher.doFinal(rawResponse, 0, rawResponse.length - 8 - 2);
 				if (plainText.length != 32) {
 					throw new IllegalStateException("Cryptogram wrong length " + plainText.length);
+				}
+				if (!Arrays.equals(Arrays.copyOfRange(plainText, 0, 8), rndICC) || !Arrays.equals(Arrays.copyOfRange(plainText, 8, 16), rndIFD)) {
+					throw new SCException("Mutual authentication failed: nonce mismatch");
 				}
 
 				return plainText;
