@@ -222,8 +222,10 @@ public class PublicData {
             tag |= fis.read();
             len = fis.read() << 8;
             len |= fis.read();
-            // At the end of the stream both reads return -1, so len becomes -1 and this allocation
-            // throws NegativeArraySizeException.
+            // At the end of the stream the reads return -1, so len becomes negative and the loop
+            // stops with what was parsed so far.
+            if( len < 0 )
+                break;
             byte[] buffer = new byte[len];
             // If fewer than len bytes remain, the rest of buffer stays zero. The offset still
             // advances by the full len.
