@@ -16,6 +16,7 @@ import com.obviza.smartcard.SCException;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -454,7 +455,8 @@ public class UAECard extends Card {
 		issuerSerialNumberBytes = getInfo((byte) 0xA2, 8);
 		issuerReferenceNumberBytes = getInfo((byte) 0xA3, 4);
 
-		selectFile((byte) 0xFF);
+		if (selectFile((byte) 0xFF) == null)
+			throw new SCException("SELECT failed");
 
 		cplc0101Bytes = readDataObject((byte) 0x01, (byte) 0x01, 0x13);
 
@@ -465,7 +467,8 @@ public class UAECard extends Card {
 
 		cplc9F7FBytes = readDataObject((byte) 0x9F, (byte) 0x7F, 0x2D);
 
-		selectFile((byte) 3);
+		if (selectFile((byte) 3) == null)
+			throw new SCException("SELECT failed");
 
 		mocSerialNumberBytes = readDataObject((byte) 0x01, (byte) 0x40, 8);
 		mocAppletStateBytes = readDataObject((byte) 0x01, (byte) 0x41, 1);
@@ -555,6 +558,7 @@ public class UAECard extends Card {
 
 		synchronized (this) {
 			//Get Challenge
+			wrapper = null;
 			byte[] shortApdu1 = new byte[5];
 			shortApdu1[1] = (byte) 0x84;
 			shortApdu1[4] = (byte) 0x08;
@@ -758,6 +762,7 @@ public class UAECard extends Card {
 	public boolean isNewCard(){
 		try {
 			selectFileById(0x200);
+			wrapper = null;
 			System.out.println("This card is new card");
 			return true;
 		} catch (Exception e) {
@@ -774,6 +779,9 @@ public class UAECard extends Card {
 	 * @throws IOException
 	 */
 	public byte[] readMOIRootCertificate() throws SCException, IOException {
+		if (publicData == null) {
+			publicData = new PublicData();
+		}
 		if (isNewCard()) {
 			selectFileById(0x200);
 			final byte[] sf6 = readFileChunked(0x0206);
@@ -795,6 +803,9 @@ public class UAECard extends Card {
 	 * @throws IOException
 	 */
 	public byte[] readPhotograph() throws SCException, IOException {
+		if (publicData == null) {
+			publicData = new PublicData();
+		}
 		if (isNewCard()) {
 			selectFileById(0x200);
 			final byte[] sf2 = readFileChunked(0x0202);
@@ -816,6 +827,9 @@ public class UAECard extends Card {
 	public byte[] readPhotographOld() throws SCException, IOException {
 		Select(selectMoiAidShort);
 		final byte[] sf2 = readFileChunked(0x0202);
+		if (publicData == null) {
+			publicData = new PublicData();
+		}
 		publicData.ParseData(sf2);
 		logData(publicData.toString());
 		return publicData.getPhotograph();
@@ -893,7 +907,8 @@ public class UAECard extends Card {
 			publicData.ParseData(sf6);
 			final byte[] sf7 = readFileChunked(0x0207);
 			publicData.ParseData(sf7);
-			selectMoi();
+			if (selectMoi() == null)
+				throw new SCException("SELECT failed");
 			final byte[] sfa1 = readFileChunked(0xA02);
 			publicData.ParseData(sfa1);
 			final byte[] sfa2 = readFileChunked(0xA03);
@@ -988,7 +1003,8 @@ public class UAECard extends Card {
 			}
 
 			if (Arrays.asList(dataGroups).contains(DataGroups.HomeAddress) || Arrays.asList(dataGroups).contains(DataGroups.WorkAddress)) {
-				selectMoi();
+				if (selectMoi() == null)
+					throw new SCException("SELECT failed");
 			}
 			if (Arrays.asList(dataGroups).contains(DataGroups.HomeAddress)) {
 				final byte[] sfa1 = readFileChunked(0xA02);
@@ -1041,7 +1057,8 @@ public class UAECard extends Card {
 			publicData.ParseData(sf5);
 			final byte[] sf7 = readFileChunked(0x0207);
 			publicData.ParseData(sf7);
-			selectMoi();
+			if (selectMoi() == null)
+				throw new SCException("SELECT failed");
 			final byte[] sfa1 = readFileChunked(0xA02);
 			publicData.ParseData(sfa1);
 			final byte[] sfa2 = readFileChunked(0xA03);
@@ -1077,7 +1094,8 @@ public class UAECard extends Card {
 			publicData.ParseData(sf6);
 			final byte[] sf7 = readFileChunked(0x0207);
 			publicData.ParseData(sf7);
-			selectMoi();
+			if (selectMoi() == null)
+				throw new SCException("SELECT failed");
 			final byte[] sfa1 = readFileChunked(0xA02);
 			publicData.ParseData(sfa1);
 			final byte[] sfa2 = readFileChunked(0xA03);
@@ -1168,10 +1186,17 @@ public class UAECard extends Card {
 					throw new SCException("Mutual authentication failed: " + "expected length: 40 + 2, actual length: "
 							+ eifc.length + SW1SW2);
 				}
+				mac.init(kMac);
+				if (!MessageDigest.isEqual(mac.doFinal(KeyDerivation.pad(Arrays.copyOfRange(eifc, 0, 32))), Arrays.copyOfRange(eifc, 32, 40))) {
+					throw new SCException("Mutual authentication failed: MAC mismatch");
+				}
 				cipher.init(Cipher.DECRYPT_MODE, kEnc, zeroIv);
 				final byte[] rapdu = cipher.doFinal(eifc, 0, eifc.length - 8 - 2);
 				if (rapdu.length != 32) {
 					throw new IllegalStateException("Cryptogram wrong length " + rapdu.length);
+				}
+				if (!Arrays.equals(Arrays.copyOfRange(rapdu, 0, 8), rnd_icc) || !Arrays.equals(Arrays.copyOfRange(rapdu, 8, 16), rnd_ifd)) {
+					throw new SCException("Mutual authentication failed: nonce mismatch");
 				}
 				return rapdu;
 			} catch (final GeneralSecurityException e) {
