@@ -66,6 +66,9 @@ public class Camera2Fragment extends RegCameraFragment {
     private int manualIso;
     private boolean awaitingFocus;
     private boolean openReported;
+    private boolean openPending;
+    private Surface previewSurface;
+    private volatile CaptureRequest repeatingRequest;
     private volatile double exposureTime = -1;
     private volatile double frameDuration = -1;
     private volatile int sensitivity = -1;
@@ -107,7 +110,8 @@ public class Camera2Fragment extends RegCameraFragment {
     }
 
     @Override
-    protected void openCameraAndPreview() {
+    protected synchronized void openCameraAndPreview() {
+        openPending = false;
         cameraThread = new HandlerThread("Camera2Fragment");
         cameraThread.start();
         cameraHandler = new Handler(cameraThread.getLooper());
@@ -128,21 +132,29 @@ public class Camera2Fragment extends RegCameraFragment {
             mCameraId = Integer.parseInt(cameraId);
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
             readCharacteristics(characteristics);
+            HandlerThread thread = cameraThread;
+            openPending = true;
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
-                    device = camera;
+                    synchronized (Camera2Fragment.this) {
+                        if (closeIfReleased(thread, camera)) return;
+                        device = camera;
+                    }
                     createSession();
                 }
 
                 @Override
                 public void onDisconnected(CameraDevice camera) {
+                    if (closeIfReleased(thread, camera)) return;
                     camera.close();
                     device = null;
+                    reportOpened(false);
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
+                    if (closeIfReleased(thread, camera)) return;
                     RegulaLog.e("camera " + camera.getId() + " error " + error);
                     camera.close();
                     device = null;
@@ -151,8 +163,20 @@ public class Camera2Fragment extends RegCameraFragment {
             }, cameraHandler);
         } catch (CameraAccessException | RuntimeException e) {
             RegulaLog.e(e);
+            openPending = false;
             reportOpened(false);
         }
+    }
+
+    /** An open that ends after releaseCamera closes its camera and ends the thread left for it. */
+    private synchronized boolean closeIfReleased(HandlerThread thread, CameraDevice camera) {
+        if (thread == cameraThread) {
+            openPending = false;
+            return false;
+        }
+        camera.close();
+        thread.quitSafely();
+        return true;
     }
 
     private void readCharacteristics(CameraCharacteristics characteristics) {
@@ -227,23 +251,27 @@ public class Camera2Fragment extends RegCameraFragment {
         }, cameraHandler);
         SurfaceTexture texture = textureView.getSurfaceTexture();
         texture.setDefaultBufferSize(size.getWidth(), size.getHeight());
+        if (previewSurface != null) previewSurface.release();
         Surface preview = new Surface(texture);
+        previewSurface = preview;
         try {
             device.createCaptureSession(Arrays.asList(preview, frameReader.getSurface(), pictureReader.getSurface()),
                     new CameraCaptureSession.StateCallback() {
                         @Override
                         public void onConfigured(CameraCaptureSession configured) {
-                            session = configured;
-                            try {
-                                previewRequest = device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-                                previewRequest.addTarget(preview);
-                                previewRequest.addTarget(frameReader.getSurface());
-                                previewRequest.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-                                repeat();
-                            } catch (CameraAccessException | RuntimeException e) {
-                                RegulaLog.e(e);
-                                reportOpened(false);
-                                return;
+                            synchronized (Camera2Fragment.this) {
+                                session = configured;
+                                try {
+                                    previewRequest = device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                                    previewRequest.addTarget(preview);
+                                    previewRequest.addTarget(frameReader.getSurface());
+                                    previewRequest.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+                                    repeat();
+                                } catch (CameraAccessException | RuntimeException e) {
+                                    RegulaLog.e(e);
+                                    reportOpened(false);
+                                    return;
+                                }
                             }
                             HANDLER.post(() -> {
                                 View root = getView();
@@ -283,7 +311,7 @@ public class Camera2Fragment extends RegCameraFragment {
     }
 
     /** The settings into the repeating request; isUpdateSettingsCompleted waits for a result. */
-    private void repeat() throws CameraAccessException {
+    private synchronized void repeat() throws CameraAccessException {
         if (session == null || previewRequest == null) return;
         previewRequest.set(CaptureRequest.FLASH_MODE, torchOn ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
         previewRequest.set(CaptureRequest.CONTROL_AE_LOCK, locked);
@@ -305,7 +333,8 @@ public class Camera2Fragment extends RegCameraFragment {
             previewRequest.set(CaptureRequest.SCALER_CROP_REGION, new Rect(left, top, left + cropWidth, top + cropHeight));
         }
         settingsUpdated = false;
-        session.setRepeatingRequest(previewRequest.build(), captureCallback, cameraHandler);
+        repeatingRequest = previewRequest.build();
+        session.setRepeatingRequest(repeatingRequest, captureCallback, cameraHandler);
     }
 
     private void update() {
@@ -325,7 +354,7 @@ public class Camera2Fragment extends RegCameraFragment {
             exposureTime = time != null ? time / 1e9 : -1;
             frameDuration = duration != null ? duration / 1e9 : -1;
             sensitivity = iso != null ? iso : -1;
-            settingsUpdated = true;
+            if (request == repeatingRequest) settingsUpdated = true;
             Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
             if (afState == null) return;
             isFocusMoving = afState == CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN;
@@ -342,7 +371,7 @@ public class Camera2Fragment extends RegCameraFragment {
     };
 
     @Override
-    protected void releaseCamera() {
+    protected synchronized void releaseCamera() {
         if (session != null) {
             session.close();
             session = null;
@@ -360,7 +389,7 @@ public class Camera2Fragment extends RegCameraFragment {
             pictureReader = null;
         }
         if (cameraThread != null) {
-            cameraThread.quitSafely();
+            if (!openPending) cameraThread.quitSafely();
             cameraThread = null;
             cameraHandler = null;
         }
@@ -374,7 +403,7 @@ public class Camera2Fragment extends RegCameraFragment {
      * camera wants them on its active array.
      */
     @Override
-    protected void tryAutoFocus(List<Area> areas) {
+    protected synchronized void tryAutoFocus(List<Area> areas) {
         if (session == null || previewRequest == null || !isAutoFocusAvailable || activeArray == null) {
             return;
         }
@@ -406,7 +435,7 @@ public class Camera2Fragment extends RegCameraFragment {
     }
 
     @Override
-    public void continuousFocusReset() {
+    public synchronized void continuousFocusReset() {
         if (session == null || previewRequest == null) {
             return;
         }
@@ -466,13 +495,15 @@ public class Camera2Fragment extends RegCameraFragment {
         resolutionUpdated = false;
         isPreviewReady = false;
         cameraHandler.post(() -> {
-            if (session != null) {
-                session.close();
-                session = null;
+            synchronized (Camera2Fragment.this) {
+                if (session != null) {
+                    session.close();
+                    session = null;
+                }
+                frameReader.close();
+                pictureReader.close();
+                createSession();
             }
-            frameReader.close();
-            pictureReader.close();
-            createSession();
         });
     }
 
