@@ -1356,13 +1356,14 @@ public abstract class RegCameraFragment extends Fragment {
         // Above 0.1 the longer side is shrunk to the video ratio. In the example above, 2340 >=
         // 1080 * 1.778, so the height becomes 1920.
         if (relativeDifference > 0.1) {
+            isFullScreenPreview = false;
             if ((double) previewHeight >= (double) previewWidth * videoAspectRatio) {
                 adjustedPreviewHeight = (int) ((double) previewWidth * videoAspectRatio);
             } else {
                 adjustedPreviewWidth = (int) ((double) previewHeight / videoAspectRatio);
             }
         } else {
-            // Set only here. A later call with a mismatching ratio does not clear it.
+            // Set here. A later call with a mismatching ratio clears it.
             isFullScreenPreview = true;
         }
 
