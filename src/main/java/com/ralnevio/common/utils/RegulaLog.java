@@ -39,7 +39,9 @@ public class RegulaLog {
     }
 
     public static void e(String tag) {
-        Log.d(getTag(), getMessage(tag));
+        if (isEnableLog) {
+            Log.d(getTag(), getMessage(tag));
+        }
     }
 
     /**
