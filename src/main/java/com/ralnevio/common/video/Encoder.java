@@ -46,7 +46,7 @@ public abstract class Encoder {
 
     private final File videoDir;
     private String outputFilePath = null;
-    private int state = STATE_IDLE;
+    private volatile int state = STATE_IDLE;
 
     private long startEncodeTime = 0;
     protected int addedFrameCount = 0;
@@ -69,7 +69,7 @@ public abstract class Encoder {
     private EncoderListener encoderListener;
 
     private Thread encodingThread;
-    private Thread frameReadRunnable;
+    private volatile Thread frameReadRunnable;
 
     private int videoState = VIDEO_DEFAULT;
 
@@ -184,7 +184,7 @@ public abstract class Encoder {
             if (isFixedVideoSize) {
                 return frameQueueList.isEmpty();
             } else {
-                return frameQueue.isEmpty();
+                return frameQueue.isEmpty() && (frameReadRunnable == null || !frameReadRunnable.isAlive());
             }
         } else return false;
     }
@@ -218,8 +218,9 @@ public abstract class Encoder {
         encodingThread.setName("EncodeThread");
         encodingThread.start();
 
-        // The reader stops after seven consecutive empty 200 ms polls (about 1.4 s). Only
-        // startEncode starts it again.
+        // The reader stops after seven consecutive empty 200 ms polls once recording is no longer
+        // active and no store thread is pending, or once it is cancelled. Only startEncode starts
+        // it again.
         frameReadRunnable = new Thread(new FrameReadRunnable());
         frameReadRunnable.start();
     }
@@ -356,10 +357,11 @@ public abstract class Encoder {
                     next = storeQueue.poll(200, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     RegulaLog.e(e);
+                    return;
                 }
                 RegulaLog.d("New frame has polled for read");
                 if (next == null) {
-                    if (skipCount++ > 5) {
+                    if (skipCount++ > 5 && state != STATE_RECORDING && (state == STATE_CANCELED || frameThreadList.isEmpty() && storeQueue.isEmpty())) {
                         RegulaLog.d("Finish frameReadRunnable");
                         break;
                     }
@@ -406,6 +408,7 @@ public abstract class Encoder {
                         frameQueue.put(videoFrame);
                     } catch (InterruptedException e) {
                         RegulaLog.e(e);
+                        return;
                     }
                     actualTotalSavedFrames++;
                     RegulaLog.d("read stored frame: added to queue, count = " + actualTotalSavedFrames);
@@ -445,8 +448,11 @@ public abstract class Encoder {
                 try {
                     file.createNewFile();
                     OutputStream outputStream = new FileOutputStream(file);
-                    outputStream.write(data);
-                    outputStream.close();
+                    try {
+                        outputStream.write(data);
+                    } finally {
+                        outputStream.close();
+                    }
 
                     // Blocks while 15 paths are already waiting to be read.
                     storeQueue.put(file.getPath());
