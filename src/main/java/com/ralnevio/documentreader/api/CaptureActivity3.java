@@ -2812,7 +2812,10 @@ public class CaptureActivity3 extends BTDeviceActivity implements CameraCallback
             if (params.resolutionType == 1) {
                 Bitmap bitmap = CameraUtil.decodeSampledBitmapFromByteArray(
                         frameProcessor.mInProcessFrame.getFrame().array(), cameraFragment.getPictureWidth(), cameraFragment.getPictureHeight());
-                if (bitmap == null) return;
+                if (bitmap == null) {
+                    frameProcessor.recognitionTaskFinishedWithoutFrame = true;
+                    return;
+                }
                 // start recognition of image
                 if (DocumentReader.Instance().recognizeImageFrame(bitmap, params, this)) {
                     // After a high-resolution frame is accepted during scanning, the camera goes
