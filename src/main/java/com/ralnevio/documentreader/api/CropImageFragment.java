@@ -46,6 +46,8 @@ public class CropImageFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (HANDLER == null)
+            HANDLER = new Handler(Looper.getMainLooper());
         // The delay gives sourceImageView time for layout, because updatePolygonView divides by
         // its width and height.
         HANDLER.postDelayed(new Runnable() {
@@ -184,9 +186,9 @@ public class CropImageFragment extends Fragment {
         // Uses the same key order as getContourEdgePoints.
         Map<Integer, PointF> outlinePoints = new HashMap<>();
         outlinePoints.put(0, new PointF(0, 0));
-        outlinePoints.put(1, new PointF(original.getWidth(), 0));
-        outlinePoints.put(2, new PointF(0, original.getHeight()));
-        outlinePoints.put(3, new PointF(original.getWidth(), original.getHeight()));
+        outlinePoints.put(1, new PointF(original.getWidth() / scaleX, 0));
+        outlinePoints.put(2, new PointF(0, original.getHeight() / scaleY));
+        outlinePoints.put(3, new PointF(original.getWidth() / scaleX, original.getHeight() / scaleY));
         return outlinePoints;
     }
 
