@@ -1051,8 +1051,8 @@ public final class DocumentReader {
         IDocumentReaderCompletion completion = documentReaderCompletion;
 
         // Statuses 1, 2 and 3 restore the scenario that showScanner saved, and only status 2 also
-        // clears the registrations. savedScenario is not reset after a restore, so each later
-        // status of these three restores it again.
+        // clears the registrations. savedScenario is reset after a restore, so it is restored
+        // only once.
         if (status == 3 || status == 2 || status == 1) {
             if (status == 2) {
                 unregisterReceiver();
@@ -1060,6 +1060,7 @@ public final class DocumentReader {
 
             if (savedScenario != null) {
                 processParams().setScenario(savedScenario);
+                savedScenario = null;
             }
         }
 

@@ -175,9 +175,10 @@ public class DocScreensJobTest {
         assertEquals("Mrz", reader.processParams().getScenario());
         assertEquals(2, answers.size());
 
+        // restored once: a scenario set after that stays
         reader.processParams().setScenario("Locate");
         reader.notifyClient(3, null);
-        assertEquals("Mrz", reader.processParams().getScenario());
+        assertEquals("Locate", reader.processParams().getScenario());
         assertEquals(3, answers.size());
         reader.notifyClient(2, null);
         assertEquals(2, answers.get(3)[0]);
