@@ -890,6 +890,12 @@ public class RfidFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mCallbacks = null;
+    }
+
     public void readNfcTag(IUniversalNfcTag tag) {
         inProgress = true;
         // A null tag falls back to the stored nfcTag.
