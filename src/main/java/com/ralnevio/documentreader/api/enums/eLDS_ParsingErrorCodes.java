@@ -133,7 +133,7 @@ public class eLDS_ParsingErrorCodes {
     public static final int ERR_LDS_TA_INVALID_KEY_ALGORITHM_PARAMETERS = 0x81000045;///!<\brief Invalid key algorithm parameters for Terminal Authentication
 
     ///CV Certificate errors
-    public static final int ERR_LDS_CV_CERTIFICATE_PRIVATE_KEY_UNSUPPORTED = 0x08100006;///!<\brief Unsupported private key for CV Certificate construction
+    public static final int ERR_LDS_CV_CERTIFICATE_PRIVATE_KEY_UNSUPPORTED = 0x81000064;///!<\brief Unsupported private key for CV Certificate construction
     public static final int ERR_LDS_CV_CERTIFICATE_PRIVATE_KEY_MISSING = 0x8100016A;///!<\brief Missed private key for CV Certificate construction
 
     public static final int ERR_LDS_CV_CERTIFICATE_INCORRECT_DATA = 0x81000160; ///!<\brief CV Certificate data is incorrect
