@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit;
 public class BleNfcTag implements IUniversalNfcTag {
     private static final String TAG = BleNfcTag.class.getSimpleName();
     private BLEWrapper bleManager;
-    private boolean cardAbsent = false;
-    private CountDownLatch latch = new CountDownLatch(1);
+    private volatile boolean cardAbsent = false;
+    private volatile CountDownLatch latch = new CountDownLatch(1);
 
 
     public BleNfcTag(BLEWrapper bleManager) {
@@ -39,11 +39,14 @@ public class BleNfcTag implements IUniversalNfcTag {
         final long timeStart = System.currentTimeMillis();
 
         if (bleManager == null) {
-            return bleBytes[0];
+            return null;
         }
 
         // A fresh latch per command, so an earlier countDown cannot release this wait.
         latch = new CountDownLatch(1);
+        if (cardAbsent) {
+            return null;
+        }
         bleManager.transmitApdu(apduCommand, new BLEWrapper.IBleNfcApduListener() {
             @Override
             public void onResponseApduAvailable(byte[] response) {
@@ -56,10 +59,14 @@ public class BleNfcTag implements IUniversalNfcTag {
 
         // Wait for the BLE response, or until the card is reported absent
         try {
-            // On timeout the slot still holds its initial one-byte array.
-            latch.await(15, TimeUnit.SECONDS);
+            // On timeout null is returned.
+            if (!latch.await(15, TimeUnit.SECONDS)) {
+                return null;
+            }
         } catch (InterruptedException e) {
             RegulaLog.d(e);
+            Thread.currentThread().interrupt();
+            return null;
         }
 
         Log.d(TAG, "APDU to CORE (" + (System.currentTimeMillis() - timeStart) + " ms): " + ByteUtil.bytesToHex(bleBytes[0]));
