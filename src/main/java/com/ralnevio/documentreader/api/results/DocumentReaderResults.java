@@ -1,5 +1,6 @@
 package com.ralnevio.documentreader.api.results;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
@@ -78,7 +79,8 @@ public class DocumentReaderResults {
                     && field.pageIndex == pageIndex && field.light == light) {
                 try {
                     byte[] data = Base64.decode(field.value, Base64.DEFAULT);
-                    return new DocReaderBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    return bitmap != null ? new DocReaderBitmap(bitmap) : null;
                 } catch (IllegalArgumentException e) {
                     RegulaLog.d(e);
                     return null;
