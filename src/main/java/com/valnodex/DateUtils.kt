@@ -17,7 +17,7 @@ object DateUtils {
         val inputDateFormat: DateFormat = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
         val outputDateFormat: DateFormat = SimpleDateFormat("dd-MM-yyyy")
         return try {
-            val date = inputDateFormat.parse(yyyyMMddDate)
+            val date = inputDateFormat.parse(yyyyMMddDate ?: return null)
             outputDateFormat.format(date)
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -53,7 +53,7 @@ object DateUtils {
         val outputDateFormat: DateFormat = SimpleDateFormat("dd/MM/yyyy")
 
         return try {
-            val date_ = inputDateFormat.parse(date)
+            val date_ = inputDateFormat.parse(date ?: return null)
             outputDateFormat.format(date_)
         } catch (e: ParseException) {
             e.printStackTrace()
