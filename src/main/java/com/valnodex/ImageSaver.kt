@@ -13,9 +13,9 @@ object ImageSaver {
         // Write failures, including null bytes, are only printed; the File is returned whether or
         // not anything was written.
         try {
-            val fileOutputStream = FileOutputStream(imageFile)
-            fileOutputStream.write(bytes)
-            fileOutputStream.close()
+            FileOutputStream(imageFile).use { fileOutputStream ->
+                fileOutputStream.write(bytes)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
