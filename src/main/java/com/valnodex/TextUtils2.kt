@@ -23,7 +23,7 @@ object TextUtils2 {
                 'S' -> stringBuilder.append('5')
                 'A' -> stringBuilder.append('4')
                 'G' -> stringBuilder.append('6')
-                'Z' -> stringBuilder.append('7')
+                'Z' -> stringBuilder.append('2')
                 'B' -> stringBuilder.append('8')
                 else -> stringBuilder.append(character)
             }

@@ -30,8 +30,10 @@ public class EmirateIDCardTest {
         EmirateIDCard card = new EmirateIDCard("123456789", "800115", "301231");
         // no digit set yet
         assertFalse(card.isCardNumberCheckSumValid());
-        // an OCR'd 'Z' is read as 7, the check digit of 123456789
+        // an OCR'd 'Z' is read as 2, not 7, the check digit of 123456789
         card.setCardNumberCheckSumDigit("Z");
+        assertFalse(card.isCardNumberCheckSumValid());
+        card.setCardNumberCheckSumDigit("7");
         assertTrue(card.isCardNumberCheckSumValid());
         card.setDobCheckSumDigit("I");
         assertTrue(card.isDOBCheckSumValid());
