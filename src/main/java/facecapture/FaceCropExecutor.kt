@@ -54,6 +54,7 @@ class FaceCropExecutor {
     fun startCrop(res: FaceCropResult?, callback: FaceCaptureCallback) {
         cropResult = res
         executor.execute {
+            cropResult = res
             cropFace(callback, res)
         }
     }
@@ -317,6 +318,8 @@ class FaceCropExecutor {
                 input = FileInputStream(file)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                listener.onFaceCaptureFailed()
+                return
             }
             val imageBytes = ByteArrayOutputStream()
             val buffer = ByteArray(1024)
@@ -330,6 +333,12 @@ class FaceCropExecutor {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+            } finally {
+                try {
+                    input?.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
             if (SDK.getInstance().hmacSecretKey != null) {
                 code = SDK.getInstance().hmacSecretKey!!.code
