@@ -223,8 +223,9 @@ public class CopyOfUAECard extends Card {
   public byte[] readMOIRootCertificate() throws SCException, IOException {
     Select(appletAidMain);
     byte[] fileData = readFileById(0x0206);
-    // publicData must already be set by one of the readPublicData methods, or this throws
-    // NullPointerException.
+    if (publicData == null) {
+      publicData = new PublicData();
+    }
     publicData.ParseData(fileData);
     return publicData.getMOIRootCertificate();
   }
@@ -232,6 +233,9 @@ public class CopyOfUAECard extends Card {
   public byte[] readPhotography() throws SCException, IOException {
     Select(appletAidMain);
     byte[] fileData = readFileById(0x0202);
+    if (publicData == null) {
+      publicData = new PublicData();
+    }
     publicData.ParseData(fileData);
     return publicData.getPhotography();
   }
