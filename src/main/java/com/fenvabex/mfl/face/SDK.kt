@@ -46,8 +46,6 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import java.io.InputStream
-import java.io.OutputStream
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -440,11 +438,11 @@ class SDK private constructor() {
             val finalFaceImagePath = File(directory, "face_2.jpg")
             try {
                 // Copy face_1 into face_2 with the XMP metadata embedded.
-                val inputStream: InputStream = FileInputStream(tmpFaceImagePath)
-                val outputStream: OutputStream = FileOutputStream(finalFaceImagePath)
-                StreamUtils.copy(inputStream, outputStream, FaceCaptureCallback(metaDataToSave))
-                inputStream.close()
-                outputStream.close()
+                FileInputStream(tmpFaceImagePath).use { inputStream ->
+                    FileOutputStream(finalFaceImagePath).use { outputStream ->
+                        StreamUtils.copy(inputStream, outputStream, FaceCaptureCallback(metaDataToSave))
+                    }
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             } finally {
@@ -476,6 +474,7 @@ class SDK private constructor() {
             } catch (e: IOException) {
                 e.printStackTrace()
             } finally {
+                runCatching { fis?.close() }
                 // Delete the best face image once it has been read.
                 val res = output.delete()
                 DebugLog.log("INFO-> best face image deleted after xmp generation, is deleted: $res")
