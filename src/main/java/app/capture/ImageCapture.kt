@@ -184,8 +184,8 @@ class ImageCapture(
                         val image = codec.getInputImage(inputBufIdx)
                         if (image != null) {
                             frame.copyFrom(image)
-                            // For 640x480, 640 * 480 * 3 / 2 = 460800.
-                            size = (frame.getWidth() * frame.getHeight() * 3) / 2
+                            // The crop's 4:2:0 size: for 640x480, 640 * 480 * 3 / 2 = 460800.
+                            size = frame.getBytes().size
                             timestamp = frame.getTimestampMicros()
                         } else {
                             // With no input image, an empty buffer is queued so the index still
