@@ -411,10 +411,10 @@ public class BLEWrapper implements BleManagerCallback {
             callback.onDeviceDisconnected(bluetoothDevice);
         }
 
-        // A pending APDU caller gets a one-byte {0} response on disconnect instead of waiting
-        // forever. The listener is not cleared here.
+        // A pending APDU caller gets a null response on disconnect instead of waiting forever.
+        // The listener is not cleared here.
         if (apduListener != null) {
-            apduListener.onResponseApduAvailable(new byte[]{0});
+            apduListener.onResponseApduAvailable(null);
         }
     }
 
