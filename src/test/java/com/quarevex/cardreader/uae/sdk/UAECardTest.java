@@ -92,6 +92,22 @@ public class UAECardTest {
     }
 
     @Test
+    public void aTypeBCardConnectsAndASecondReadStartsItsOwnBacSession() throws Exception {
+        // a type B tag has no historical bytes
+        SimulatedCard card = SimulatedCard.uaeCard(false, NUMBER, BIRTH, EXPIRY, files());
+        card.historicalBytes = null;
+        NFCReader reader = new NFCReader(IsoDep.get(SimulatedIsoDep.tagFor(card)));
+        reader.Open();
+        UAECard uae = (UAECard) reader.ConnectCard(UAECard.class.getName(), (byte) 3);
+        uae.setLicenseKey("");
+        for (int read = 0; read < 2; read++) {
+            assertEquals(NUMBER, uae.readPublicDataByMRZ(NUMBER, BIRTH, EXPIRY, new DataGroups[] {DataGroups.SF1}).getCardNumber());
+        }
+        reader.DisConnectCard();
+        reader.Close();
+    }
+
+    @Test
     public void wrongMrzKeyEndsInInvalidMrzKeyException() throws Exception {
         SimulatedCard card = SimulatedCard.uaeCard(false, NUMBER, BIRTH, EXPIRY, files());
         assertThrows(InvalidMRZKeyException.class, () -> readByMrz(card, "123456780", new DataGroups[0]));
