@@ -3,6 +3,7 @@ package com.obviza.ccid;
 import static com.obviza.sim.SimulatedCard.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obviza.sim.SimulatedCard;
 import com.obviza.sim.SimulatedCcidReader;
@@ -45,6 +46,26 @@ public class CcidReaderTest {
         reader.features = 0x00020000;
         reader.failNextWith = 0xF0;
         assertArrayEquals(hex("6400"), reader.Transmit(hex("0020000000")));
+        reader.DisConnectCard();
+    }
+
+    @Test
+    public void aPowerOnLeftUnansweredIsTriedAgain() throws Exception {
+        SimulatedCard card = new SimulatedCard();
+        card.application(HealthCard.HC_CARD_AID);
+        SimulatedCcidReader reader = new SimulatedCcidReader(card) {
+            boolean dropped;
+
+            @Override
+            public void Write(byte[] message) {
+                if (message[0] == 0x62 && !dropped) {
+                    dropped = true;
+                    return;
+                }
+                super.Write(message);
+            }
+        };
+        assertTrue(reader.ConnectCard(HealthCard.class.getName(), (byte) 3) instanceof HealthCard);
         reader.DisConnectCard();
     }
 }
