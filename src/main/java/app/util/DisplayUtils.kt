@@ -10,10 +10,11 @@ import java.util.Locale
 
 object DisplayUtils {
     /**
-     * Maps f from 0..i onto i2..i3, e.g. f=50, i=100, i2=10, i3=210 gives 50*200/100+10 = 110.
+     * Maps value from 0..size onto start..end, e.g. value=50, size=100, start=10, end=210 gives
+     * 50*200/100+10 = 110.
      */
-    private fun scaleCoordinate(f: Float, i: Int, i2: Int, i3: Int): Float {
-        return f * (i3 - i2) / i + i2
+    private fun scaleCoordinate(value: Float, size: Int, start: Int, end: Int): Float {
+        return value * (end - start) / size + start
     }
 
     /**
