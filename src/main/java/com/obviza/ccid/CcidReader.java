@@ -561,7 +561,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
                         setInformationFieldSize(descriptor.maxRecord);
                     }
                     // This value goes into byte 7 of every later XfrBlock.
-                    setBlockWaitingInteger((int) (descriptor.upperNibble));
+                    setBlockWaitingInteger(descriptor.upperNibble);
                 } else {
                     // These are five bytes of the T=0 protocol data: Fi/Di, convention flags,
                     // guard time, waiting integer (default 10) and clock stop.

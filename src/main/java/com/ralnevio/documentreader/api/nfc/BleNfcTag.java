@@ -6,7 +6,6 @@ import com.ralnevio.common.utils.RegulaLog;
 import com.ralnevio.documentreader.api.ble.BLEWrapper;
 import com.ralnevio.documentreader.api.utils.ByteUtil;
 
-import java.lang.reflect.Array;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +33,7 @@ public class BleNfcTag implements IUniversalNfcTag {
         }
 
         // A final one-slot holder lets the listener pass the response back to this thread.
-        final byte[][] bleBytes = (byte[][]) Array.newInstance(byte.class, 1, 1);
+        final byte[][] bleBytes = new byte[1][1];
 
         final long timeStart = System.currentTimeMillis();
 
