@@ -188,15 +188,15 @@ public class PublicData {
 		InputStream in = new ByteArrayInputStream(offpublicdata);
 		// Big-endian: bytes 0x70 0x01 give 0x7001. read() returns 0..255, so the result is
 		// 0..65535, or negative once the stream has ended.
-		int int0 = in.read() << 8 | in.read();
-		int int1 = in.read() << 8 | in.read();
+		int headerTag = in.read() << 8 | in.read();
+		int totalLength = in.read() << 8 | in.read();
 		// getTagName is called here only for a name. Its value is null, so any field the header
 		// tag maps to is set to null. For the 0x70xx and 0x7Axx tags, nothing is written.
-		dump += String.format("%04X %s ", int0, getTagName(int0, null)) + String.format(" total %d bytes\n", int1);
+		dump += String.format("%04X %s ", headerTag, getTagName(headerTag, null)) + String.format(" total %d bytes\n", totalLength);
 		int total = 0;
 		// Every record adds at least 4 to total, so the loop ends. If the last record crosses
-		// int1, total goes past it and the loop stops without error.
-		while (total < int1) {
+		// totalLength, total goes past it and the loop stops without error.
+		while (total < totalLength) {
 			// Example: bytes E1 01 00 0F give tag 0xE101, length 15, and total grows by 4 + 15 =
 			// 19.
 			int tagOff = (in.read() << 8 | in.read());

@@ -239,9 +239,7 @@ public class UAECard extends Card {
 		apdu[4] = (byte) aid.length;
 		System.arraycopy(aid, 0, apdu, 5, aid.length);
 
-		byte[] SW1SW2 = super.Transmit(apdu, 0x9000, "SELECT");
-
-		return SW1SW2;
+		return super.Transmit(apdu, 0x9000, "SELECT");
 
 	}
 

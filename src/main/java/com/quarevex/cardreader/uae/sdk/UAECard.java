@@ -220,9 +220,9 @@ public class UAECard extends Card {
 		final byte[] apdu = { (byte) 0x80, (byte) 0xCA, msb, lsb, (byte) dataSize };
 
 		final byte[] buf = Transmit(apdu, 0x9000, "GET DATA");
-		final byte[] cplc2 = new byte[buf.length - 2];
-		System.arraycopy(buf, 0, cplc2, 0, buf.length - 2);
-		return cplc2;
+		final byte[] data = new byte[buf.length - 2];
+		System.arraycopy(buf, 0, data, 0, buf.length - 2);
+		return data;
 	}
 
 	/**
@@ -237,9 +237,9 @@ public class UAECard extends Card {
 
 		final byte[] apdu = { (byte) 0x80, (byte) 0xC0, 0x02, p1, (byte) le };
 		final byte[] buf = Transmit(apdu, 0x9000, "GET INFO");
-		final byte[] cplc2 = new byte[buf.length - 2];
-		System.arraycopy(buf, 0, cplc2, 0, buf.length - 2);
-		return cplc2;
+		final byte[] data = new byte[buf.length - 2];
+		System.arraycopy(buf, 0, data, 0, buf.length - 2);
+		return data;
 	}
 
 	private byte[] selectFileById(final int fileId) throws SCException {
