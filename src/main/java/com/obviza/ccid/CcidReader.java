@@ -549,10 +549,9 @@ public abstract class CcidReader extends ReaderBase implements IReader {
                         t1Params[2] = (descriptor.thirdParams[1].value);
                     }
                     t1Params[3] = (byte) ((descriptor.upperNibble << 4) | (descriptor.lowerNibble & 0x0F));
-                    // IFSC stays 32 unless the descriptor gives another value; the cast keeps only
-                    // the low 8 bits.
+                    // IFSC stays 32 unless the descriptor gives another value.
                     if (descriptor.maxRecord != 32) {
-                        t1Params[5] = (byte) descriptor.maxRecord;
+                        t1Params[5] = descriptor.maxRecord;
                     }
                     SetParameters((byte) 1, t1Params);
                     // Only at TPDU level does XfrBlock route T=1 to transmitT1, so only then is

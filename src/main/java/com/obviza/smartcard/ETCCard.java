@@ -81,12 +81,10 @@ public class ETCCard extends FISC2Card {
 	 * @exception SCException card command exception 
 	 */
 	public byte[] ReadLog() throws SCException{
-		byte[] log;
 		byte[] command = new byte[5];
 		// Le 0x88 = 136 bytes, which covers offsets 0..135 read by ReadETC.
 		command[1] = (byte)0xae; 
 		command[4] = (byte)0x88; 
-		log = Transmit(command, 0x9000, "READ LOG");
-		return log;
+		return Transmit(command, 0x9000, "READ LOG");
 	}
 }

@@ -120,7 +120,7 @@ public class FISC2Card extends Card{
 		commandAPDU[1] = (byte) 0xCA;
 		commandAPDU[2] = identifier[0];
 		commandAPDU[3] = identifier[1];
-		commandAPDU[4] = (byte) (length);
+		commandAPDU[4] = length;
 		// Drop the trailing status word
 		byte[] data = Transmit(commandAPDU, 0x9000, "READ DATA");
 		// This assumes the response ends with the two-byte status word.

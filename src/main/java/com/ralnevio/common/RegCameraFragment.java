@@ -1065,8 +1065,7 @@ public abstract class RegCameraFragment extends Fragment {
         int zoom = getZoom();
         // Ratios are stored in hundredths, so 250 gives 2.5. The current zoom value is used as an
         // index and must be below the list size.
-        float factor = (float) getZoomRatios().get(zoom) / 100.0F;
-        return factor;
+        return (float) getZoomRatios().get(zoom) / 100.0F;
     }
 
     /**
@@ -1346,10 +1345,10 @@ public abstract class RegCameraFragment extends Fragment {
     protected void setupPreviewLayoutParams(View previewView, int previewWidth, int previewHeight, int videoPreviewWidth, int videoPreviewHeight) {
         // A zero videoPreviewHeight gives an infinite or NaN ratio in double arithmetic, not an
         // exception.
-        double videoAspectRatio = (double) videoPreviewWidth / (double) videoPreviewHeight;
+        double videoAspectRatio = (double) videoPreviewWidth / videoPreviewHeight;
         // Compares the video ratio with height over width of the available area. For example,
         // 1920x1080 video gives 1.778, and a 1080x2340 area gives 2.167, a difference of 0.389.
-        double relativeDifference = Math.abs(videoAspectRatio - (double) previewHeight / (double) previewWidth);
+        double relativeDifference = Math.abs(videoAspectRatio - (double) previewHeight / previewWidth);
         int adjustedPreviewHeight = previewHeight;
         int adjustedPreviewWidth = previewWidth;
 
@@ -1357,10 +1356,10 @@ public abstract class RegCameraFragment extends Fragment {
         // 1080 * 1.778, so the height becomes 1920.
         if (relativeDifference > 0.1) {
             isFullScreenPreview = false;
-            if ((double) previewHeight >= (double) previewWidth * videoAspectRatio) {
-                adjustedPreviewHeight = (int) ((double) previewWidth * videoAspectRatio);
+            if (previewHeight >= previewWidth * videoAspectRatio) {
+                adjustedPreviewHeight = (int) (previewWidth * videoAspectRatio);
             } else {
-                adjustedPreviewWidth = (int) ((double) previewHeight / videoAspectRatio);
+                adjustedPreviewWidth = (int) (previewHeight / videoAspectRatio);
             }
         } else {
             // Set here. A later call with a mismatching ratio clears it.

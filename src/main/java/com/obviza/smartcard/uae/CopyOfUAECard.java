@@ -62,7 +62,7 @@ public class CopyOfUAECard extends Card {
   }
 
   private byte[] getInfoObject(byte offset, int len) throws SCException {
-    byte[] getInfo = { (byte) 0x80, (byte) 0xC0, (byte) 0x02, (byte) offset,
+    byte[] getInfo = { (byte) 0x80, (byte) 0xC0, (byte) 0x02, offset,
         (byte) len };
     byte[] info = Transmit(getInfo, 0x9000, "GET INFO");
     byte[] infoData = new byte[info.length - 2];
