@@ -53,10 +53,10 @@ public class BTNfcReader extends CcidReader  {
 		this.adapter = adapter;
 	}
 	
-	private static byte xorChecksum(byte[] d, int len) {
+	private static byte twosComplementChecksum(byte[] data, int len) {
         int checksum = 0;
         for (int i = 0; i < len; i++) {
-            checksum += d[i];
+            checksum += data[i];
         }
         return (byte) (256 - checksum);
     }
@@ -341,7 +341,7 @@ public class BTNfcReader extends CcidReader  {
 		    if ((logFlags & LOG_CCID) == LOG_CCID) logBytes("", data);
 		    		    
 		    //check CRC
-		    if ( xorChecksum(data, data.length-1) != data[data.length-1] )
+		    if ( twosComplementChecksum(data, data.length-1) != data[data.length-1] )
 		        throw new SCException("respond CRC error");
 		    	
 		    return data; 
@@ -411,7 +411,7 @@ public class BTNfcReader extends CcidReader  {
 	    data[1] = (byte)0x00;            
 	    data[2] = (byte)0xff;
 	    System.arraycopy(buffer, 0, data, 3, buffer.length);
-	    data[data.length-2] = xorChecksum(buffer, buffer.length);
+	    data[data.length-2] = twosComplementChecksum(buffer, buffer.length);
 	    data[data.length-1] = (byte)0x00;
 		try {
 	    	if ((logFlags & LOG_CCID) == LOG_CCID) logBytes("CMD:", data);
