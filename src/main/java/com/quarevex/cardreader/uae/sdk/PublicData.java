@@ -202,26 +202,26 @@ public class PublicData {
      * bytes is SF1, total 10, with one IDNumber item. Each item is stored through getTagName and
      * also appended as one line of parsedText.
      */
-    public String ParseData( byte[] b ) throws IOException {
+    public String ParseData( byte[] container ) throws IOException {
         int offset = 0;
         int len;
         int tag;
-        InputStream fis = new ByteArrayInputStream(b);
+        InputStream input = new ByteArrayInputStream(container);
         // The header tag is only named here. It is passed to getTagName with a null value, so it
         // must not be a tag that stores data, or that field would be set to null.
-        int read = fis.read() << 8;
-        read |= fis.read();
-        int total = fis.read() << 8;
-        total |= fis.read();
-        parsedText += String.format( "%04X %s ", read, getTagName( read, null ) );
+        int headerTag = input.read() << 8;
+        headerTag |= input.read();
+        int total = input.read() << 8;
+        total |= input.read();
+        parsedText += String.format( "%04X %s ", headerTag, getTagName( headerTag, null ) );
         parsedText += String.format( " total %d bytes\n", total );
         // Only the item bytes count toward total; the 4 header bytes do not. If the last item runs
         // past total, the loop still reads the whole item and then stops.
         while( offset < total ) {
-            tag = fis.read() << 8;
-            tag |= fis.read();
-            len = fis.read() << 8;
-            len |= fis.read();
+            tag = input.read() << 8;
+            tag |= input.read();
+            len = input.read() << 8;
+            len |= input.read();
             // At the end of the stream the reads return -1, so len becomes negative and the loop
             // stops with what was parsed so far.
             if( len < 0 )
@@ -229,7 +229,7 @@ public class PublicData {
             byte[] buffer = new byte[len];
             // If fewer than len bytes remain, the rest of buffer stays zero. The offset still
             // advances by the full len.
-            fis.read( buffer, 0, len );
+            input.read( buffer, 0, len );
             // Adds 4 for the item's tag and length bytes, then the value length. In the example
             // above this gives 4 + 6 = 10, which equals total and ends the loop.
             offset += 2 + 2;
