@@ -151,6 +151,18 @@ public abstract class CcidReader extends ReaderBase implements IReader {
         }
     }
 
+    /** The reader's next frame: none is a timeout, one shorter than a header an error. */
+    private byte[] readFrame() throws SCException {
+        byte[] response = Read();
+        if (response == null) {
+            throw new SCException("command timeout");
+        }
+        if (response.length < minFrameLength) {
+            throw new SCException("Not enough data received:" + response.length + " bytes");
+        }
+        return response;
+    }
+
     private byte[] readResponse(boolean rawData) throws SCException {
         byte[] response;
         while (true) {
@@ -215,13 +227,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
         byte[] message = new byte[]{(byte) 0x65, 0, 0, 0, 0, (byte) slot,
                 sequence++, 0, 0, 0};
         Write(message);
-        byte[] response = Read();
-        if (response == null) {
-            throw new SCException("command timeout");
-        }
-        if (response.length < minFrameLength) {
-            throw new SCException("Not enough data received:" + response.length + " bytes");
-        }
+        byte[] response = readFrame();
         if (((response[7] & errorBit) != 0)
                 && response[8] != (byte) 0xFE) {
             throw new SCException("CCID communication error: 0x" +
@@ -601,13 +607,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
         message[7] = 0;
         System.arraycopy(cmd, 0, message, 10, cmd.length);
         Write(message);
-        byte[] response = Read();
-        if (response == null) {
-            throw new SCException("command timeout");
-        }
-        if (response.length < minFrameLength) {
-            throw new SCException("Not enough data received:" + response.length + " bytes");
-        }
+        byte[] response = readFrame();
         if ((response[7] & errorBit) != 0) {
             throw new SCException("CCID communication error: 0x" +
                     String.format("%1$02X", response[8]));
@@ -630,13 +630,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
         byte[] message = new byte[]{(byte) 0x6C, 0, 0, 0, 0, currentSlot,
                 sequence++, 0, 0, 0};
         Write(message);
-        byte[] response = Read();
-        if (response == null) {
-            throw new SCException("command timeout");
-        }
-        if (response.length < minFrameLength) {
-            throw new SCException("Not enough data received:" + response.length + " bytes");
-        }
+        byte[] response = readFrame();
         if ((response[7] & errorBit) != 0) {
             throw new SCException("CCID communication error: 0x" +
                     String.format("%1$02X", response[8]));
@@ -662,13 +656,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
         byte[] data = new byte[]{(byte) 0x63, 0, 0, 0, 0, currentSlot,
                 sequence++, 0, 0, 0};
         Write(data);
-        byte[] response = Read();
-        if (response == null) {
-            throw new SCException("command timeout");
-        }
-        if (response.length < minFrameLength) {
-            throw new SCException("Not enough data received:" + response.length + " bytes");
-        }
+        byte[] response = readFrame();
         if ((response[7] & errorBit) != 0) {
             throw new SCException("CCID communication error: 0x" +
                     String.format("%1$02X", response[8]));
@@ -687,13 +675,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
                 // 1 as retries are used up.
                 data[7] = ((features & 0x08) > 0) ? (byte) 0 : (byte) powerStateRetry;
                 Write(data);
-                byte[] response = Read();
-                if (response == null) {
-                    throw new SCException("command timeout");
-                }
-                if (response.length < minFrameLength) {
-                    throw new SCException("Not enough data received:" + response.length + " bytes");
-                }
+                byte[] response = readFrame();
                 if ((response[7] & errorBit) != 0) {
                     throw new SCException("CCID communication error: 0x" +
                             String.format("%1$02X", response[8]));
@@ -725,13 +707,7 @@ public abstract class CcidReader extends ReaderBase implements IReader {
         command[8] = 0;
         System.arraycopy(data, 0, command, 10, data.length);
         Write(command);
-        byte[] response = Read();
-        if (response == null) {
-            throw new SCException("command timeout");
-        }
-        if (response.length < minFrameLength) {
-            throw new SCException("Not enough data received:" + response.length + " bytes");
-        }
+        byte[] response = readFrame();
         if ((response[7] & errorBit) != 0) {
             // bError 0 means the command is unsupported, and 1 to 0x7F is accepted without error.
             // Codes of 0x80 and above are negative as Java bytes and throw.
