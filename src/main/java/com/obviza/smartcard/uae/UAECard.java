@@ -77,13 +77,13 @@ public class UAECard extends Card {
 
 	}
 
-	private byte[] selectPublicDataApplet() {
+	private byte[] selectPublicDataApplet() throws SCException {
 		byte[] aid = new byte[] { (byte) 0xA0, 0x00, 0x00, 0x02, (byte) 0x43, 0x00, 0x13, 0x00, 0x00, 0x00, 0x01, 0x01, 0x09 };
 		try {
 			return Select(aid);
 		} catch (SCException e) {
 
-			return null;
+			throw new SCException("SELECT failed");
 		}
 
 	}
@@ -269,8 +269,6 @@ public class UAECard extends Card {
 		publicData.ParseData(rsp);
 
 		rsp = selectPublicDataApplet();
-		if (rsp == null)
-			throw new SCException("SELECT failed");
 
 		rsp = readFile(0xA02);
 		publicData.ParseData(rsp);
@@ -466,8 +464,6 @@ public class UAECard extends Card {
 		publicData.ParseData(rsp);
 
 		rsp = selectPublicDataApplet();
-		if (rsp == null)
-			throw new SCException("SELECT failed");
 
 		rsp = readFile(0xA02);
 		publicData.ParseData(rsp);
@@ -501,8 +497,6 @@ public class UAECard extends Card {
 		publicData.ParseData(rsp);
 
 		rsp = selectPublicDataApplet();
-		if (rsp == null)
-			throw new SCException("SELECT failed");
 
 		rsp = readFile(0xA02);
 		publicData.ParseData(rsp);

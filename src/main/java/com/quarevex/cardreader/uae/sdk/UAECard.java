@@ -188,15 +188,16 @@ public class UAECard extends Card {
 
 	/**
 	 * Selects the MOI application.
-	 * @return the card response, or null if the selection failed
+	 * @return the card response
+	 * @throws SCException "SELECT failed" if the selection failed
 	 */
-	private byte[] selectMoi() {
+	private byte[] selectMoi() throws SCException {
 
 		final byte[] apdu = { (byte) 0xa0, 0x00, 0x00, 0x02, 0x43, 0x00, 0x13, 0x00, 0x00, 0x00, 0x01, 0x01, 0x09 };
 		try {
 			return Select(apdu);
 		} catch (final SCException e) {
-			return null;
+			throw new SCException("SELECT failed");
 		}
 	}
 
@@ -907,8 +908,7 @@ public class UAECard extends Card {
 			publicData.ParseData(sf6);
 			final byte[] sf7 = readFileChunked(0x0207);
 			publicData.ParseData(sf7);
-			if (selectMoi() == null)
-				throw new SCException("SELECT failed");
+			selectMoi();
 			final byte[] sfa1 = readFileChunked(0xA02);
 			publicData.ParseData(sfa1);
 			final byte[] sfa2 = readFileChunked(0xA03);
@@ -1003,8 +1003,7 @@ public class UAECard extends Card {
 			}
 
 			if (Arrays.asList(dataGroups).contains(DataGroups.HomeAddress) || Arrays.asList(dataGroups).contains(DataGroups.WorkAddress)) {
-				if (selectMoi() == null)
-					throw new SCException("SELECT failed");
+				selectMoi();
 			}
 			if (Arrays.asList(dataGroups).contains(DataGroups.HomeAddress)) {
 				final byte[] sfa1 = readFileChunked(0xA02);
@@ -1057,8 +1056,7 @@ public class UAECard extends Card {
 			publicData.ParseData(sf5);
 			final byte[] sf7 = readFileChunked(0x0207);
 			publicData.ParseData(sf7);
-			if (selectMoi() == null)
-				throw new SCException("SELECT failed");
+			selectMoi();
 			final byte[] sfa1 = readFileChunked(0xA02);
 			publicData.ParseData(sfa1);
 			final byte[] sfa2 = readFileChunked(0xA03);
@@ -1094,8 +1092,7 @@ public class UAECard extends Card {
 			publicData.ParseData(sf6);
 			final byte[] sf7 = readFileChunked(0x0207);
 			publicData.ParseData(sf7);
-			if (selectMoi() == null)
-				throw new SCException("SELECT failed");
+			selectMoi();
 			final byte[] sfa1 = readFileChunked(0xA02);
 			publicData.ParseData(sfa1);
 			final byte[] sfa2 = readFileChunked(0xA03);
