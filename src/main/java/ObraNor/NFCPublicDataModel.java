@@ -24,7 +24,7 @@ public class NFCPublicDataModel implements Parcelable {
 
     /**
      * Only the card data is set here; both file paths stay null, so getSignatureFile and
-     * getFacePhotoFile need them set before they are called.
+     * getFacePhotoFile return null.
      */
     public NFCPublicDataModel(NFCPublicData nfcPublicData) {
         this.nfcPublicData = nfcPublicData;
@@ -597,18 +597,17 @@ public class NFCPublicDataModel implements Parcelable {
     }
 
     /**
-     * new File(null) throws NullPointerException, so this requires signatureFilePath to be
-     * non-null.
+     * Null while no signature path is set.
      */
     public File getSignatureFile() {
-        return new File(signatureFilePath);
+        return signatureFilePath == null ? null : new File(signatureFilePath);
     }
 
     /**
-     * Same precondition as getSignatureFile: facePhotoFilePath must be non-null.
+     * Null while no face photo path is set.
      */
     public File getFacePhotoFile() {
-        return new File(facePhotoFilePath);
+        return facePhotoFilePath == null ? null : new File(facePhotoFilePath);
     }
 
     /**

@@ -2,6 +2,7 @@ package ObraNor;
 
 import static com.obviza.sim.SimulatedCard.container;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.mirorel.nboard.models.NFCPublicData;
 import com.quarevex.cardreader.uae.sdk.PublicData;
@@ -61,5 +62,8 @@ public class NFCPublicDataModelTest {
         assertEquals("15-01-1980", model.getValues(PublicDataKeys.DateOfBirth));
         // card number, birth date, expiry date: the order of the key nfcScan's input makes
         assertEquals("123456789" + "800115" + "301231", data.getMrzKey());
+        // no file paths were set
+        assertNull(model.getSignatureFile());
+        assertNull(model.getFacePhotoFile());
     }
 }

@@ -85,12 +85,11 @@ class LivenessSession(
     }
 
     private fun postHint(hint: Int?, delay: Long = 250) {
-        // Only one hint is ever pending, so a newer request replaces an older one that has not
-        // shown yet.
-        pendingHintTask?.let { handler.removeCallbacks(it) }
-        pendingHintTask = null
-        // A hint equal to the last requested one is not posted again.
+        // A hint equal to the last requested one is not posted again; one still pending stays.
         if (hint != pendingHint) {
+            // Only one hint is ever pending, so a newer request replaces an older one that has not
+            // shown yet.
+            pendingHintTask?.let { handler.removeCallbacks(it) }
             pendingHint = hint
             pendingHintTask = Runnable { dispatchHint(hint) }
             // Hints are spaced at least `delay` ms after the last shown one. For example, a hint

@@ -119,6 +119,8 @@ public class LivenessSessionTest {
         LivenessSession session = new LivenessSession(new LinkedList<>(List.of("Blank")), 1, null, view);
         session.start();
         session.handleFaceOutOfFrame(2, null, null, null);
+        // the same hint asked again before the first has shown
+        session.handleFaceOutOfFrame(2, null, null, null);
         runFor(300, session, false);
         assertTrue("two faces while preparing: a hint, no restart", view.hints.contains(R.string.more_than_one_face));
         assertEquals(0, view.cancelled);

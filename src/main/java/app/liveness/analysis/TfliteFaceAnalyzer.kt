@@ -109,8 +109,7 @@ class TfliteFaceAnalyzer(private val listener: AnalysisListener) : Analyzer<Any,
             val requiredHeight = size.height
             val currentWidth = image.width
             val currentHeight = image.height
-            // This exception is not caught here. Only busy is reset before it leaves the executor
-            // task.
+            // Caught below with the model's load errors: the frame is dropped and logged.
             if (requiredWidth != currentWidth || requiredHeight != currentHeight) {
                 val errorMsg = "Required image ${requiredWidth}×${requiredHeight}, got ${currentWidth}×${currentHeight}"
                 throw IllegalArgumentException(errorMsg)
@@ -245,6 +244,8 @@ class TfliteFaceAnalyzer(private val listener: AnalysisListener) : Analyzer<Any,
             TaskRunner.runOnMainThread { listener.onAnalyzed(smoothedResult, rawResult, null) }
         } catch (e: FaceCountException) {
             TaskRunner.runOnMainThread { listener.onFaceCountError(e.faceCount, null) }
+        } catch (e: Exception) {
+            LogManager.log("FaceCheckKit", "Error by analyzing frame: ${e.message}")
         } finally {
             busy.set(false)
         }

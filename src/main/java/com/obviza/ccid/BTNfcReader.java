@@ -218,8 +218,11 @@ public class BTNfcReader extends CcidReader  {
     public void Close() {
 		
 		try {
-			
 	        Transmit(new byte[] { }, 0x9000, "HSU Config");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			if(outputStream != null) outputStream.close();
 			if(inputStream != null) inputStream.close();
 			if (socket != null) socket.close();
@@ -432,8 +435,7 @@ public class BTNfcReader extends CcidReader  {
     @Override
     public boolean isCardPresent()
     {
-      CheckPresence();
-      return false;
+      return CheckPresence();
     }
     
     @Override

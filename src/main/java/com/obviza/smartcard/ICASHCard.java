@@ -52,7 +52,7 @@ public class ICASHCard extends FISC2Card
 		TxnLog[Index] = record;  		  
     }
     
-    public void ReadICASH()
+    public void ReadICASH() throws SCException
     {
     	try
     	{
@@ -106,6 +106,7 @@ public class ICASHCard extends FISC2Card
 		catch (SCException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
     }
 }

@@ -461,6 +461,7 @@ class SDK private constructor() {
                 fis = FileInputStream(output)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                continue
             }
             outputStream = ByteArrayOutputStream()
             val buffer = ByteArray(1024)

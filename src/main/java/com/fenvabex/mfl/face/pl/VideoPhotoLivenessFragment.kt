@@ -126,9 +126,10 @@ class VideoPhotoLivenessFragment : Fragment() {
         SDK.getInstance().feedbackHandler?.onFeedback(feedback)
     }
 
-    // Closes the liveness screen; its cancelled result then reaches the listener.
+    // Closes the liveness screen through its session's cancel, as the activity started it under a
+    // request code of its own; the cancelled result then reaches the listener.
     fun closeProcess() {
-        activity?.finishActivity(REQUEST_LIVENESS)
+        IxdaVexLivenessSDK.livenessScreenCancelable.cancel()
     }
 
     /**
