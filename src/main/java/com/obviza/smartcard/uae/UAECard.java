@@ -268,7 +268,7 @@ public class UAECard extends Card {
 		rsp = readFile(0x207);
 		publicData.ParseData(rsp);
 
-		rsp = selectPublicDataApplet();
+		selectPublicDataApplet();
 
 		rsp = readFile(0xA02);
 		publicData.ParseData(rsp);
@@ -463,7 +463,7 @@ public class UAECard extends Card {
 		rsp = readFile(0x207);
 		publicData.ParseData(rsp);
 
-		rsp = selectPublicDataApplet();
+		selectPublicDataApplet();
 
 		rsp = readFile(0xA02);
 		publicData.ParseData(rsp);
@@ -496,7 +496,7 @@ public class UAECard extends Card {
 		rsp = readFile(0x207);
 		publicData.ParseData(rsp);
 
-		rsp = selectPublicDataApplet();
+		selectPublicDataApplet();
 
 		rsp = readFile(0xA02);
 		publicData.ParseData(rsp);
